@@ -1,0 +1,38 @@
+package com.britetro.dangdut.koplo;
+
+final class Audioplayer$17 implements TrackInfoCallback {
+    final Audioplayer outer;
+    final AudioItem item;
+
+    Audioplayer$17(Audioplayer outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        this.outer.removeDialog(3);
+        Audioplayer.access$5300(this.outer);
+        this.outer.itemName = this.item.name;
+        // A null info still shows the dialog, with artist, album and title blanked so no earlier
+        // track's values remain.
+        if (info != null) {
+            this.outer.infoArtist = info.artist;
+            this.outer.infoAlbum = info.album;
+            this.outer.infoTitle = info.title;
+        } else {
+            this.outer.infoArtist = "";
+            this.outer.infoAlbum = "";
+            this.outer.infoTitle = "";
+        }
+
+        this.outer.infoExtra = "";
+        this.outer.itemPath = this.item.path;
+        Audioplayer.access$5100(this.outer);
+        // Set before showDialog(2), so infoReady is already true when that dialog is shown.
+        this.outer.infoReady = true;
+        Audioplayer.access$5500(this.outer);
+        this.outer.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.britetro.dangdut.koplo;
+
+final class Audioplayer$18 implements Runnable {
+    final Audioplayer outer;
+    final AudioItem item;
+
+    Audioplayer$18(Audioplayer outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        Audioplayer.access$5300(this.outer);
+        Audioplayer.access$5500(this.outer);
+        this.outer.itemName = this.item.name;
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoTitle = "";
+        this.outer.infoExtra = "";
+        this.outer.itemPath = this.item.path;
+        Audioplayer.access$5100(this.outer);
+        this.outer.infoReady = true;
+        this.outer.showDialog(2);
+    }
+}

@@ -1,0 +1,422 @@
+package com.britetro.dangdut.koplo;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Runs one intent at a time on a worker thread. Status is saved to shared preferences so the
+ * static isX helpers can read it from other components; cancellation arrives through
+ * onStartCommand on the main thread, hence the volatile fields.
+ */
+public class AudioplayerPlaylistManager extends IntentService
+{
+  private static final String ACTION_CANCEL = "com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.action.CANCEL";
+  private static final String ACTION_EXPAND = "com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.action.EXPAND";
+  private static final String ACTION_LOAD = "com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.action.LOAD";
+  private static final String ACTION_SAVE = "com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.action.SAVE";
+  private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.britetro.dangdut.koplo.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+  private static final String EXTRA_FILENAME = "com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME";
+  private static final String EXTRA_FILES_RES_ID = "com.britetro.dangdut.koplo.PlaylistManager.extra.FILES_RES_ID";
+  private static final String EXTRA_MAX_AGE_MILLISECS = "com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS";
+  private static final String EXTRA_PLAYLIST_ID = "com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID";
+  private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.britetro.dangdut.koplo.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+  private static final String EXTRA_TITLES_RES_ID = "com.britetro.dangdut.koplo.PlaylistManager.extra.TITLES_RES_ID";
+  private static final String EXTRA_TRACK_TYPES_RES_ID = "com.britetro.dangdut.koplo.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+  private static Playlist currentPlaylist;
+  private volatile Playlist.PlaylistLoader playlistTask;
+  private volatile Playlist.PlaylistExpander expander;
+  private volatile boolean cancelled;
+  private LocalBroadcastManager broadcastManager;
+  private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+  public AudioplayerPlaylistManager()
+  {
+    super("Audioplayer_1589160119_b5f85f10ef_PlaylistManager");
+  }
+
+  /**
+   * Max age 0 turns off the staleness check in loadPlaylist. If the extra is absent entirely,
+   * onHandleIntent uses 86400000 ms (24 h).
+   */
+  static Intent createLoadIntent(Context paramContext, String paramString)
+  {
+    Intent localIntent = new Intent(ACTION_LOAD, null, paramContext, AudioplayerPlaylistManager.class);
+    localIntent.putExtra(EXTRA_FILENAME, paramString);
+    localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+    return localIntent;
+  }
+
+  /**
+   * Returns null when the load is cancelled or failed, stale, missing or unreadable. Only a fresh
+   * build is handed to AudioService.
+   */
+  private Playlist loadPlaylist(String paramString, long paramLong)
+  {
+    this.playlistTask = new Playlist.PlaylistLoader();
+    Playlist.PlaylistLoader localLoader = this.playlistTask;
+    Playlist localPlaylist = null;
+    if (localLoader == null)
+      return localPlaylist;
+    PlaylistStatus localErrorStatus;
+    try
+    {
+      long l1 = System.currentTimeMillis();
+      this.playlistTask.load(this, paramString);
+      if ((!this.playlistTask.isCancelled()) && (!this.playlistTask.isFailed()))
+      {
+        // Age of the saved playlist. For example, saved 90,000,000 ms ago with a max age of
+        // 86,400,000 means stale. A negative age means the timestamp lies in the future, which is
+        // also treated as stale.
+        long l2 = l1 - this.playlistTask.timestamp;
+        if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+        {
+          setStatus(PlaylistStatus.STALE);
+          return localPlaylist;
+        }
+        localPlaylist = this.playlistTask.build(this);
+        setStatus(PlaylistStatus.FRESH);
+        AudioService.onPlaylistLoaded(localPlaylist);
+      }
+      return localPlaylist;
+    }
+    catch (FileNotFoundException localFileNotFoundException)
+    {
+      localErrorStatus = PlaylistStatus.NOT_FOUND;
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+      localErrorStatus = PlaylistStatus.ERROR_LOADING;
+    }
+    setStatus(localErrorStatus);
+    return localPlaylist;
+  }
+
+  /**
+   * Returns UNKNOWN when nothing was stored. Renaming a PlaylistStatus constant breaks this,
+   * because valueOf throws on a stored name it no longer knows.
+   */
+  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  {
+    PlaylistStatus localPlaylistStatus1 = PlaylistStatus.UNKNOWN;
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", 0);
+    return (localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))
+        ? PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()))
+        : localPlaylistStatus1;
+  }
+
+  public static String getPrefix()
+  {
+    return "com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.";
+  }
+
+  static void setCurrentPlaylist(Playlist paramPlaylist)
+  {
+    currentPlaylist = paramPlaylist;
+  }
+
+  /**
+   * A null playlist, a null or empty filename, or an IOException all end in ERROR_SAVING plus an
+   * error broadcast.
+   */
+  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  {
+    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    {
+      setStatus(PlaylistStatus.SAVING);
+      this.playlistTask = new Playlist.PlaylistLoader(paramPlaylist);
+      if (this.playlistTask == null)
+        return;
+      try
+      {
+        this.playlistTask.save(this, paramString);
+        setStatus(PlaylistStatus.SAVED);
+        broadcastSaved(paramString);
+        return;
+      }
+      catch (IOException localIOException)
+      {
+        localIOException.printStackTrace();
+      }
+    }
+    setStatus(PlaylistStatus.ERROR_SAVING);
+    broadcastError(paramString, null);
+  }
+
+  /**
+   * commit() writes synchronously, so readStatus sees the new value as soon as this returns.
+   */
+  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  {
+    this.status = paramPlaylistStatus;
+    persistStatus("STATUS", paramPlaylistStatus);
+  }
+
+  private void broadcastSaved(String paramString)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", paramString);
+    this.broadcastManager.sendBroadcast(localIntent);
+  }
+
+  private void persistStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  {
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", 0);
+    if (localSharedPreferences != null)
+    {
+      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+      if (localEditor != null)
+      {
+        localEditor.putString(paramString, paramPlaylistStatus.name());
+        localEditor.commit();
+      }
+    }
+  }
+
+  /**
+   * Carries the current status, so setStatus must run before this call. The filename and playlist
+   * id are added only when non-null.
+   */
+  private void broadcastError(String paramString1, String paramString2)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.ERROR");
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
+    if (paramString1 != null)
+      localIntent.putExtra(EXTRA_FILENAME, paramString1);
+    if (paramString2 != null)
+      localIntent.putExtra(EXTRA_PLAYLIST_ID, paramString2);
+    this.broadcastManager.sendBroadcast(localIntent);
+  }
+
+  static Playlist getCurrentPlaylist()
+  {
+    return currentPlaylist;
+  }
+
+  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  {
+    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+  }
+
+  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  {
+    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+  }
+
+  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  {
+    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+  }
+
+  @Override
+  public void onCreate()
+  {
+    super.onCreate();
+    // Every broadcast uses this, so it must be set before any intent is handled.
+    this.broadcastManager = LocalBroadcastManager.getInstance(this);
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    // A loader busy saving is left running; only a load in progress is marked cancelled.
+    if ((this.status != PlaylistStatus.SAVING) && (this.playlistTask != null) && ((this.playlistTask.isRunning()) || (this.playlistTask.isPending())))
+      this.playlistTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+    if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending())))
+      this.expander.cancel();
+    super.onDestroy();
+  }
+
+  @Override
+  protected void onHandleIntent(Intent paramIntent)
+  {
+    if (paramIntent == null)
+      return;
+    String str1 = paramIntent.getAction();
+    if (ACTION_LOAD.equals(str1))
+    {
+      // Set before the work starts so isLoadingOrExpanding reports true while loading.
+      setStatus(PlaylistStatus.LOADING);
+      String str5 = paramIntent.getStringExtra(EXTRA_FILENAME);
+      long l = paramIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+      if ((str5 == null) || ("".equals(str5)))
+      {
+        setStatus(PlaylistStatus.ERROR_LOADING);
+        broadcastError(str5, null);
+        return;
+      }
+      Playlist localPlaylist2 = loadPlaylist(str5, l);
+      // Cancellation outranks any result, including a playlist that did load.
+      if ((this.cancelled) || ((this.playlistTask != null) && (this.playlistTask.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
+      {
+        setStatus(PlaylistStatus.CANCELLED_LOADING);
+        broadcastError(str5, null);
+        return;
+      }
+      if (localPlaylist2 != null)
+      {
+        if (localPlaylist2 != null)
+        {
+          Intent localIntent2 = new Intent();
+          localIntent2.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.PLAYLIST_LOADED");
+          localIntent2.addCategory("android.intent.category.DEFAULT");
+          // Set before broadcasting so receivers calling getCurrentPlaylist get the new playlist.
+          currentPlaylist = localPlaylist2;
+          localIntent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", str5);
+          localIntent2.putExtra(EXTRA_PLAYLIST_ID, localPlaylist2.id);
+          this.broadcastManager.sendBroadcast(localIntent2);
+        }
+        return;
+      }
+      // Status here is whatever loadPlaylist left, such as STALE, NOT_FOUND or ERROR_LOADING.
+      Intent localIntent1 = new Intent();
+      localIntent1.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      localIntent1.addCategory("android.intent.category.DEFAULT");
+      localIntent1.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
+      localIntent1.putExtra(EXTRA_FILENAME, str5);
+      this.broadcastManager.sendBroadcast(localIntent1);
+      return;
+    }
+    if (ACTION_EXPAND.equals(str1))
+    {
+      setStatus(PlaylistStatus.EXPANDING);
+      // Expanding needs a playlist from an earlier load or setCurrentPlaylist.
+      Playlist localPlaylist = currentPlaylist;
+      if (localPlaylist == null)
+      {
+        setStatus(PlaylistStatus.ERROR_EXPANDING);
+        broadcastError(null, null);
+        return;
+      }
+      String str2 = localPlaylist.id;
+      int n = 0;
+      // Resource ids default to 0, which getStringArray rejects with Resources.NotFoundException,
+      // so all four are required.
+      int i = paramIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+      int j = paramIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+      int k = paramIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+      int m = paramIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+      String str3 = paramIntent.getStringExtra(EXTRA_FILENAME);
+      // A null filename passes this test; savePlaylist then reports ERROR_SAVING.
+      if ((!"".equals(str3)) && (paramIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)))
+        n = 1;
+      Playlist localPlaylist1;
+      // The flag is never cleared in this class, so after a cancel every later load or expand by
+      // this instance reports cancelled.
+      if (this.cancelled)
+      {
+        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+        broadcastError(null, localPlaylist.id);
+        localPlaylist1 = null;
+      }
+      else if (localPlaylist != null)
+      {
+        Resources localResources = getResources();
+        if (localResources != null)
+        {
+          this.expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.title);
+          if (this.expander != null)
+          {
+            String[] arrayOfString1 = localResources.getStringArray(i);
+            String[] arrayOfString2 = localResources.getStringArray(j);
+            String[] arrayOfString3 = localResources.getStringArray(k);
+            String[] arrayOfString4 = localResources.getStringArray(m);
+            Playlist.PlaylistExpander localPlaylistExpander = this.expander;
+            // The expanded playlist inherits metadata from the current one.
+            localPlaylistExpander.description = localPlaylist.description;
+            localPlaylistExpander.artwork = localPlaylist.artwork;
+            localPlaylistExpander.author = localPlaylist.author;
+            localPlaylistExpander.category = localPlaylist.category;
+            localPlaylist1 = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+          }
+          else
+          {
+            localPlaylist1 = null;
+          }
+        }
+        else
+        {
+          localPlaylist1 = null;
+        }
+      }
+      else
+      {
+        localPlaylist1 = null;
+      }
+      if ((this.expander != null) && (this.expander.isCancelled()))
+      {
+        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+        broadcastError(null, str2);
+        return;
+      }
+      if (localPlaylist1 != null)
+      {
+        setStatus(PlaylistStatus.EXPANDED);
+        AudioService.onPlaylistExpanded(localPlaylist);
+        if (localPlaylist1 != null)
+        {
+          Intent localIntent3 = new Intent();
+          localIntent3.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+          localIntent3.addCategory("android.intent.category.DEFAULT");
+          // Replaced before the broadcast so receivers see the expanded playlist.
+          currentPlaylist = localPlaylist1;
+          localIntent3.putExtra(EXTRA_PLAYLIST_ID, localPlaylist1.id);
+          this.broadcastManager.sendBroadcast(localIntent3);
+        }
+        if (n != 0)
+        {
+          savePlaylist(localPlaylist1, str3);
+          return;
+        }
+      }
+      else
+      {
+        setStatus(PlaylistStatus.ERROR_EXPANDING);
+        broadcastError(null, str2);
+      }
+      return;
+    }
+    if (ACTION_SAVE.equals(str1))
+    {
+      setStatus(PlaylistStatus.SAVING);
+      savePlaylist(currentPlaylist, paramIntent.getStringExtra(EXTRA_FILENAME));
+      return;
+    }
+    // Cancellation is handled in onStartCommand
+    ACTION_CANCEL.equals(str1);
+  }
+
+  /**
+   * Runs on the main thread before the intent is queued, so a cancel reaches a job already in
+   * progress. The cancel intent is still queued and does nothing in onHandleIntent.
+   */
+  @Override
+  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  {
+    if ((paramIntent != null) && (ACTION_CANCEL.equals(paramIntent.getAction())))
+    {
+      this.cancelled = true;
+      if (this.playlistTask != null)
+        this.playlistTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+      if (this.expander != null)
+        this.expander.cancel();
+      // Stopping also runs onDestroy, which cancels a pending expander.
+      stopSelf();
+    }
+    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+  }
+}

@@ -1,0 +1,32 @@
+package com.britetro.dangdut.koplo;
+
+/**
+ * Forwards track results to the player and keeps only some error messages.
+ */
+final class AudioplayerTrackListener implements
+		TrackListeners.TrackListener {
+
+	private final AudioItem item;
+	
+	final Audioplayer_1589160120_619f927586 audioplayer;
+
+	AudioplayerTrackListener(Audioplayer_1589160120_619f927586 audioplayer, AudioItem item) {
+		this.audioplayer = audioplayer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackResult(TrackResult trackResult) {
+		Audioplayer_1589160120_619f927586.handleTrackResult(audioplayer, item, trackResult);
+	}
+
+	@Override
+	public final void onError(String message, int code) {
+		// Only these two codes store the message. Any other code is ignored.
+		if ((code == -3)
+				|| (code == -1)) {
+			audioplayer.errorMessage = message;
+		}
+	}
+
+}

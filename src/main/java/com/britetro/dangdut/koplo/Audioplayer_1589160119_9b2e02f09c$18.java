@@ -1,0 +1,30 @@
+package com.britetro.dangdut.koplo;
+
+final class Audioplayer_1589160119_9b2e02f09c$18 implements Runnable {
+    final Audioplayer_1589160119_9b2e02f09c audioplayer;
+    final AudioItem item;
+
+    Audioplayer_1589160119_9b2e02f09c$18(Audioplayer_1589160119_9b2e02f09c audioplayer_1589160119_9b2e02f09c, AudioItem audioItem) {
+        this.audioplayer = audioplayer_1589160119_9b2e02f09c;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // Fallback with no track info: the same fields as $17, filled from the item with blanks
+        // for the rest. Unlike $17, access$5500 runs before the fields are filled and before
+        // trackInfoLoaded is set.
+        this.audioplayer.removeDialog(3);
+        Audioplayer_1589160119_9b2e02f09c.access$5300(this.audioplayer);
+        Audioplayer_1589160119_9b2e02f09c.access$5500(this.audioplayer);
+        this.audioplayer.infoTitle = this.item.title;
+        this.audioplayer.infoArtist = "";
+        this.audioplayer.infoAlbum = "";
+        this.audioplayer.infoGenre = "";
+        this.audioplayer.infoComment = "";
+        this.audioplayer.infoDescription = this.item.description;
+        Audioplayer_1589160119_9b2e02f09c.access$5100(this.audioplayer);
+        this.audioplayer.trackInfoLoaded = true;
+        this.audioplayer.showDialog(2);
+    }
+}

@@ -1,0 +1,384 @@
+package com.britetro.dangdut.koplo;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * IntentService that loads, expands and saves the shared playlist one request at a time on a
+ * worker thread. Every status change is also written to shared preferences, so other components
+ * can poll it through readStatus.
+ */
+public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentService {
+    /**
+     * Shared by all instances. It is replaced only after a successful load or expand, and both
+     * EXPAND and SAVE work from it.
+     */
+    private static Playlist currentPlaylist;
+
+    /**
+     * These fields are volatile because onStartCommand and onDestroy run on the main thread while
+     * onHandleIntent runs on the worker thread.
+     */
+    private volatile PlaylistStatus status;
+    /**
+     * Only CANCEL sets this, and nothing clears it for the life of this instance.
+     */
+    private volatile boolean cancelled;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
+    private LocalBroadcastManager broadcastManager;
+
+    public Audioplayer_1589160119_a1cecd8f4c_PlaylistManager() {
+        super("Audioplayer_1589160119_a1cecd8f4c_PlaylistManager");
+        this.status = PlaylistStatus.UNKNOWN;
+    }
+
+    /**
+     * A max age of 0 turns off the staleness check. Without the extra, onHandleIntent uses
+     * 86,400,000 ms, which is one day.
+     */
+    static Intent createLoadIntent(final Context context, final String name) {
+        return new Intent("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.LOAD", (Uri) null, context, Audioplayer_1589160119_a1cecd8f4c_PlaylistManager.class).putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", name).putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    }
+
+    /**
+     * Returns null on every failure path. Stale, missing and unreadable files set STALE, NOT_FOUND
+     * and ERROR_LOADING.
+     */
+    private Playlist loadPlaylist(final String name, final long maxAgeMillis) {
+        Playlist playlist = null;
+        this.loader = new Playlist.PlaylistLoader();
+        if (this.loader != null) {
+            try {
+                // The time is taken before the read, so the read's own duration does not count
+                // toward the age. For example, a file written 900 ms before a read that takes 300
+                // ms has age 900, which passes a 1000 ms limit.
+                final long now = System.currentTimeMillis();
+                this.loader.read(this, name);
+                // A cancelled or failed read that throws nothing returns null and leaves the
+                // status the caller set, which is LOADING.
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+                    final long age = now - this.loader.timestamp;
+                    // A positive max age rejects playlists older than it (or with a timestamp in the future).
+                    if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
+                        this.setStatus(PlaylistStatus.STALE);
+                        return playlist;
+                    }
+                    playlist = this.loader.toPlaylist(this);
+                    this.setStatus(PlaylistStatus.FRESH);
+                    AudioService.onPlaylistLoaded(playlist);
+                }
+                return playlist;
+            }
+            catch (FileNotFoundException e) {
+                this.setStatus(PlaylistStatus.NOT_FOUND);
+            }
+            catch (IOException e2) {
+                e2.printStackTrace();
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+        return playlist;
+    }
+
+    /**
+     * Returns UNKNOWN when nothing is stored yet. A stored name that is not a PlaylistStatus
+     * constant makes valueOf throw IllegalArgumentException.
+     */
+    static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
+        PlaylistStatus value = PlaylistStatus.UNKNOWN;
+        final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager", 0);
+        if (prefs != null && prefs.contains("STATUS")) {
+            final String s = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+            value = PlaylistStatus.valueOf(s);
+        }
+        return value;
+    }
+
+    public static String getActionPrefix() {
+        return "com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.";
+    }
+
+    static void setCurrentPlaylist(final Playlist playlist) {
+        currentPlaylist = playlist;
+    }
+
+    /**
+     * A null playlist, or a null or empty name, ends as ERROR_SAVING with an error broadcast, and
+     * so does an IOException.
+     */
+    private void savePlaylist(final Playlist playlist, final String name) {
+        if (playlist != null && name != null && !"".equals(name)) {
+            this.setStatus(PlaylistStatus.SAVING);
+            this.loader = new Playlist.PlaylistLoader(playlist);
+            if (this.loader == null) {
+                return;
+            }
+            try {
+                this.loader.write(this, name);
+                this.setStatus(PlaylistStatus.SAVED);
+                this.broadcastPlaylistSaved(name);
+                return;
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        this.setStatus(PlaylistStatus.ERROR_SAVING);
+        this.broadcastError(name, null);
+    }
+
+    /**
+     * commit() writes synchronously, so readStatus in other components sees the new value at once.
+     * broadcastError reads this.status, so callers set the status before broadcasting.
+     */
+    private void setStatus(final PlaylistStatus status) {
+        this.status = status;
+        this.saveStatus("STATUS", status);
+    }
+
+    private void broadcastPlaylistSaved(final String s) {
+        final Intent intent = new Intent();
+        intent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.PLAYLIST_SAVED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", s);
+        this.broadcastManager.sendBroadcast(intent);
+    }
+
+    private void saveStatus(final String s, final PlaylistStatus playlistStatus) {
+        final SharedPreferences prefs = this.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager", 0);
+        if (prefs != null) {
+            final SharedPreferences.Editor edit = prefs.edit();
+            if (edit != null) {
+                edit.putString(s, playlistStatus.name());
+                edit.commit();
+            }
+        }
+    }
+
+    /**
+     * The current status is always sent. The filename and playlist id are added only when they are
+     * non-null.
+     */
+    private void broadcastError(final String s, final String s2) {
+        final Intent intent = new Intent();
+        intent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.ERROR");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
+        if (s != null) {
+            intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", s);
+        }
+        if (s2 != null) {
+            intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", s2);
+        }
+        this.broadcastManager.sendBroadcast(intent);
+    }
+
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    static boolean isExpanding(final ContextWrapper contextWrapper) {
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
+        final PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
+        final PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The loader is left alone while the status is SAVING. The expander is cancelled in any
+        // state if it is running or pending.
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        }
+        if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
+            this.expander.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(final Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            if ("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.LOAD".equals(action)) {
+                this.setStatus(PlaylistStatus.LOADING);
+                final String stringExtra = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
+                final long longExtra = intent.getLongExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if (stringExtra != null && !"".equals(stringExtra)) {
+                    final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+                    // Cancellation is checked after the read, because CANCEL can arrive on the
+                    // main thread while the read is under way. A cancelled request reports
+                    // CANCELLED_LOADING even if a playlist was read.
+                    if (!this.cancelled && (this.loader == null || !this.loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
+                        if (loadPlaylist != null) {
+                            if (loadPlaylist != null) {
+                                final Intent intent2 = new Intent();
+                                intent2.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                intent2.addCategory("android.intent.category.DEFAULT");
+                                // The static field is set before the broadcast so that receivers
+                                // calling getCurrentPlaylist get the new playlist.
+                                currentPlaylist = loadPlaylist;
+                                intent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", stringExtra);
+                                intent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
+                                this.broadcastManager.sendBroadcast(intent2);
+                            }
+                            return;
+                        }
+                        final Intent intent3 = new Intent();
+                        intent3.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        intent3.addCategory("android.intent.category.DEFAULT");
+                        // The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
+                        // ERROR_LOADING, or still LOADING.
+                        intent3.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
+                        intent3.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", stringExtra);
+                        this.broadcastManager.sendBroadcast(intent3);
+                    }
+                    else {
+                        this.setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        this.broadcastError(stringExtra, null);
+                    }
+                }
+                else {
+                    // A missing or empty filename is reported as ERROR_LOADING.
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    this.broadcastError(stringExtra, null);
+                }
+            }
+            else if ("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.EXPAND".equals(action)) {
+                this.setStatus(PlaylistStatus.EXPANDING);
+                final Playlist currentPlaylist = getCurrentPlaylist();
+                if (currentPlaylist != null) {
+                    final String playlistId = currentPlaylist.id;
+                    // Each id defaults to 0. Id 0 matches no resource, so getStringArray below
+                    // throws Resources.NotFoundException. Callers must pass all four ids.
+                    final int intExtra = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int intExtra2 = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int intExtra3 = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int intExtra4 = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String stringExtra2 = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
+                    // A null filename passes this test. savePlaylist then rejects it and reports
+                    // ERROR_SAVING.
+                    final boolean saveAfterExpanding = !"".equals(stringExtra2) && intent.getBooleanExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    Playlist playlist;
+                    // This is checked once before building; a CANCEL that arrives during the build
+                    // is caught by the expander check below.
+                    if (this.cancelled) {
+                        this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        this.broadcastError(null, currentPlaylist.id);
+                        playlist = null;
+                    }
+                    else if (currentPlaylist != null) {
+                        final Resources resources = this.getResources();
+                        if (resources != null) {
+                            this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                            if (this.expander != null) {
+                                final String[] stringArray = resources.getStringArray(intExtra);
+                                final String[] stringArray2 = resources.getStringArray(intExtra2);
+                                final String[] stringArray3 = resources.getStringArray(intExtra3);
+                                final String[] stringArray4 = resources.getStringArray(intExtra4);
+                                final Playlist.PlaylistExpander expander = this.expander;
+                                expander.author = currentPlaylist.author;
+                                expander.details = currentPlaylist.details;
+                                expander.image = currentPlaylist.image;
+                                expander.options = currentPlaylist.options;
+                                playlist = expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                            }
+                            else {
+                                playlist = null;
+                            }
+                        }
+                        else {
+                            playlist = null;
+                        }
+                    }
+                    else {
+                        playlist = null;
+                    }
+                    // A cancelled expander is reported as CANCELLED_EXPANDING whatever build()
+                    // returned.
+                    if (this.expander != null && this.expander.isCancelled()) {
+                        this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        this.broadcastError(null, playlistId);
+                        return;
+                    }
+                    if (playlist != null) {
+                        this.setStatus(PlaylistStatus.EXPANDED);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        if (playlist != null) {
+                            final Intent intent4 = new Intent();
+                            intent4.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            intent4.addCategory("android.intent.category.DEFAULT");
+                            // The static field is replaced before the broadcast so that receivers
+                            // see the expanded playlist.
+                            Audioplayer_1589160119_a1cecd8f4c_PlaylistManager.currentPlaylist = playlist;
+                            intent4.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            this.broadcastManager.sendBroadcast(intent4);
+                        }
+                        if (saveAfterExpanding) {
+                            this.savePlaylist(playlist, stringExtra2);
+                            return;
+                        }
+                    }
+                    else {
+                        this.setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        this.broadcastError(null, playlistId);
+                    }
+                    return;
+                }
+                // EXPAND needs an already loaded playlist.
+                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
+                this.broadcastError(null, null);
+            }
+            else if ("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.SAVE".equals(action)) {
+                this.setStatus(PlaylistStatus.SAVING);
+                this.savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME"));
+            }
+            else {
+                // Cancelling is handled in onStartCommand.
+                final boolean equals = "com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.CANCEL".equals(action);
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, final int n, final int n2) {
+        // This runs on the main thread before the intent is queued, so CANCEL can reach a request
+        // already being handled. The CANCEL intent still goes to super and reaches onHandleIntent,
+        // where it does nothing.
+        if (intent != null && "com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+            this.cancelled = true;
+            if (this.loader != null) {
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            }
+            if (this.expander != null) {
+                this.expander.cancel();
+            }
+            this.stopSelf();
+        }
+        return super.onStartCommand(intent, n, n2);
+    }
+}
