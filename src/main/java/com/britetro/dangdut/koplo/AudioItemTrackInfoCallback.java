@@ -6,10 +6,10 @@ package com.britetro.dangdut.koplo;
 final class AudioItemTrackInfoCallback
   implements TrackInfoCallback
 {
-  final Audioplayer_1589160120_0cfd51f536 outer;
+  final Audioplayer outer;
   final AudioItem item;
 
-  AudioItemTrackInfoCallback(Audioplayer_1589160120_0cfd51f536 paramOuter, AudioItem paramAudioItem)
+  AudioItemTrackInfoCallback(Audioplayer paramOuter, AudioItem paramAudioItem)
   {
     this.outer = paramOuter;
     this.item = paramAudioItem;
@@ -19,25 +19,25 @@ final class AudioItemTrackInfoCallback
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.outer.removeDialog(3);
-    Audioplayer_1589160120_0cfd51f536.stopTrackInfoLoading(this.outer);
-    this.outer.infoTitle = this.item.title;
+    Audioplayer.access$5300(this.outer);
+    this.outer.itemName = this.item.name;
     // Without info, the fields are blanked so they keep no values from an earlier track.
     if (paramTrackInfo != null)
     {
       this.outer.infoArtist = paramTrackInfo.artist;
       this.outer.infoAlbum = paramTrackInfo.album;
-      this.outer.infoGenre = paramTrackInfo.genre;
+      this.outer.infoTitle = paramTrackInfo.title;
     } else {
       this.outer.infoArtist = "";
       this.outer.infoAlbum = "";
-      this.outer.infoGenre = "";
+      this.outer.infoTitle = "";
     }
-    this.outer.infoComment = "";
+    this.outer.infoExtra = "";
 
-    this.outer.infoUrl = this.item.url;
-    Audioplayer_1589160120_0cfd51f536.updateTrackInfo(this.outer);
-    this.outer.trackInfoShown = true;
-    Audioplayer_1589160120_0cfd51f536.prepareTrackInfoDialog(this.outer);
+    this.outer.itemPath = this.item.path;
+    Audioplayer.access$5100(this.outer);
+    this.outer.infoReady = true;
+    Audioplayer.access$5500(this.outer);
     this.outer.showDialog(2);
   }
 }

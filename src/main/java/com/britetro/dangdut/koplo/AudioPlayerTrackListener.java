@@ -1,29 +1,29 @@
 package com.britetro.dangdut.koplo;
 
 final class AudioPlayerTrackListener
-  implements TrackResolver.TrackListener
+  implements TrackListeners.TrackListener
 {
-  final AudioPlayerActivity activity;
+  final Audioplayer activity;
   final AudioItem item;
 
-  AudioPlayerTrackListener(AudioPlayerActivity paramAudioPlayerActivity, AudioItem paramAudioItem)
+  AudioPlayerTrackListener(Audioplayer paramAudioPlayerActivity, AudioItem paramAudioItem)
   {
     this.activity = paramAudioPlayerActivity;
     this.item = paramAudioItem;
   }
 
   @Override
-  public final void onResult(TrackResult paramTrackResult)
+  public final void onTrackResult(TrackResult paramTrackResult)
   {
     // Passes on the item captured when the listener was created.
-    AudioPlayerActivity.onTrackResult(this.activity, this.item, paramTrackResult);
+    Audioplayer.access$3300(this.activity, this.item, paramTrackResult);
   }
 
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only status codes -3 and -1 store the message; all other codes are ignored.
     if ((paramInt == -3) || (paramInt == -1))
-      this.activity.trackError = paramString;
+      this.activity.errorText = paramString;
   }
 }

@@ -5,9 +5,9 @@ package com.britetro.dangdut.koplo;
  * shows dialog 2.
  */
 final class AudioTrackInfoCallback implements TrackInfoCallback {
-    final Audioplayer_1589160120_13de620b3a outer;
+    final Audioplayer outer;
 
-    AudioTrackInfoCallback(Audioplayer_1589160120_13de620b3a outerVar, AudioItem audioItem) {
+    AudioTrackInfoCallback(Audioplayer outerVar, AudioItem audioItem) {
         this.outer = outerVar;
         this.item = audioItem;
     }
@@ -16,26 +16,26 @@ final class AudioTrackInfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer_1589160120_13de620b3a.access$5300(this.outer);
-        Audioplayer_1589160120_13de620b3a activity = this.outer;
+        Audioplayer.access$5300(this.outer);
+        Audioplayer activity = this.outer;
         AudioItem audioItem = this.item;
-        activity.trackInfoTitle = audioItem.title;
-        // A null trackInfo leaves artist, album and genre empty, so only title and URL carry data.
+        activity.itemName = audioItem.name;
+        // A null trackInfo leaves artist, album and title empty, so only name and URL carry data.
         // Comment is always cleared.
         if (trackInfo != null) {
-            this.outer.trackInfoArtist = trackInfo.artist;
-            this.outer.trackInfoAlbum = trackInfo.album;
-            this.outer.trackInfoGenre = trackInfo.genre;
+            this.outer.infoArtist = trackInfo.artist;
+            this.outer.infoAlbum = trackInfo.album;
+            this.outer.infoTitle = trackInfo.title;
         } else {
-            this.outer.trackInfoArtist = "";
-            this.outer.trackInfoAlbum = "";
-            this.outer.trackInfoGenre = "";
+            this.outer.infoArtist = "";
+            this.outer.infoAlbum = "";
+            this.outer.infoTitle = "";
         }
-        this.outer.trackInfoComment = "";
-        this.outer.trackInfoUrl = audioItem.url;
-        Audioplayer_1589160120_13de620b3a.access$5100(this.outer);
-        this.outer.trackInfoReady = true;
-        Audioplayer_1589160120_13de620b3a.access$5500(this.outer);
+        this.outer.infoExtra = "";
+        this.outer.itemPath = audioItem.path;
+        Audioplayer.access$5100(this.outer);
+        this.outer.infoReady = true;
+        Audioplayer.access$5500(this.outer);
         this.outer.showDialog(2);
     }
 }

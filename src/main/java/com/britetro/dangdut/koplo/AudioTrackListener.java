@@ -3,27 +3,27 @@ package com.britetro.dangdut.koplo;
 /**
  * Forwards lookup results for one AudioItem to the outer activity.
  */
-final class AudioTrackListener implements TrackLookup.TrackListener {
-    final Audioplayer_1589160120_13de620b3a outer;
+final class AudioTrackListener implements TrackListeners.TrackListener {
+    final Audioplayer outer;
 
-    AudioTrackListener(Audioplayer_1589160120_13de620b3a outerVar, AudioItem audioItem) {
+    AudioTrackListener(Audioplayer outerVar, AudioItem audioItem) {
         this.outer = outerVar;
         this.item = audioItem;
     }
     private final AudioItem item;
 
     @Override
-    public final void onTrackFound(TrackResult trackResult) {
-        Audioplayer_1589160120_13de620b3a.access$3300(this.outer, this.item, trackResult);
+    public final void onTrackResult(TrackResult trackResult) {
+        Audioplayer.access$3300(this.outer, this.item, trackResult);
     }
 
     @Override
     public final void onError(String songName, int errorCode) {
-        // -3 and -1 store the song name in failedTrackName. -2 and every other code are ignored.
+        // -3 and -1 store the song name in errorText. -2 and every other code are ignored.
         switch (errorCode) {
             case -3:
             case -1:
-                this.outer.failedTrackName = songName;
+                this.outer.errorText = songName;
                 return;
             case -2:
                 return;

@@ -7,9 +7,9 @@ final class AudioplayerInfoListener implements
 		TrackInfoCallback {
 	private final AudioItem item;
 	
-	final Audioplayer_1589160120_619f927586 audioplayer;
+	final Audioplayer audioplayer;
 
-	AudioplayerInfoListener(Audioplayer_1589160120_619f927586 audioplayer, AudioItem item) {
+	AudioplayerInfoListener(Audioplayer audioplayer, AudioItem item) {
 		this.audioplayer = audioplayer;
 		this.item = item;
 	}
@@ -18,23 +18,23 @@ final class AudioplayerInfoListener implements
 	public final void onTrackInfo(TrackInfo info) {
 		audioplayer.removeDialog(3);
 		// The old state is reset first so that no field from the previous track survives.
-		Audioplayer_1589160120_619f927586.resetTrackState(audioplayer);
-		audioplayer.trackName = item.name;
+		Audioplayer.access$5300(audioplayer);
+		audioplayer.itemName = item.name;
 		if (info != null) {
-			audioplayer.trackArtist = info.artist;
-			audioplayer.trackAlbum = info.album;
-			audioplayer.trackGenre = info.genre;
+			audioplayer.infoArtist = info.artist;
+			audioplayer.infoAlbum = info.album;
+			audioplayer.infoTitle = info.title;
 		} else {
-			audioplayer.trackArtist = "";
-			audioplayer.trackAlbum = "";
-			audioplayer.trackGenre = "";
+			audioplayer.infoArtist = "";
+			audioplayer.infoAlbum = "";
+			audioplayer.infoTitle = "";
 		}
-		audioplayer.trackExtra = "";
-		audioplayer.trackUrl = item.url;
-		Audioplayer_1589160120_619f927586.applyTrackInfo(audioplayer);
-		// This is set only after applyTrackInfo, just before the view refresh and the dialog.
-		audioplayer.trackReady = true;
-		Audioplayer_1589160120_619f927586.refreshTrackView(audioplayer);
+		audioplayer.infoExtra = "";
+		audioplayer.itemPath = item.path;
+		Audioplayer.access$5100(audioplayer);
+		// This is set only after access$5100, just before the view refresh and the dialog.
+		audioplayer.infoReady = true;
+		Audioplayer.access$5500(audioplayer);
 		audioplayer.showDialog(2);
 	}
 }

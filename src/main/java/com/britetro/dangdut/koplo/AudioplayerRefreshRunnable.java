@@ -2,10 +2,10 @@ package com.britetro.dangdut.koplo;
 
 final class AudioplayerRefreshRunnable implements Runnable
 {
-    final Audioplayer_1589160120_5d22df3153 owner;
+    final Audioplayer owner;
     final AudioItem item;
 
-    AudioplayerRefreshRunnable(final Audioplayer_1589160120_5d22df3153 owner, final AudioItem item)
+    AudioplayerRefreshRunnable(final Audioplayer owner, final AudioItem item)
     {
         this.owner = owner;
         this.item = item;
@@ -16,19 +16,19 @@ final class AudioplayerRefreshRunnable implements Runnable
     {
 
         // Unlike AudioplayerTrackInfoCallback, access$5500 runs before the fields are filled, and
-        // artist, album and genre are always blank.
+        // artist, album and title are always blank.
         owner.removeDialog(3);
-        Audioplayer_1589160120_5d22df3153.access$5300(owner);
-        Audioplayer_1589160120_5d22df3153.access$5500(owner);
+        Audioplayer.access$5300(owner);
+        Audioplayer.access$5500(owner);
 
-        owner.trackUrl = item.url;
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackGenre = "";
-        owner.trackNotes = "";
-        owner.trackTitle = item.title;
-        Audioplayer_1589160120_5d22df3153.access$5100(owner);
-        owner.showTrackInfo = true;
+        owner.itemPath = item.path;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoTitle = "";
+        owner.infoExtra = "";
+        owner.itemName = item.name;
+        Audioplayer.access$5100(owner);
+        owner.infoReady = true;
         owner.showDialog(2);
     }
 }

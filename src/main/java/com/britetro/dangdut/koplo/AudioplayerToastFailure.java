@@ -7,10 +7,10 @@ import android.widget.Toast;
  * the UI thread.
  */
 final class AudioplayerToastFailure implements Runnable {
-	final Audioplayer_1589160120_619f927586 audioplayer;
+	final Audioplayer audioplayer;
 
 	AudioplayerToastFailure(
-			Audioplayer_1589160120_619f927586 audioplayer) {
+			Audioplayer audioplayer) {
 		this.audioplayer = audioplayer;
 	}
 

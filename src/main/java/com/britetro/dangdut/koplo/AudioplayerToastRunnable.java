@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class AudioplayerToastRunnable implements Runnable
 {
-    final Audioplayer_1589160120_5d22df3153 owner;
+    final Audioplayer owner;
 
-    AudioplayerToastRunnable(Audioplayer_1589160120_5d22df3153 owner)
+    AudioplayerToastRunnable(Audioplayer owner)
     {
         this.owner = owner;
     }

@@ -2,10 +2,10 @@ package com.britetro.dangdut.koplo;
 
 final class AudioplayerTrackInfoCallback implements TrackInfoCallback
 {
-    final Audioplayer_1589160120_5d22df3153 owner;
+    final Audioplayer owner;
     final AudioItem item;
 
-    AudioplayerTrackInfoCallback(final Audioplayer_1589160120_5d22df3153 owner, final AudioItem item)
+    AudioplayerTrackInfoCallback(final Audioplayer owner, final AudioItem item)
     {
         this.owner = owner;
         this.item = item;
@@ -15,29 +15,29 @@ final class AudioplayerTrackInfoCallback implements TrackInfoCallback
     public final void onTrackInfo(final TrackInfo trackInfo)
     {
         // Dialog 3 is removed first, and dialog 2 opens only after every track field and
-        // showTrackInfo are set.
+        // infoReady are set.
         owner.removeDialog(3);
-        Audioplayer_1589160120_5d22df3153.access$5300(owner);
+        Audioplayer.access$5300(owner);
 
-        owner.trackUrl = item.url;
-        // When trackInfo is null, artist, album and genre become empty strings rather than null.
+        owner.itemPath = item.path;
+        // When trackInfo is null, artist, album and title become empty strings rather than null.
         if (trackInfo != null)
         {
-            owner.trackArtist = trackInfo.artist;
-            owner.trackAlbum = trackInfo.album;
-            owner.trackGenre = trackInfo.genre;
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoTitle = trackInfo.title;
         }
         else
         {
-            owner.trackArtist = "";
-            owner.trackAlbum = "";
-            owner.trackGenre = "";
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoTitle = "";
         }
-        owner.trackNotes = "";
-        owner.trackTitle = item.title;
-        Audioplayer_1589160120_5d22df3153.access$5100(owner);
-        owner.showTrackInfo = true;
-        Audioplayer_1589160120_5d22df3153.access$5500(owner);
+        owner.infoExtra = "";
+        owner.itemName = item.name;
+        Audioplayer.access$5100(owner);
+        owner.infoReady = true;
+        Audioplayer.access$5500(owner);
         owner.showDialog(2);
     }
 }

@@ -1,16 +1,16 @@
 package com.britetro.dangdut.koplo;
 
 /**
- * Shows a track with only its name and URL. Artist, album, genre and extra are cleared to empty
+ * Shows a track with only its name and URL. Artist, album, title and extra are cleared to empty
  * strings.
  */
 final class AudioplayerTrackRefresher implements Runnable {
 
 	private final AudioItem item;
 	
-	final Audioplayer_1589160120_619f927586 audioplayer;
+	final Audioplayer audioplayer;
 
-	AudioplayerTrackRefresher(Audioplayer_1589160120_619f927586 audioplayer, AudioItem item) {
+	AudioplayerTrackRefresher(Audioplayer audioplayer, AudioItem item) {
 		this.audioplayer = audioplayer;
 		this.item = item;
 	}
@@ -18,16 +18,16 @@ final class AudioplayerTrackRefresher implements Runnable {
 	@Override
 	public final void run() {
 		audioplayer.removeDialog(3);
-		Audioplayer_1589160120_619f927586.resetTrackState(audioplayer);
-		Audioplayer_1589160120_619f927586.refreshTrackView(audioplayer);
-		audioplayer.trackName = item.name;
-		audioplayer.trackArtist = "";
-		audioplayer.trackAlbum = "";
-		audioplayer.trackGenre = "";
-		audioplayer.trackExtra = "";
-		audioplayer.trackUrl = item.url;
-		Audioplayer_1589160120_619f927586.applyTrackInfo(audioplayer);
-		audioplayer.trackReady = true;
+		Audioplayer.access$5300(audioplayer);
+		Audioplayer.access$5500(audioplayer);
+		audioplayer.itemName = item.name;
+		audioplayer.infoArtist = "";
+		audioplayer.infoAlbum = "";
+		audioplayer.infoTitle = "";
+		audioplayer.infoExtra = "";
+		audioplayer.itemPath = item.path;
+		Audioplayer.access$5100(audioplayer);
+		audioplayer.infoReady = true;
 		audioplayer.showDialog(2);
 	}
 }

@@ -187,8 +187,8 @@ public class Audioplayer_1589160119_2692554b3f_PlaylistManager extends IntentSer
 								playlistExpander.author = playlist.author;
 								playlistExpander.artwork = playlist.artwork;
 								playlistExpander.description = playlist.description;
-								playlistExpander.genre = playlist.genre;
-								newPlaylist = playlistExpander.expand(
+								playlistExpander.category = playlist.category;
+								newPlaylist = playlistExpander.addTracks(
 									files, titles, descriptions, trackTypes
 								).build();
 							}
@@ -255,7 +255,7 @@ public class Audioplayer_1589160119_2692554b3f_PlaylistManager extends IntentSer
 			if (playlistLoader != null) {
 				// The loader is cancelled by setting its state directly. The expander has a
 				// cancel() method.
-				playlistLoader.state = Playlist.PlaylistLoader.FileTaskState.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();
@@ -279,7 +279,7 @@ public class Audioplayer_1589160119_2692554b3f_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			Playlist.PlaylistLoader pl = playlistLoader;
 			if (pl != null && (pl.isPending() || pl.isRunning())) {
-				pl.state = Playlist.PlaylistLoader.FileTaskState.CANCELLED;
+				pl.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		Playlist.PlaylistExpander pe = playlistExpander;
@@ -297,10 +297,10 @@ public class Audioplayer_1589160119_2692554b3f_PlaylistManager extends IntentSer
 				// The time is taken before the read, so the file's age does not include how long
 				// reading takes.
 				long currentTimeMillis = System.currentTimeMillis();
-				playlistLoader.readFile(this, filename);
+				playlistLoader.load(this, filename);
 				// If the loader ends cancelled or failed without throwing, this returns null and
 				// status stays LOADING.
-				if (! playlistLoader.isCancelled() && ! playlistLoader.isFailed()) {
+				if (! playlistLoader.isCancelled() && ! playlistLoader.hasFailed()) {
 					long ageMillisecs = currentTimeMillis - playlistLoader.timestamp;
 					// With maxAge 86400000, a file stamped 90000000 ms ago is STALE. A timestamp
 					// in the future gives a negative age, which is also STALE unless maxAge is 0
@@ -310,7 +310,7 @@ public class Audioplayer_1589160119_2692554b3f_PlaylistManager extends IntentSer
 						(ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)
 					) {
 						// playlist fresh enough; fetch it
-						playlist = playlistLoader.buildPlaylist(this);
+						playlist = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// hand the loaded playlist to AudioService
 						AudioService.onPlaylistLoaded(playlist);
@@ -334,7 +334,7 @@ public class Audioplayer_1589160119_2692554b3f_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.SAVING);
 			if ((playlistLoader = new Playlist.PlaylistLoader(playlist)) != null) {
 				try {
-					playlistLoader.writeFile(this, filename);
+					playlistLoader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					// broadcast playlist saved to using activities
 					broadcastSaved(filename);

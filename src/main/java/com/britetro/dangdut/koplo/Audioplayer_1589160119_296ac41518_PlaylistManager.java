@@ -28,8 +28,8 @@ public class Audioplayer_1589160119_296ac41518_PlaylistManager extends IntentSer
 	 * while onHandleIntent reads them on the worker thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile Playlist.Loader loader;
-	private volatile Playlist.Expander expander;
+	private volatile Playlist.PlaylistLoader loader;
+	private volatile Playlist.PlaylistExpander expander;
 	/**
 	 * Once set, this flag is never cleared, so every later LOAD or EXPAND handled by this instance
 	 * ends as cancelled.
@@ -74,7 +74,7 @@ public class Audioplayer_1589160119_296ac41518_PlaylistManager extends IntentSer
 		// The result stays null, and the status stays unchanged, when the loader is cancelled or
 		// reports failure without throwing.
 		Playlist playlist = null;
-		loader = new Playlist.Loader();
+		loader = new Playlist.PlaylistLoader();
 
 		try {
 			if (loader != null) {
@@ -89,7 +89,7 @@ public class Audioplayer_1589160119_296ac41518_PlaylistManager extends IntentSer
 					// about
 					// older ones
 					if (maxAge <= 0 || age >= 0 && age <= maxAge) {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(playlist);
@@ -150,7 +150,7 @@ public class Audioplayer_1589160119_296ac41518_PlaylistManager extends IntentSer
 
 			// in order to save the playlist we wrap the parameter
 			// playlist into a new loader instance
-			loader = new Playlist.Loader(playlist);
+			loader = new Playlist.PlaylistLoader(playlist);
 
 			if (loader == null) {
 				return;
@@ -261,7 +261,7 @@ public class Audioplayer_1589160119_296ac41518_PlaylistManager extends IntentSer
 		// the loader is not cancelled while saving
 		if (status != PlaylistStatus.SAVING && loader != null
 				&& (loader.isRunning() || loader.isPending())) {
-			loader.state = Playlist.Loader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -356,7 +356,7 @@ public class Audioplayer_1589160119_296ac41518_PlaylistManager extends IntentSer
 					} else if (playlist != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.Expander(playlist.id, playlist.title);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
 							if (expander != null) {
 								final String[] files = res.getStringArray(filesResId);
@@ -369,9 +369,9 @@ public class Audioplayer_1589160119_296ac41518_PlaylistManager extends IntentSer
 								expander.description = playlist.description;
 								expander.category = playlist.category;
 								expander.author = playlist.author;
-								expander.language = playlist.language;
+								expander.artwork = playlist.artwork;
 
-								expandedPlaylist = expander.expand(files, titles,
+								expandedPlaylist = expander.addTracks(files, titles,
 										descriptions, trackTypes).build();
 							}
 						}
@@ -429,7 +429,7 @@ public class Audioplayer_1589160119_296ac41518_PlaylistManager extends IntentSer
 				cancelled = true;
 
 				if (loader != null) {
-					loader.state = Playlist.Loader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

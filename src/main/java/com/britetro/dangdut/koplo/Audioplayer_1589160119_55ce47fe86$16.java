@@ -3,11 +3,11 @@ package com.britetro.dangdut.koplo;
 /**
  * Sends the track result to the player for the track captured at construction time.
  */
-final class Audioplayer_1589160119_55ce47fe86$16 implements TrackResolver.TrackListener {
-	final Audioplayer_1589160119_55ce47fe86 player;
+final class Audioplayer_1589160119_55ce47fe86$16 implements TrackListeners.TrackListener {
+	final Audioplayer player;
 	final AudioItem currentTrack;
 
-	Audioplayer_1589160119_55ce47fe86$16(final Audioplayer_1589160119_55ce47fe86 player,
+	Audioplayer_1589160119_55ce47fe86$16(final Audioplayer player,
 			final AudioItem currentTrack) {
 		this.player = player;
 		this.currentTrack = currentTrack;
@@ -15,14 +15,14 @@ final class Audioplayer_1589160119_55ce47fe86$16 implements TrackResolver.TrackL
 
 	@Override
 	public final void onTrackResult(final TrackResult result) {
-		Audioplayer_1589160119_55ce47fe86.access$3300(player, currentTrack, result);
+		Audioplayer.access$3300(player, currentTrack, result);
 	}
 
 	@Override
-	public final void onMessage(final String uri, final int messageId) {
+	public final void onError(final String uri, final int messageId) {
 		// Only message ids -3 and -1 record the uri as unavailable. All other ids are ignored.
 		if (messageId == -3 || messageId == -1) {
-			player.unavailableTrackUri = uri;
+			player.errorText = uri;
 		}
 	}
 }

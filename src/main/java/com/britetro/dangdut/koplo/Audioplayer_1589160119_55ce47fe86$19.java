@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 final class Audioplayer_1589160119_55ce47fe86$19 implements
 		Runnable {
-    final Audioplayer_1589160119_55ce47fe86 player;
+    final Audioplayer player;
 
     Audioplayer_1589160119_55ce47fe86$19(
-			final Audioplayer_1589160119_55ce47fe86 player) {
+			final Audioplayer player) {
 		this.player = player;
 	}
 

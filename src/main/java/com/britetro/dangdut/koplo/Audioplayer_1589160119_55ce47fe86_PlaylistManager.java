@@ -143,15 +143,15 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
         if (playlistFile != null) {
             try {
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
-                if (!(playlistFile.isDone() || playlistFile.hasFailed())) {
+                playlistFile.load(this, filename);
+                if (!(playlistFile.isCancelled() || playlistFile.hasFailed())) {
                     long age = now - playlistFile.timestamp;
                     // Accepted when maxAgeMillisecs is 0 or less, or when 0 <= age <=
                     // maxAgeMillisecs. With a max of 86400000 and a file 90000000 ms old, the
                     // status becomes STALE and null is returned. A future timestamp gives a
                     // negative age, which also counts as stale.
                     if ((maxAgeMillisecs <= 0) || ((age >= 0) && (age <= maxAgeMillisecs))) {
-                        playlist = playlistFile.load(this);
+                        playlist = playlistFile.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears of the playlist before the LOADED broadcast goes out.
                         AudioService.onPlaylistLoaded(playlist);
@@ -335,7 +335,7 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
 
         // Cancel the expander if it is active.
         if (expander != null) {
-            if (expander.isRunning() || expander.isStarted()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         }
@@ -361,7 +361,7 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
                     Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                     // Once a cancel sets the cancelled flag, nothing in this class clears it, so
                     // later loads on this instance report CANCELLED_LOADING.
-                    if (!cancelled && ((playlistFile == null) || !playlistFile.isDone())
+                    if (!cancelled && ((playlistFile == null) || !playlistFile.isCancelled())
                             && ((expander == null) || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -425,17 +425,17 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
                         if (resources != null) {
 
                             // Expand playlist.
-                            expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.folder);
+                            expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expander.title = unexpandedPlaylist.title;
-                                expander.owner = unexpandedPlaylist.owner;
+                                expander.artwork = unexpandedPlaylist.artwork;
+                                expander.author = unexpandedPlaylist.author;
                                 expander.description = unexpandedPlaylist.description;
-                                expander.type = unexpandedPlaylist.type;
-                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+                                expander.category = unexpandedPlaylist.category;
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a long toast in its place, using outer as the Context.
  */
 final class Audioplayer_1589160119_7cad2af615ErrorToastRunnable implements Runnable {
-    final Audioplayer_1589160119_7cad2af615 outer;
+    final Audioplayer outer;
     
-    Audioplayer_1589160119_7cad2af615ErrorToastRunnable(Audioplayer_1589160119_7cad2af615 parent)
+    Audioplayer_1589160119_7cad2af615ErrorToastRunnable(Audioplayer parent)
     {
         outer = parent;
     }

@@ -5,11 +5,11 @@ package com.britetro.dangdut.koplo;
  * the info callback, updates stop before the fields are set.
  */
 final class Audioplayer_1589160119_7cad2af615ResetRunnable implements Runnable {
-    final Audioplayer_1589160119_7cad2af615 outer;
+    final Audioplayer outer;
 
     final AudioItem val$item;
 
-    Audioplayer_1589160119_7cad2af615ResetRunnable(Audioplayer_1589160119_7cad2af615 parent, AudioItem item)
+    Audioplayer_1589160119_7cad2af615ResetRunnable(Audioplayer parent, AudioItem item)
     {
         outer = parent;
         val$item = item;
@@ -18,16 +18,16 @@ final class Audioplayer_1589160119_7cad2af615ResetRunnable implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.cancelLongPress();
-        outer.stopUpdates();
-        outer.infoTitle = (val$item.title);
+        Audioplayer.access$5300(outer);
+        Audioplayer.access$5500(outer);
+        outer.itemName = (val$item.name);
         outer.infoArtist = ("");
         outer.infoAlbum = ("");
-        outer.infoSummary = ("");
-        outer.infoNotes = ("");
-        outer.infoLink = (val$item.link);
-        outer.updateSeekBar();
-        outer.showingTrackInfo = true;
+        outer.infoTitle = ("");
+        outer.infoExtra = ("");
+        outer.itemPath = (val$item.path);
+        Audioplayer.access$5100(outer);
+        outer.infoReady = true;
         outer.showDialog(2);
     }
 }

@@ -2,11 +2,11 @@ package com.britetro.dangdut.koplo;
 
 // Shows the track info dialog once the info has been fetched.
 final class Audioplayer_1589160119_7cad2af615TrackInfoCallback implements TrackInfoCallback {
-    final Audioplayer_1589160119_7cad2af615 outer;
+    final Audioplayer outer;
 
     final AudioItem val$item;
     
-    Audioplayer_1589160119_7cad2af615TrackInfoCallback(Audioplayer_1589160119_7cad2af615 parent, AudioItem item) {
+    Audioplayer_1589160119_7cad2af615TrackInfoCallback(Audioplayer parent, AudioItem item) {
         outer = parent;
         val$item = item;
     }
@@ -15,24 +15,24 @@ final class Audioplayer_1589160119_7cad2af615TrackInfoCallback implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown with the new fields.
         outer.removeDialog(3);
-        outer.cancelLongPress();
-        outer.infoTitle = (val$item.title);
-        // A null trackInfo still opens the dialog, with empty artist, album and summary.
+        Audioplayer.access$5300(outer);
+        outer.itemName = (val$item.name);
+        // A null trackInfo still opens the dialog, with empty artist, album and title.
         if (trackInfo != null) {
             outer.infoArtist = (trackInfo.artist);
             outer.infoAlbum = (trackInfo.album);
-            outer.infoSummary = (trackInfo.summary);
+            outer.infoTitle = (trackInfo.title);
         } else {
             outer.infoArtist = ("");
             outer.infoAlbum = ("");
-            outer.infoSummary = ("");
+            outer.infoTitle = ("");
         }
-        outer.infoNotes = ("");
-        outer.infoLink = (val$item.link);
-        outer.updateSeekBar();
+        outer.infoExtra = ("");
+        outer.itemPath = (val$item.path);
+        Audioplayer.access$5100(outer);
         // The flag is set and updates are stopped before the dialog is shown.
-        outer.showingTrackInfo = true;
-        outer.stopUpdates();
+        outer.infoReady = true;
+        Audioplayer.access$5500(outer);
         outer.showDialog(2);
     }
 }

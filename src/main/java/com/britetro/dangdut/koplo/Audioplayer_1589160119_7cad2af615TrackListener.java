@@ -3,13 +3,13 @@ package com.britetro.dangdut.koplo;
 // Receives track results and error messages.
 final class Audioplayer_1589160119_7cad2af615TrackListener implements TrackListeners.TrackListener {
     /**
-     * Forwards results for one AudioItem to the owning Audioplayer_1589160119_7cad2af615 instance.
+     * Forwards results for one AudioItem to the owning Audioplayer instance.
      */
-    final Audioplayer_1589160119_7cad2af615 outer;
+    final Audioplayer outer;
 
     final AudioItem val$item;
     
-    Audioplayer_1589160119_7cad2af615TrackListener(Audioplayer_1589160119_7cad2af615 parent, AudioItem item)
+    Audioplayer_1589160119_7cad2af615TrackListener(Audioplayer parent, AudioItem item)
     {
         outer = parent;
         val$item = item;
@@ -17,14 +17,14 @@ final class Audioplayer_1589160119_7cad2af615TrackListener implements TrackListe
     
     @Override
     public final void onTrackResult(TrackResult result) {
-        outer.handleTrackResult(val$item, result);
+        Audioplayer.access$3300(outer, val$item, result);
     }
 
     @Override
-    public final void onTrackError(String message, int error) {
+    public final void onError(String message, int error) {
         // Only error codes -3 and -1 store the message. Every other error is dropped.
         if (error == -3 || error == -1) {
-            outer.trackErrorMessage = (message);
+            outer.errorText = (message);
         }
     }
 }

@@ -129,7 +129,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
             this.cancelled = true;
 
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();
@@ -145,7 +145,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
         // only a pending or running load or expansion is stopped.
         if (!(this.status == PlaylistStatus.SAVING || this.loader == null)) {
             if (this.loader.isRunning() || this.loader.isPending()) {
-                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (!(this.expander == null)) {
@@ -173,7 +173,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
             // in the future gives a negative age and is also stale.
             long currentTimeMillis = System.currentTimeMillis();
             this.loader.load(this, fileName);
-            if (this.loader.isCancelled() || this.loader.isFailed()) {
+            if (this.loader.isCancelled() || this.loader.hasFailed()) {
                 return null;
             }
             long age = currentTimeMillis - this.loader.timestamp;
@@ -344,7 +344,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
     }
 
     /**
-     * Builds a new playlist with the same id, title, description, artwork, creator and genre, plus
+     * Builds a new playlist with the same id, title, description, artwork, author and category, plus
      * tracks from the four string arrays. The expander is kept in a field so onStartCommand and
      * onDestroy can cancel it. Returns null if there are no resources or no playlist.
      */
@@ -360,8 +360,8 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
                 String[] stringArray4 = resources.getStringArray(trackTypesResId);
                 this.expander.description = playlist.description;
                 this.expander.artwork = playlist.artwork;
-                this.expander.creator = playlist.creator;
-                this.expander.genre = playlist.genre;
+                this.expander.author = playlist.author;
+                this.expander.category = playlist.category;
                 Playlist expanded = this.expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
                 playlist2 = expanded;
             }

@@ -3,25 +3,25 @@ package com.britetro.dangdut.koplo;
 /**
  * Listener bound to one AudioItem; each result is passed on together with that item.
  */
-final class Audioplayer_1589160119_9b2e02f09c$16 implements TrackResolver.TrackListener {
-    final Audioplayer_1589160119_9b2e02f09c audioplayer;
+final class Audioplayer_1589160119_9b2e02f09c$16 implements TrackListeners.TrackListener {
+    final Audioplayer audioplayer;
     final AudioItem item;
 
-    Audioplayer_1589160119_9b2e02f09c$16(Audioplayer_1589160119_9b2e02f09c audioplayer_1589160119_9b2e02f09c, AudioItem audioItem) {
+    Audioplayer_1589160119_9b2e02f09c$16(Audioplayer audioplayer_1589160119_9b2e02f09c, AudioItem audioItem) {
         this.audioplayer = audioplayer_1589160119_9b2e02f09c;
         this.item = audioItem;
     }
 
     @Override
     public final void onTrackResult(TrackResult trackResult) {
-        Audioplayer_1589160119_9b2e02f09c.access$3300(this.audioplayer, this.item, trackResult);
+        Audioplayer.access$3300(this.audioplayer, this.item, trackResult);
     }
 
     @Override
     public final void onError(String str, int i) {
-        // Only codes -3 and -1 keep the message in trackErrorMessage; every other code is ignored.
+        // Only codes -3 and -1 keep the message in errorText; every other code is ignored.
         if (i == -3 || i == -1) {
-            this.audioplayer.trackErrorMessage = str;
+            this.audioplayer.errorText = str;
         }
     }
 }

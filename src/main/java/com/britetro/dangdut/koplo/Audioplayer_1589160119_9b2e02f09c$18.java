@@ -1,10 +1,10 @@
 package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160119_9b2e02f09c$18 implements Runnable {
-    final Audioplayer_1589160119_9b2e02f09c audioplayer;
+    final Audioplayer audioplayer;
     final AudioItem item;
 
-    Audioplayer_1589160119_9b2e02f09c$18(Audioplayer_1589160119_9b2e02f09c audioplayer_1589160119_9b2e02f09c, AudioItem audioItem) {
+    Audioplayer_1589160119_9b2e02f09c$18(Audioplayer audioplayer_1589160119_9b2e02f09c, AudioItem audioItem) {
         this.audioplayer = audioplayer_1589160119_9b2e02f09c;
         this.item = audioItem;
     }
@@ -13,18 +13,18 @@ final class Audioplayer_1589160119_9b2e02f09c$18 implements Runnable {
     public final void run() {
         // Fallback with no track info: the same fields as $17, filled from the item with blanks
         // for the rest. Unlike $17, access$5500 runs before the fields are filled and before
-        // trackInfoLoaded is set.
+        // infoReady is set.
         this.audioplayer.removeDialog(3);
-        Audioplayer_1589160119_9b2e02f09c.access$5300(this.audioplayer);
-        Audioplayer_1589160119_9b2e02f09c.access$5500(this.audioplayer);
-        this.audioplayer.infoTitle = this.item.title;
+        Audioplayer.access$5300(this.audioplayer);
+        Audioplayer.access$5500(this.audioplayer);
+        this.audioplayer.itemName = this.item.name;
         this.audioplayer.infoArtist = "";
         this.audioplayer.infoAlbum = "";
-        this.audioplayer.infoGenre = "";
-        this.audioplayer.infoComment = "";
-        this.audioplayer.infoDescription = this.item.description;
-        Audioplayer_1589160119_9b2e02f09c.access$5100(this.audioplayer);
-        this.audioplayer.trackInfoLoaded = true;
+        this.audioplayer.infoTitle = "";
+        this.audioplayer.infoExtra = "";
+        this.audioplayer.itemPath = this.item.path;
+        Audioplayer.access$5100(this.audioplayer);
+        this.audioplayer.infoReady = true;
         this.audioplayer.showDialog(2);
     }
 }

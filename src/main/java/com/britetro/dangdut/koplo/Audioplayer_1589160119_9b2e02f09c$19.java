@@ -3,9 +3,9 @@ package com.britetro.dangdut.koplo;
 import android.widget.Toast;
 
 final class Audioplayer_1589160119_9b2e02f09c$19 implements Runnable {
-    final Audioplayer_1589160119_9b2e02f09c audioplayer;
+    final Audioplayer audioplayer;
 
-    Audioplayer_1589160119_9b2e02f09c$19(Audioplayer_1589160119_9b2e02f09c audioplayer_1589160119_9b2e02f09c) {
+    Audioplayer_1589160119_9b2e02f09c$19(Audioplayer audioplayer_1589160119_9b2e02f09c) {
         this.audioplayer = audioplayer_1589160119_9b2e02f09c;
     }
 

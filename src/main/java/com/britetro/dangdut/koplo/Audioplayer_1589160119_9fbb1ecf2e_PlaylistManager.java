@@ -152,19 +152,19 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 				playlistLoader.load( this, filename);
-				if (playlistLoader.isCancelled() || playlistLoader.isFailed() ) {
+				if (playlistLoader.isCancelled() || playlistLoader.hasFailed() ) {
 					// nothing to build
 				} else {
-					// lastModified in the future gives a negative age, which counts as stale.
+					// timestamp in the future gives a negative age, which counts as stale.
 					// Example: maxAge 86,400,000 and a file written 25 h ago gives age 90,000,000,
 					// so the status is STALE and null is returned.
-					long age = now - playlistLoader.lastModified;
+					long age = now - playlistLoader.timestamp;
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Build, then FRESH, then notify AudioService. STALE and failed loads
 						// never reach AudioService.
-						playlist = playlistLoader.build(this);
+						playlist = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -239,7 +239,7 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 				// Reads the static once, so the whole expand works on one playlist.
 				final Playlist playlist = sharedPlaylist;
 				if (playlist != null) {
-					final String playlistId = playlist.playlistId;
+					final String playlistId = playlist.id;
 
 					Playlist expandedPlaylist = null;
 
@@ -257,23 +257,23 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 					} else if (playlist != null && resources != null ) {
-						playlistExpander = new Playlist.PlaylistExpander( playlist.playlistId, playlist.playlistName );
+						playlistExpander = new Playlist.PlaylistExpander( playlist.id, playlist.title );
 						if (playlistExpander != null) {
 							final String[] files = resources.getStringArray(rFilesResId);
 							final String[] titles = resources.getStringArray(rTitlesResId);
 							final String[] descriptions = resources.getStringArray(rDescriptionsResId);
 							final String[] trackTypes = resources.getStringArray(rTrackTypesResId);
 							final Playlist.PlaylistExpander expander = playlistExpander;
-							// The expander starts from the shared playlist's own arrays before
-							// withResources is applied.
-							expander.files = playlist.files;
-							expander.descriptions = playlist.descriptions;
-							expander.titles = playlist.titles;
-							expander.trackTypes = playlist.trackTypes;
+							// The expander starts from the shared playlist's own metadata before
+							// addTracks is applied.
+							expander.description = playlist.description;
+							expander.author = playlist.author;
+							expander.artwork = playlist.artwork;
+							expander.category = playlist.category;
 							expandedPlaylist = expander
-								.withResources(files, titles, descriptions, trackTypes)
+								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 						}
 					}
@@ -339,7 +339,7 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 			// Set before sending, so receivers can read it through getSharedPlaylist.
 			sharedPlaylist = playlist;
 			intent.putExtra(FILENAME_EXTRA, filename);
-			intent.putExtra(PLAYLIST_ID_EXTRA, playlist.playlistId);
+			intent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 			broadcastManager.sendBroadcast(intent);
 		}
 	}
@@ -360,7 +360,7 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 			intent.setAction(EXPANDED_BROADCAST);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			sharedPlaylist = playlist;
-			intent.putExtra(PLAYLIST_ID_EXTRA, playlist.playlistId);
+			intent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 			broadcastManager.sendBroadcast(intent);
 		}
 	}

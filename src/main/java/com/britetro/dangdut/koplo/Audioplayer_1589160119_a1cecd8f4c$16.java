@@ -3,11 +3,11 @@ package com.britetro.dangdut.koplo;
 /**
  * Bound to one AudioItem. Results are passed to the outer class together with that item.
  */
-final class Audioplayer_1589160119_a1cecd8f4c$16 implements TrackLookup.TrackListener {
-	final /* synthetic */ Audioplayer_1589160119_a1cecd8f4c this$;
+final class Audioplayer_1589160119_a1cecd8f4c$16 implements TrackListeners.TrackListener {
+	final /* synthetic */ Audioplayer this$;
 	final AudioItem val$item;
 
-	Audioplayer_1589160119_a1cecd8f4c$16(Audioplayer_1589160119_a1cecd8f4c this$,
+	Audioplayer_1589160119_a1cecd8f4c$16(Audioplayer this$,
 			final AudioItem paramAudioItem) {
 		this.this$ = this$;
 		this.val$item = paramAudioItem;
@@ -15,15 +15,15 @@ final class Audioplayer_1589160119_a1cecd8f4c$16 implements TrackLookup.TrackLis
 
 	@Override
 	public final void onTrackResult(final TrackResult result) {
-		Audioplayer_1589160119_a1cecd8f4c.access$3300(this.this$, this.val$item, result);
+		Audioplayer.access$3300(this.this$, this.val$item, result);
 	}
 
 	@Override
 	public final void onError(final String message, int severity) {
-		// Only severities -3 and -1 store the message in trackError. All other severities are
+		// Only severities -3 and -1 store the message in errorText. All other severities are
 		// ignored.
 		if (severity == -3 || severity == -1) {
-			this.this$.trackError = message;
+			this.this$.errorText = message;
 		}
 	}
 }

@@ -5,10 +5,10 @@ package com.britetro.dangdut.koplo;
  * fields are set, not after.
  */
 final class Audioplayer_1589160119_a1cecd8f4c$18 implements Runnable {
-	final /* synthetic */ Audioplayer_1589160119_a1cecd8f4c this$;
+	final /* synthetic */ Audioplayer this$;
 	final AudioItem val$item;
 
-	Audioplayer_1589160119_a1cecd8f4c$18(Audioplayer_1589160119_a1cecd8f4c this$,
+	Audioplayer_1589160119_a1cecd8f4c$18(Audioplayer this$,
 			final AudioItem paramAudioItem) {
 		this.this$ = this$;
 		this.val$item = paramAudioItem;
@@ -17,16 +17,16 @@ final class Audioplayer_1589160119_a1cecd8f4c$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.this$.removeDialog(3);
-		Audioplayer_1589160119_a1cecd8f4c.access$5300(this.this$);
-		Audioplayer_1589160119_a1cecd8f4c.access$5500(this.this$);
-		this.this$.trackTitle = this.val$item.title;
-		this.this$.trackArtist = "";
-		this.this$.trackAlbum = "";
-		this.this$.trackGenre = "";
-		this.this$.trackComment = "";
-		this.this$.trackDescription = this.val$item.description;
-		Audioplayer_1589160119_a1cecd8f4c.access$5100(this.this$);
-		this.this$.trackInfoLoaded = true;
+		Audioplayer.access$5300(this.this$);
+		Audioplayer.access$5500(this.this$);
+		this.this$.itemName = this.val$item.name;
+		this.this$.infoArtist = "";
+		this.this$.infoAlbum = "";
+		this.this$.infoTitle = "";
+		this.this$.infoExtra = "";
+		this.this$.itemPath = this.val$item.path;
+		Audioplayer.access$5100(this.this$);
+		this.this$.infoReady = true;
 		this.this$.showDialog(2);
 	}
 }

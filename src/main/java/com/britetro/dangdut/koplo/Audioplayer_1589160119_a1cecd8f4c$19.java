@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and tells the user track info could not be fetched.
  */
 final class Audioplayer_1589160119_a1cecd8f4c$19 implements Runnable {
-	final /* synthetic */ Audioplayer_1589160119_a1cecd8f4c this$;
+	final /* synthetic */ Audioplayer this$;
 
-	Audioplayer_1589160119_a1cecd8f4c$19(Audioplayer_1589160119_a1cecd8f4c this$) {
+	Audioplayer_1589160119_a1cecd8f4c$19(Audioplayer this$) {
 		this.this$ = this$;
 	}
 

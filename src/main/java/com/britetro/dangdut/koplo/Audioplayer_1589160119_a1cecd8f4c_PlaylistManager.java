@@ -63,7 +63,7 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
                 // toward the age. For example, a file written 900 ms before a read that takes 300
                 // ms has age 900, which passes a 1000 ms limit.
                 final long now = System.currentTimeMillis();
-                this.loader.read(this, name);
+                this.loader.load(this, name);
                 // A cancelled or failed read that throws nothing returns null and leaves the
                 // status the caller set, which is LOADING.
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
@@ -73,7 +73,7 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = this.loader.toPlaylist(this);
+                    playlist = this.loader.createPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -124,7 +124,7 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.loader.write(this, name);
+                this.loader.save(this, name);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastPlaylistSaved(name);
                 return;
@@ -302,9 +302,9 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
                                 final String[] stringArray4 = resources.getStringArray(intExtra4);
                                 final Playlist.PlaylistExpander expander = this.expander;
                                 expander.author = currentPlaylist.author;
-                                expander.details = currentPlaylist.details;
-                                expander.image = currentPlaylist.image;
-                                expander.options = currentPlaylist.options;
+                                expander.description = currentPlaylist.description;
+                                expander.artwork = currentPlaylist.artwork;
+                                expander.category = currentPlaylist.category;
                                 playlist = expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
                             }
                             else {

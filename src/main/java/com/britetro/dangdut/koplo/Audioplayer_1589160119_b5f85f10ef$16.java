@@ -2,10 +2,10 @@ package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160119_b5f85f10ef$16 implements TrackListeners.TrackListener
 {
-    final /* synthetic */ Audioplayer_1589160119_b5f85f10ef owner;
+    final /* synthetic */ Audioplayer owner;
     final /* synthetic */ AudioItem val$item;
     
-    Audioplayer_1589160119_b5f85f10ef$16(final Audioplayer_1589160119_b5f85f10ef owner, final AudioItem val$item) {
+    Audioplayer_1589160119_b5f85f10ef$16(final Audioplayer owner, final AudioItem val$item) {
         this.owner = owner;
         this.val$item = val$item;
     }
@@ -14,13 +14,13 @@ final class Audioplayer_1589160119_b5f85f10ef$16 implements TrackListeners.Track
     public final void onError(final String s, final int n) {
         // The message is kept only for codes -3 and -1; any other code is ignored.
         if (n == -3 || n == -1) {
-            this.owner.errorMessage = s;
+            this.owner.errorText = s;
         }
     }
     
     @Override
-    public final void onResult(final TrackResult trackResult) {
+    public final void onTrackResult(final TrackResult trackResult) {
         // The result goes to the owner together with the item this listener was created for.
-        Audioplayer_1589160119_b5f85f10ef.access$3300(this.owner, this.val$item, trackResult);
+        Audioplayer.access$3300(this.owner, this.val$item, trackResult);
     }
 }

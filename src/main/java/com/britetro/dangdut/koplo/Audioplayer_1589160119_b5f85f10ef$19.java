@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1589160119_b5f85f10ef$19 implements Runnable
 {
-    final /* synthetic */ Audioplayer_1589160119_b5f85f10ef owner;
+    final /* synthetic */ Audioplayer owner;
     
-    Audioplayer_1589160119_b5f85f10ef$19(final Audioplayer_1589160119_b5f85f10ef owner) {
+    Audioplayer_1589160119_b5f85f10ef$19(final Audioplayer owner) {
         this.owner = owner;
     }
     

@@ -70,8 +70,8 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
       {
         // Time is taken before reading, so a slow read does not add to the age.
         long l1 = System.currentTimeMillis();
-        this.loader.readFile(this, paramString);
-        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
+        this.loader.load(this, paramString);
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // A positive max age rejects playlists saved too long ago or in the future
           long l2 = l1 - this.loader.timestamp;
@@ -82,7 +82,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this.loader.toPlaylist(this);
+          localPlaylist = this.loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
@@ -139,7 +139,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
         return;
       try
       {
-        this.loader.writeFile(this, paramString);
+        this.loader.save(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(paramString);
         return;
@@ -169,7 +169,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
     localIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", paramString);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
@@ -202,7 +202,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
       localIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", paramString1);
     if (paramString2 != null)
       localIntent.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -287,7 +287,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
           setCurrentPlaylist(localPlaylistLoaded);
           localIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", str4);
           localIntent.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", localPlaylistLoaded.id);
-          this.broadcastManager.a(localIntent);
+          this.broadcastManager.sendBroadcast(localIntent);
           return;
         }
         Intent localIntent = new Intent();
@@ -296,7 +296,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
         // Tells receivers why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING or LOADING.
         localIntent.putExtra(EXTRA_PREFIX + "extra.STATUS", this.status.name());
         localIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", str4);
-        this.broadcastManager.a(localIntent);
+        this.broadcastManager.sendBroadcast(localIntent);
         return;
       }
       else
@@ -333,7 +333,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
             Resources localResources = getResources();
             if (localResources != null)
             {
-              this.builder = new Playlist.PlaylistExpander(localCurrentPlaylist.id, localCurrentPlaylist.name);
+              this.builder = new Playlist.PlaylistExpander(localCurrentPlaylist.id, localCurrentPlaylist.title);
               if (this.builder != null)
               {
                 String[] arrayOfString1 = localResources.getStringArray(i);
@@ -341,10 +341,10 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
                 String[] arrayOfString3 = localResources.getStringArray(k);
                 String[] arrayOfString4 = localResources.getStringArray(m);
                 Playlist.PlaylistExpander localPlaylistExpander1 = this.builder;
-                localPlaylistExpander1.basePath = localCurrentPlaylist.basePath;
-                localPlaylistExpander1.artist = localCurrentPlaylist.artist;
-                localPlaylistExpander1.album = localCurrentPlaylist.album;
-                localPlaylistExpander1.coverPath = localCurrentPlaylist.coverPath;
+                localPlaylistExpander1.description = localCurrentPlaylist.description;
+                localPlaylistExpander1.author = localCurrentPlaylist.author;
+                localPlaylistExpander1.category = localCurrentPlaylist.category;
+                localPlaylistExpander1.artwork = localCurrentPlaylist.artwork;
                 localPlaylist2 = localPlaylistExpander1.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
               }
             }
@@ -368,7 +368,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
               // Replaces the unexpanded playlist before the broadcast goes out.
               setCurrentPlaylist(localPlaylist2);
               localIntent.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", localPlaylist2.id);
-              this.broadcastManager.a(localIntent);
+              this.broadcastManager.sendBroadcast(localIntent);
             }
             if (bool)
             {

@@ -1,16 +1,16 @@
 package com.britetro.dangdut.koplo;
 
 /**
- * Used when there is no track info: only title and description are filled and the rest are blank.
+ * Used when there is no track info: only name and path are filled and the rest are blank.
  * Unlike the info callback, access$5500 runs before the fields are set.
  */
 final class Audioplayer_1589160120_0779d5b03c$18
   implements Runnable
 {
-  final Audioplayer_1589160120_0779d5b03c activity;
+  final Audioplayer activity;
   final AudioItem item;
 
-  Audioplayer_1589160120_0779d5b03c$18(Audioplayer_1589160120_0779d5b03c paramAudioplayer, AudioItem paramAudioItem)
+  Audioplayer_1589160120_0779d5b03c$18(Audioplayer paramAudioplayer, AudioItem paramAudioItem)
   {
     this.activity = paramAudioplayer;
     this.item = paramAudioItem;
@@ -20,16 +20,16 @@ final class Audioplayer_1589160120_0779d5b03c$18
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audioplayer_1589160120_0779d5b03c.access$5300(this.activity);
-    Audioplayer_1589160120_0779d5b03c.access$5500(this.activity);
-    this.activity.infoTitle = this.item.title;
+    Audioplayer.access$5300(this.activity);
+    Audioplayer.access$5500(this.activity);
+    this.activity.itemName = this.item.name;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";
-    this.activity.infoGenre = "";
-    this.activity.infoComment = "";
-    this.activity.infoDescription = this.item.description;
-    Audioplayer_1589160120_0779d5b03c.access$5100(this.activity);
-    this.activity.trackInfoReady = true;
+    this.activity.infoTitle = "";
+    this.activity.infoExtra = "";
+    this.activity.itemPath = this.item.path;
+    Audioplayer.access$5100(this.activity);
+    this.activity.infoReady = true;
     this.activity.showDialog(2);
   }
 }

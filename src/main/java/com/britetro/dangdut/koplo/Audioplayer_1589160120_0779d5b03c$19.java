@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class Audioplayer_1589160120_0779d5b03c$19
   implements Runnable
 {
-  final Audioplayer_1589160120_0779d5b03c activity;
+  final Audioplayer activity;
 
-  Audioplayer_1589160120_0779d5b03c$19(Audioplayer_1589160120_0779d5b03c paramAudioplayer)
+  Audioplayer_1589160120_0779d5b03c$19(Audioplayer paramAudioplayer)
   {
     this.activity = paramAudioplayer;
   }

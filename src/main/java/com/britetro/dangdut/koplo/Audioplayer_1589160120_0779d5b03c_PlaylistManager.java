@@ -52,7 +52,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
 
   /**
    * Returns null when the load is cancelled, fails, is stale, is not found or hits an I/O error.
-   * On cancel or isFailed the status is left as the caller set it.
+   * On cancel or hasFailed the status is left as the caller set it.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -71,7 +71,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
       if (this.playlistStore.isCancelled()) {
         return null;
       }
-      if (this.playlistStore.isFailed()) {
+      if (this.playlistStore.hasFailed()) {
         return null;
       }
       // a positive max age rejects files saved too long ago or in the future
@@ -82,7 +82,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
         setStatus(PlaylistStatus.STALE);
         return null;
       }
-      localPlaylist = this.playlistStore.getPlaylist(this);
+      localPlaylist = this.playlistStore.createPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
       AudioService.onPlaylistLoaded(localPlaylist);
       return localPlaylist;
@@ -258,7 +258,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
     if (this.status != PlaylistStatus.SAVING)
     {
       if (this.playlistStore != null) {
-        if ((this.playlistStore.isLoading()) || (this.playlistStore.isSaving())) {
+        if ((this.playlistStore.isPending()) || (this.playlistStore.isRunning())) {
           this.playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
       } }
@@ -357,17 +357,17 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
           if (localResources != null) {
             this.playlistExpander = new Playlist.PlaylistExpander(localPlaylist2.id,
                                                                      localPlaylist2
-                                                                             .name);
+                                                                             .title);
             if (this.playlistExpander != null)
             {
               String[] arrayOfString1 = localResources.getStringArray(i);
               String[] arrayOfString2 = localResources.getStringArray(j);
               String[] arrayOfString3 = localResources.getStringArray(k);
               String[] arrayOfString4 = localResources.getStringArray(m);
-              this.playlistExpander.title = localPlaylist2.title;
+              this.playlistExpander.category = localPlaylist2.category;
               this.playlistExpander.author = localPlaylist2.author;
               this.playlistExpander.description = localPlaylist2.description;
-              this.playlistExpander.artworkUrl = localPlaylist2.artworkUrl;
+              this.playlistExpander.artwork = localPlaylist2.artwork;
               localPlaylist1 = this.playlistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
             }
           }

@@ -93,9 +93,9 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 				
 				loader.load(this, filename);
 				
-				if (!(loader.isCancelled() || loader.isFailed())) {
+				if (!(loader.isCancelled() || loader.hasFailed())) {
 					
-					long dateLastChanged = loader.dateLastChanged;
+					long dateLastChanged = loader.timestamp;
 					
 					// Negative when the file's change date is after start; such a file counts as
 					// stale unless the maximum age is zero or less.
@@ -104,7 +104,7 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 					// A maximum age of zero or less accepts the file regardless of its age
 					if (maxAgeMilliSecs <= 0 || (period >= 0 && period <= maxAgeMilliSecs)) {
 					
-						playlist = loader.getPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -215,7 +215,7 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.FileTaskState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -231,7 +231,7 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save in progress is not cancelled on destroy; only a pending or running load is.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.FileTaskState.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -332,19 +332,19 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 					else if (playlist != null) {
 						resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null) {
-								expander.currentIndex = playlist.currentIndex;
-								expander.playMode = playlist.playMode;
-								expander.options = playlist.options;
-								expander.position = playlist.position;
-								playlist = expander.expand(
+								expander.description = playlist.description;
+								expander.author = playlist.author;
+								expander.artwork = playlist.artwork;
+								expander.category = playlist.category;
+								playlist = expander.addTracks(
 									resources.getStringArray(filesResId), 
 									resources.getStringArray(titlesResId), 
 									resources.getStringArray(descriptionsResId), 
 									resources.getStringArray(trackTypesResId)
 								)
-								.toPlaylist();
+								.build();
 							}
 							else {
 								playlist = null;

@@ -7,9 +7,9 @@ package com.britetro.dangdut.koplo;
 final class Audioplayer_1589160120_0d5a680f6e$18 implements Runnable
 {
     final AudioItem item;
-    final Audioplayer_1589160120_0d5a680f6e activity;
+    final Audioplayer activity;
     
-    Audioplayer_1589160120_0d5a680f6e$18(final Audioplayer_1589160120_0d5a680f6e activity, final AudioItem item) {
+    Audioplayer_1589160120_0d5a680f6e$18(final Audioplayer activity, final AudioItem item) {
         super();
         this.activity = activity;
         this.item = item;
@@ -18,16 +18,16 @@ final class Audioplayer_1589160120_0d5a680f6e$18 implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.hideLoading();
-        this.activity.refreshControls();
-        this.activity.infoTitle = this.item.title;
+        Audioplayer.access$5300(this.activity);
+        Audioplayer.access$5500(this.activity);
+        this.activity.itemName = this.item.name;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
-        this.activity.infoYear = "";
-        this.activity.infoComment = "";
-        this.activity.infoPath = this.item.path;
-        this.activity.updateTrackInfoDialog();
-        this.activity.trackInfoShown = true;
+        this.activity.infoTitle = "";
+        this.activity.infoExtra = "";
+        this.activity.itemPath = this.item.path;
+        Audioplayer.access$5100(this.activity);
+        this.activity.infoReady = true;
         this.activity.showDialog(2);
     }
 }

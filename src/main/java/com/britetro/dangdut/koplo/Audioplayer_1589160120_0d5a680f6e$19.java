@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1589160120_0d5a680f6e$19 implements Runnable
 {
-    final Audioplayer_1589160120_0d5a680f6e activity;
+    final Audioplayer activity;
     
-    Audioplayer_1589160120_0d5a680f6e$19(final Audioplayer_1589160120_0d5a680f6e activity) {
+    Audioplayer_1589160120_0d5a680f6e$19(final Audioplayer activity) {
         super();
         this.activity = activity;
     }

@@ -191,7 +191,7 @@ public class Audioplayer_1589160120_0d5a680f6e_PlaylistManager extends IntentSer
 				// age and is also STALE.
 				elapsedTimeSinceLastSave -= loader.timestamp;
 				if (maxAgeMillisecs <= 0L || elapsedTimeSinceLastSave >= 0L && elapsedTimeSinceLastSave <= maxAgeMillisecs) {
-                    playlist = loader.getPlaylist (this);
+                    playlist = loader.createPlaylist (this);
                     setStatus (PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded (playlist);
 				} else {
@@ -221,11 +221,11 @@ public class Audioplayer_1589160120_0d5a680f6e_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// The loader is not cancelled while a save is in progress.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isSaving())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null &&	(expander.isStarted() || expander.isRunning())) {
+		if (expander != null &&	(expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -330,13 +330,13 @@ public class Audioplayer_1589160120_0d5a680f6e_PlaylistManager extends IntentSer
 								expander.description = playlist.description;
 								expander.artwork = playlist.artwork;
 								expander.author = playlist.author;
-								expander.genre = playlist.genre;
-								expandedPlaylist = expander.expand (
+								expander.category = playlist.category;
+								expandedPlaylist = expander.addTracks (
 									filesArray,
 									titlesArray,
 									descriptionsArray,
 									trackTypesArray
-								).getResult();
+								).build();
 							}
 						}
 					}

@@ -1,11 +1,11 @@
 package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160120_0fdf45f9c8$16 implements TrackListeners.TrackListener {
-	final Audioplayer_1589160120_0fdf45f9c8 outer;
+	final Audioplayer outer;
 	final AudioItem item;
 	
 	Audioplayer_1589160120_0fdf45f9c8$16 (
-		Audioplayer_1589160120_0fdf45f9c8 audioplayer_1589160120_0fdf45f9c8,
+		Audioplayer audioplayer_1589160120_0fdf45f9c8,
 		AudioItem item
 	) {
 		outer	= audioplayer_1589160120_0fdf45f9c8;
@@ -15,15 +15,15 @@ final class Audioplayer_1589160120_0fdf45f9c8$16 implements TrackListeners.Track
 	@Override
 	public final void onTrackResult (TrackResult trackResult) {
 		// Passes the result on to outer together with the item it belongs to.
-		Audioplayer_1589160120_0fdf45f9c8.access$3300 (outer, item, trackResult);
+		Audioplayer.access$3300 (outer, item, trackResult);
 	}
 	@Override
-	public final void onTrackError (String message, int trackResultStatus) {
+	public final void onError (String message, int trackResultStatus) {
 		// Only statuses -3 and -1 store the message; any other status is ignored.
 		if (trackResultStatus == -3) {
-			outer.trackErrorMessage = message;
+			outer.errorText = message;
 		} else if (trackResultStatus == -1) {
-			outer.trackErrorMessage = message;
+			outer.errorText = message;
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160120_0fdf45f9c8$17 implements TrackInfoCallback {
-	final Audioplayer_1589160120_0fdf45f9c8 outer;
+	final Audioplayer outer;
 	final AudioItem item;
 	
-	Audioplayer_1589160120_0fdf45f9c8$17 (Audioplayer_1589160120_0fdf45f9c8 audioplayer_1589160120_0fdf45f9c8, AudioItem item) {
+	Audioplayer_1589160120_0fdf45f9c8$17 (Audioplayer audioplayer_1589160120_0fdf45f9c8, AudioItem item) {
 		outer = audioplayer_1589160120_0fdf45f9c8;
 		this.item = item;
 	}
@@ -13,26 +13,26 @@ final class Audioplayer_1589160120_0fdf45f9c8$17 implements TrackInfoCallback {
 	public final void onTrackInfo (TrackInfo trackInfo) {
 		// Closes dialog 3 before dialog 2 is shown.
 		outer.removeDialog (3);
-		Audioplayer_1589160120_0fdf45f9c8.access$5300 (outer);
-		outer.trackInfoTitle = item.title;
+		Audioplayer.access$5300 (outer);
+		outer.itemName = item.name;
 		
-		// With no track info, artist, album and year become empty strings rather than null.
+		// With no track info, artist, album and title become empty strings rather than null.
 		if (trackInfo != null) {
-			outer.trackInfoArtist = trackInfo.artist;
-			outer.trackInfoAlbum = trackInfo.album;
-			outer.trackInfoYear = trackInfo.year;
+			outer.infoArtist = trackInfo.artist;
+			outer.infoAlbum = trackInfo.album;
+			outer.infoTitle = trackInfo.title;
 		} else {
-			outer.trackInfoArtist = "";
-			outer.trackInfoAlbum = "";
-			outer.trackInfoYear = "";
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoTitle = "";
 		}
 		
-		outer.trackInfoComment = "";
-		outer.trackInfoFile = item.file;
-		Audioplayer_1589160120_0fdf45f9c8.access$5100(outer);
-		// Every trackInfo field is filled before trackInfoReady is set and dialog 2 is shown.
-		outer.trackInfoReady = true;
-		Audioplayer_1589160120_0fdf45f9c8.access$5500(outer);
+		outer.infoExtra = "";
+		outer.itemPath = item.path;
+		Audioplayer.access$5100(outer);
+		// Every trackInfo field is filled before infoReady is set and dialog 2 is shown.
+		outer.infoReady = true;
+		Audioplayer.access$5500(outer);
 		
 		outer.showDialog (2);
 	}

@@ -1,10 +1,10 @@
 package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160120_0fdf45f9c8$18 implements Runnable {
-	final Audioplayer_1589160120_0fdf45f9c8 outer;
+	final Audioplayer outer;
 	final AudioItem item;
 	
-	Audioplayer_1589160120_0fdf45f9c8$18(Audioplayer_1589160120_0fdf45f9c8 audioplayer_1589160120_0fdf45f9c8, AudioItem item) {
+	Audioplayer_1589160120_0fdf45f9c8$18(Audioplayer audioplayer_1589160120_0fdf45f9c8, AudioItem item) {
 		outer = audioplayer_1589160120_0fdf45f9c8;
 		this.item = item;
 	}
@@ -12,16 +12,16 @@ final class Audioplayer_1589160120_0fdf45f9c8$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog (3);
-		Audioplayer_1589160120_0fdf45f9c8.access$5300 (outer);
-		Audioplayer_1589160120_0fdf45f9c8.access$5500(outer);
-		outer.trackInfoTitle = item.title;
-		outer.trackInfoArtist = "";
-		outer.trackInfoAlbum = "";
-		outer.trackInfoYear = "";
-		outer.trackInfoComment = "";
-		outer.trackInfoFile = item.file;
-		Audioplayer_1589160120_0fdf45f9c8.access$5100(outer);
-		outer.trackInfoReady = true;
+		Audioplayer.access$5300 (outer);
+		Audioplayer.access$5500(outer);
+		outer.itemName = item.name;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoTitle = "";
+		outer.infoExtra = "";
+		outer.itemPath = item.path;
+		Audioplayer.access$5100(outer);
+		outer.infoReady = true;
 		outer.showDialog (2);
 	}
 }

@@ -3,9 +3,9 @@ package com.britetro.dangdut.koplo;
 import android.widget.Toast;
 
 final class Audioplayer_1589160120_0fdf45f9c8$19 implements Runnable {
-	final Audioplayer_1589160120_0fdf45f9c8 outer;
+	final Audioplayer outer;
 
-	Audioplayer_1589160120_0fdf45f9c8$19 (Audioplayer_1589160120_0fdf45f9c8 audioplayer_1589160120_0fdf45f9c8) {
+	Audioplayer_1589160120_0fdf45f9c8$19 (Audioplayer audioplayer_1589160120_0fdf45f9c8) {
 		outer = audioplayer_1589160120_0fdf45f9c8;
 	}
 	

@@ -67,7 +67,7 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
             try {
                 // The time is taken before open, so time spent opening counts toward the age.
                 long now = System.currentTimeMillis();
-                playlistFile.open( this, fileName );
+                playlistFile.load( this, fileName );
 
                 if ( !( playlistFile.isCancelled() || playlistFile.hasFailed() ) ) {
 
@@ -79,7 +79,7 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
                         setStatus( PlaylistStatus.STALE );
                         return playlist;
                     }
-                    playlist = playlistFile.read( this );
+                    playlist = playlistFile.createPlaylist( this );
                     setStatus( PlaylistStatus.FRESH );
                     // AudioService is told before the LOAD handler stores the result in
                     // loadedPlaylist.
@@ -140,7 +140,7 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
             playlistFile = new Playlist.PlaylistLoader( playlist );
             if ( playlistFile != null ) {
                 try {
-                    playlistFile.write( this, fileName );
+                    playlistFile.save( this, fileName );
                     setStatus( PlaylistStatus.SAVED );
                     broadcastPlaylistSaved( fileName );
                     return;
@@ -168,7 +168,7 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
         intent.setAction( ACTION_PREFIX + "broadcast.PLAYLIST_SAVED" );
         intent.addCategory( android.content.Intent.CATEGORY_DEFAULT );
         intent.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", fileName );
-        broadcaster.a( intent );
+        broadcaster.sendBroadcast( intent );
     }
 
     private void writeStatusPreference( String key, PlaylistStatus status ) {
@@ -193,7 +193,7 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
         if ( playlistId != null ) {
             intent.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlistId );
         }
-        broadcaster.a( intent );
+        broadcaster.sendBroadcast( intent );
     }
 
     static Playlist getLoadedPlaylist() {
@@ -224,11 +224,11 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // a running save is left to finish
-        if ( status != PlaylistStatus.SAVING && playlistFile != null && ( playlistFile.isLoading() || playlistFile.isSaving() ) ) {
+        if ( status != PlaylistStatus.SAVING && playlistFile != null && ( playlistFile.isPending() || playlistFile.isRunning() ) ) {
 
             playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ( expander != null && ( expander.isStarted() || expander.isExpanding() ) ) {
+        if ( expander != null && ( expander.isPending() || expander.isRunning() ) ) {
 
             expander.cancel();
         }
@@ -263,7 +263,7 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
                         intent1.addCategory( android.content.Intent.CATEGORY_DEFAULT );
                         intent1.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", status.name() );
                         intent1.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", fileName );
-                        broadcaster.a( intent1 );
+                        broadcaster.sendBroadcast( intent1 );
                     }
 
                     else {
@@ -276,7 +276,7 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
                             loadedPlaylist = loaded;
                             intent1.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", fileName );
                             intent1.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", loaded.id );
-                            broadcaster.a( intent1 );
+                            broadcaster.sendBroadcast( intent1 );
                         }
                     }
                 }
@@ -323,10 +323,10 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
                                 String[] playTypes = res.getStringArray( playTypesResID );
                                 Playlist.PlaylistExpander expander1 = expander;
                                 expander1.description = loaded.description;
-                                expander1.imageUrl = loaded.imageUrl;
+                                expander1.artwork = loaded.artwork;
                                 expander1.author = loaded.author;
-                                expander1.link = loaded.link;
-                                result = expander1.expand( files, titles, descriptions, playTypes ).build();
+                                expander1.category = loaded.category;
+                                result = expander1.addTracks( files, titles, descriptions, playTypes ).build();
                             }
                         }
                     }
@@ -352,7 +352,7 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
                                 intent1.addCategory( android.content.Intent.CATEGORY_DEFAULT );
                                 loadedPlaylist = newPlaylist;
                                 intent1.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id );
-                                broadcaster.a( intent1 );
+                                broadcaster.sendBroadcast( intent1 );
                             }
 
                             // Saving moves the status on from EXPANDED to SAVING, then to SAVED or

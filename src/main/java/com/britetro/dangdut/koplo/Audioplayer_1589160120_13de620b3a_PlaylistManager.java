@@ -66,8 +66,8 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
       try
       {
         long l1 = System.currentTimeMillis();
-        this.loader.open(this, filename);
-        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
+        this.loader.load(this, filename);
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age of the stored playlist. For example, now 90,000,000 and timestamp 1,000,000 gives
           // 89,000,000 ms, which is over a 24-hour limit. A negative age (timestamp in the future)
@@ -80,9 +80,9 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
             return localPlaylist;
           }
           // Status and AudioService are updated before onHandleIntent broadcasts PLAYLIST_LOADED.
-          localPlaylist = this.loader.load(this);
+          localPlaylist = this.loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.notifyPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(localPlaylist);
         }
         return localPlaylist;
       }
@@ -369,8 +369,8 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
               String[] arrayOfString4 = localResources.getStringArray(trackTypesResId);
               Playlist.PlaylistExpander localPlaylistExpander = this.expander;
               localPlaylistExpander.description = localPlaylist1.description;
-              localPlaylistExpander.artist = localPlaylist1.artist;
-              localPlaylistExpander.album = localPlaylist1.album;
+              localPlaylistExpander.author = localPlaylist1.author;
+              localPlaylistExpander.category = localPlaylist1.category;
               localPlaylistExpander.artwork = localPlaylist1.artwork;
               localPlaylist2 = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
             }
@@ -394,7 +394,7 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
         if (localPlaylist2 != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.notifyPlaylistExpanded(localPlaylist1);
+          AudioService.onPlaylistExpanded(localPlaylist1);
           Intent localIntent3 = new Intent();
           localIntent3.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
           localIntent3.addCategory("android.intent.category.DEFAULT");

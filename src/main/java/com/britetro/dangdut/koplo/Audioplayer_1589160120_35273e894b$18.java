@@ -3,10 +3,10 @@ package com.britetro.dangdut.koplo;
 final class Audioplayer_1589160120_35273e894b$18
   implements Runnable
 {
-  final Audioplayer_1589160120_35273e894b audioplayer;
+  final Audioplayer audioplayer;
   final AudioItem item;
 
-  Audioplayer_1589160120_35273e894b$18(Audioplayer_1589160120_35273e894b audioplayer, AudioItem item)
+  Audioplayer_1589160120_35273e894b$18(Audioplayer audioplayer, AudioItem item)
   {
     this.audioplayer = audioplayer;
     this.item = item;
@@ -16,17 +16,17 @@ final class Audioplayer_1589160120_35273e894b$18
   public final void run()
   {
     audioplayer.removeDialog(3);
-    Audioplayer_1589160120_35273e894b.access$5300(audioplayer);
-    Audioplayer_1589160120_35273e894b.access$5500(audioplayer);
-    audioplayer.infoTitle = item.title;
+    Audioplayer.access$5300(audioplayer);
+    Audioplayer.access$5500(audioplayer);
+    audioplayer.itemName = item.name;
     audioplayer.infoArtist = "";
     audioplayer.infoAlbum = "";
-    audioplayer.infoGenre = "";
-    audioplayer.infoComment = "";
-    audioplayer.infoPath = item.path;
-    Audioplayer_1589160120_35273e894b.access$5100(audioplayer);
+    audioplayer.infoTitle = "";
+    audioplayer.infoExtra = "";
+    audioplayer.itemPath = item.path;
+    Audioplayer.access$5100(audioplayer);
     // Set before showDialog so the pending flag is already true when dialog 2 is created.
-    audioplayer.infoDialogPending = true;
+    audioplayer.infoReady = true;
     audioplayer.showDialog(2);
   }
 }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1589160120_35273e894b$19
   implements Runnable
 {
-  final Audioplayer_1589160120_35273e894b audioplayer;
+  final Audioplayer audioplayer;
 
-  Audioplayer_1589160120_35273e894b$19(Audioplayer_1589160120_35273e894b audioplayer)
+  Audioplayer_1589160120_35273e894b$19(Audioplayer audioplayer)
   {
     this.audioplayer = audioplayer;
   }

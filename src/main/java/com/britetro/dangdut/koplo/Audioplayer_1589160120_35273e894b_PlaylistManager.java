@@ -82,7 +82,7 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
             try {
                 // Taken before open, so the time spent opening does not count toward the age.
                 currentTimeMillis = System.currentTimeMillis();
-                this.loader.open(this, filename);
+                this.loader.load(this, filename);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return playlist;
                 }
@@ -91,7 +91,7 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
                 // 7200000) passes the one-day limit of 86400000. A negative age (timestamp in the
                 // future) counts as stale.
                 if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                    playlist = this.loader.read(this);
+                    playlist = this.loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -204,7 +204,7 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
                 if (false) {
                     throw (IOException) null;
                 }
-                this.loader.write(this, filename);
+                this.loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -234,10 +234,10 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A running read is cancelled on destroy, but a save in progress is left to finish.
-        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isReading() && !this.loader.isWriting()))) {
+        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isPending() && !this.loader.isRunning()))) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isStarted() || this.expander.isRunning())) {
+        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -318,12 +318,12 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            // Copies the source playlist's settings so the expanded playlist keeps
+                            // Copies the source playlist's metadata so the expanded playlist keeps
                             // them.
-                            this.expander.charset = source.charset;
-                            this.expander.saveDirectory = source.saveDirectory;
-                            this.expander.nextPlaylistUrl = source.nextPlaylistUrl;
-                            this.expander.tag = source.tag;
+                            this.expander.description = source.description;
+                            this.expander.author = source.author;
+                            this.expander.artwork = source.artwork;
+                            this.expander.category = source.category;
                             expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

@@ -5,24 +5,24 @@ package com.britetro.dangdut.koplo;
  */
 final class Audioplayer_1589160120_4d08639900$16
         implements TrackListeners.TrackListener {
-    final Audioplayer_1589160120_4d08639900 this$0;
+    final Audioplayer this$0;
     final AudioItem val$a;
 
-    Audioplayer_1589160120_4d08639900$16(Audioplayer_1589160120_4d08639900 paramAudioplayer_1589160120_main, AudioItem paramAudioItem) {
+    Audioplayer_1589160120_4d08639900$16(Audioplayer paramAudioplayer_1589160120_main, AudioItem paramAudioItem) {
         this$0 = paramAudioplayer_1589160120_main;
         val$a = paramAudioItem;
     }
 
     @Override
     public final void onTrackResult(TrackResult paramTrackResult) {
-        Audioplayer_1589160120_4d08639900.access$3300(this$0, val$a, paramTrackResult);
+        Audioplayer.access$3300(this$0, val$a, paramTrackResult);
     }
 
     @Override
     public final void onError(String paramString, int paramInt) {
-        // Only codes -3 and -1 are kept as lastErrorMessage; other codes are dropped.
+        // Only codes -3 and -1 are kept as errorText; other codes are dropped.
         if ((paramInt == -3) || (paramInt == -1)) {
-            this$0.lastErrorMessage = paramString;
+            this$0.errorText = paramString;
         }
     }
 }

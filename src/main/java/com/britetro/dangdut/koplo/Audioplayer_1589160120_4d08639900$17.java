@@ -6,10 +6,10 @@ package com.britetro.dangdut.koplo;
  */
 final class Audioplayer_1589160120_4d08639900$17
         implements TrackInfoCallback {
-    final Audioplayer_1589160120_4d08639900 this$0;
+    final Audioplayer this$0;
     final AudioItem val$a;
 
-    Audioplayer_1589160120_4d08639900$17(Audioplayer_1589160120_4d08639900 paramAudioplayer_1589160120_main, AudioItem paramAudioItem) {
+    Audioplayer_1589160120_4d08639900$17(Audioplayer paramAudioplayer_1589160120_main, AudioItem paramAudioItem) {
         this$0 = paramAudioplayer_1589160120_main;
         val$a = paramAudioItem;
     }
@@ -17,24 +17,24 @@ final class Audioplayer_1589160120_4d08639900$17
     @Override
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
         this$0.removeDialog(3);
-        Audioplayer_1589160120_4d08639900.access$5300(this$0);
-        this$0.trackTitle = val$a.title;
-        // A null TrackInfo blanks artist, album and genre. The comment is always cleared.
+        Audioplayer.access$5300(this$0);
+        this$0.itemName = val$a.name;
+        // A null TrackInfo blanks artist, album and title. The comment is always cleared.
         if (paramTrackInfo != null) {
-            this$0.trackArtist = paramTrackInfo.artist;
-            this$0.trackAlbum = paramTrackInfo.album;
-            this$0.trackGenre = paramTrackInfo.genre;
+            this$0.infoArtist = paramTrackInfo.artist;
+            this$0.infoAlbum = paramTrackInfo.album;
+            this$0.infoTitle = paramTrackInfo.title;
         } else {
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackGenre = "";
+            this$0.infoArtist = "";
+            this$0.infoAlbum = "";
+            this$0.infoTitle = "";
         }
-        this$0.trackComment = "";
-        this$0.trackLocation = val$a.location;
-        Audioplayer_1589160120_4d08639900.access$5100(this$0);
+        this$0.infoExtra = "";
+        this$0.itemPath = val$a.path;
+        Audioplayer.access$5100(this$0);
         // Set only after every track field is filled, and before dialog 2 is shown.
-        this$0.trackInfoReady = true;
-        Audioplayer_1589160120_4d08639900.access$5500(this$0);
+        this$0.infoReady = true;
+        Audioplayer.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

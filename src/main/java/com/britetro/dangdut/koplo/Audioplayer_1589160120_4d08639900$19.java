@@ -3,9 +3,9 @@ package com.britetro.dangdut.koplo;
 import android.widget.Toast;
 
 final class Audioplayer_1589160120_4d08639900$19 implements Runnable {
-    final Audioplayer_1589160120_4d08639900 this$0;
+    final Audioplayer this$0;
 
-    Audioplayer_1589160120_4d08639900$19(Audioplayer_1589160120_4d08639900 paramAudioplayer_1589160120_main) {
+    Audioplayer_1589160120_4d08639900$19(Audioplayer paramAudioplayer_1589160120_main) {
         this$0 = paramAudioplayer_1589160120_main;
     }
 

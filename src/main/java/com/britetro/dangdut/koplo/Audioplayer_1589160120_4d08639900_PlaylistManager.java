@@ -179,13 +179,13 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                         // cancel it mid-read.
                         loader = newLoader;
             if (loader != null) {
-                loader.read(this, playlistFileName);
+                loader.load(this, playlistFileName);
 
                 if (!loader.isCancelled() &&
                     !loader.hasFailed()) {
                     // Check if playlist is too old to be used
                     long ageMilliseconds = startTimeMilliseconds -
-                                    loader.savedTimeMillis;
+                                    loader.timestamp;
 
                     // Example: with a max of 86400000 and a save 3600000 ms before start, the age
                     // is 3600000 and is accepted. A negative age, with the save time after the
@@ -194,7 +194,7 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                         ((ageMilliseconds >= 0) &&
                         (ageMilliseconds <= maxPlaylistAgeMilliSecs))) {
                         // Extract the loaded playlist
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         // FRESH is set before AudioService is told, so status readers already see
                         // FRESH during onPlaylistLoaded.
                         setStatus(PlaylistStatus.FRESH);
@@ -234,7 +234,7 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, playlistFileName);
+                    loader.save(this, playlistFileName);
                     setStatus(PlaylistStatus.SAVED);
                     error = false;
 
@@ -275,16 +275,16 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
 
         if (!saveInProgress) {
             if (loader != null) {
-                if (loader.isLoading() ||
-                    loader.isParsing()) {
+                if (loader.isPending() ||
+                    loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
 
         if (expander != null) {
-            if (expander.isExpanding() ||
-                expander.isResolving()) {
+            if (expander.isPending() ||
+                expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -325,11 +325,11 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                         // currentPlaylist is assigned before the intent is handed to
-                        // broadcastManager.a.
+                        // broadcastManager.sendBroadcast.
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, playlistFileName);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     } else {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(ACTION_BROADCAST_NOT_LOADED);
@@ -341,7 +341,7 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME,
                             playlistFileName);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -380,7 +380,7 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                                 // Instantiate the new expander
                                 expander = new Playlist.PlaylistExpander(
                                     unexpandedPlaylist.id,
-                                    unexpandedPlaylist.name);
+                                    unexpandedPlaylist.title);
                                 if (expander != null) {
                                     String[] filesArray =
                                         resources.getStringArray(
@@ -396,21 +396,21 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                                             trackTypesArrayResId);
 
                                     // Load up existing metadata
-                                    expander.tracks =
-                                        unexpandedPlaylist.tracks;
-                                    // Existing track metadata is copied onto the expander before
-                                    // setTrackArrays adds the resource arrays.
-                                    expander.trackDescriptions =
-                                        unexpandedPlaylist.trackDescriptions;
-                                    expander.trackTitles =
-                                        unexpandedPlaylist.trackTitles;
-                                    expander.trackTypes =
-                                        unexpandedPlaylist.trackTypes;
+                                    expander.description =
+                                        unexpandedPlaylist.description;
+                                    // The playlist's metadata is copied onto the expander before
+                                    // addTracks adds the resource arrays.
+                                    expander.author =
+                                        unexpandedPlaylist.author;
+                                    expander.artwork =
+                                        unexpandedPlaylist.artwork;
+                                    expander.category =
+                                        unexpandedPlaylist.category;
 
-                                    loadedPlaylist = expander.setTrackArrays(
+                                    loadedPlaylist = expander.addTracks(
                                         filesArray, titlesArray,
                                         descriptionsArray, trackTypesArray)
-                                        .toPlaylist();
+                                        .build();
                                 }
                             }
                         }
@@ -435,7 +435,7 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
 
                             currentPlaylist = loadedPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
 
                             // Saving runs on this same worker thread after the expanded broadcast,
                             // so the status goes EXPANDED, then SAVING, then SAVED or
@@ -505,7 +505,7 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(final String filename,
@@ -525,7 +525,7 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**

@@ -86,11 +86,11 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 		// While saving, loader holds the writer built in savePlaylist, so only a read is marked
 		// cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isStarted() || loader.isRunning())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			// Cancel the expander.
 			expander.cancel();
 		}
@@ -136,16 +136,16 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 				// The time is taken before the read, so age is measured from when the request
 				// started.
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					// A max age of 0 or less accepts any timestamp. Otherwise the age must lie in
 					// 0..max, so a timestamp in the future is stale. For example, with max
 					// 86400000 a save made 25 h ago gives an age of 90000000, which is stale.
 					if ((maxAgeMillisecs <= 0L) || ((age >= 0L) && (age <= maxAgeMillisecs))) {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						// It was loaded too long ago ...
 						setStatus(PlaylistStatus.STALE);
@@ -240,9 +240,9 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 								String[] tracktypes = res
 										.getStringArray(typesResId);
 								expander.description = unexpanded.description;
-								expander.imageUri = unexpanded.imageUri;
+								expander.artwork = unexpanded.artwork;
 								expander.author = unexpanded.author;
-								expander.type = unexpanded.type;
+								expander.category = unexpanded.category;
 
 								expanded = expander.addTracks(files,titles,descs,tracktypes).build();
 							}
@@ -256,7 +256,7 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 						// broadcastExpanded makes the expanded playlist current before the
 						// optional save.
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(unexpanded);
+						AudioService.onPlaylistExpanded(unexpanded);
 						broadcastExpanded(expanded);
 						if (save) {
 							savePlaylist(expanded, filename);
@@ -295,7 +295,7 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 				try {
 					// This is synchronous because it's inside an IntentService
 					// thread.
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				} catch (IOException ioe) {

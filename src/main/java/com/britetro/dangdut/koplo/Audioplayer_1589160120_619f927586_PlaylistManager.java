@@ -87,10 +87,10 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
       // The time is taken before the read, so the time spent reading does not count toward the
       // file's age.
       long now = System.currentTimeMillis();
-      loader.readFile(this, filename);
+      loader.load(this, filename);
       // On cancel or failure this returns null without changing status. The caller then checks for
       // cancellation.
-      if (loader.isCancelled() || loader.isFailed()) {
+      if (loader.isCancelled() || loader.hasFailed()) {
         return playlist;
       }
       long duration = now - loader.timestamp;
@@ -103,7 +103,7 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
       }
       playlist = loader.createPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
-      AudioService.playlistLoaded(playlist);
+      AudioService.onPlaylistLoaded(playlist);
     } catch (FileNotFoundException e) {
       setStatus(PlaylistStatus.NOT_FOUND);
     } catch (IOException e) {
@@ -150,7 +150,7 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
         return;
       }
       try {
-        loader.writeFile(this, filename);
+        loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(filename);
       } catch (IOException e) {
@@ -240,7 +240,7 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
     // The loader is left alone while SAVING, so a write in progress is not cut off.
     if (status != PlaylistStatus.SAVING && loader != null) {
       if (loader.isPending() || loader.isRunning()) {
-        loader.state = Playlist.PlaylistLoader.FileTaskState.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
     if (null != builder) {
@@ -326,7 +326,7 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
             if (resources == null) {
               playlist = null;
             } else {
-              builder = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
+              builder = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
               if (builder == null) {
                 playlist = null;
               } else {
@@ -335,7 +335,7 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 builder.description = basePlaylist.description;
-                builder.artworkUrl = basePlaylist.artworkUrl;
+                builder.artwork = basePlaylist.artwork;
                 builder.author = basePlaylist.author;
                 builder.category = basePlaylist.category;
                 // The arguments go in the order files, titles, descriptions, types, which differs
@@ -360,7 +360,7 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
           // broadcast that expanded playlist was built
           setStatus(PlaylistStatus.EXPANDED);
           // AudioService is given the base playlist, not the expanded one.
-          AudioService.playlistExpanded(basePlaylist);
+          AudioService.onPlaylistExpanded(basePlaylist);
           if (null != playlist) {
             Intent nextIntent = new Intent();
             nextIntent.setAction(BROADCAST_EXPANDED);
@@ -395,7 +395,7 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
       // flag that we are cancelling the task and cancel any running loader or expander
       cancelled = true;
       if (loader != null) {
-        loader.state = Playlist.PlaylistLoader.FileTaskState.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (builder != null) {
         builder.cancel();

@@ -4,25 +4,25 @@ package com.britetro.dangdut.koplo;
  * Passes stream info for this item to the activity. Only status codes -3 and -1 keep their
  * message, and all other codes are dropped.
  */
-final class Audioplayer_1589160120_704a189e2f$16 implements MediaLoader.StreamCallback {
-  final Audioplayer_1589160120_704a189e2f this$0;
+final class Audioplayer_1589160120_704a189e2f$16 implements TrackListeners.TrackListener {
+  final Audioplayer this$0;
   final AudioItem item;
 
   Audioplayer_1589160120_704a189e2f$16(
-    Audioplayer_1589160120_704a189e2f activity, AudioItem item) {
+    Audioplayer activity, AudioItem item) {
     this.this$0 = activity;
     this.item = item;
   }
 
   @Override
-  public final void onStreamInfo(TrackInfo2 info) {
-    this.this$0.handleStreamInfo(this.item, info);
+  public final void onTrackResult(TrackResult info) {
+    Audioplayer.access$3300(this.this$0, this.item, info);
   }
 
   @Override
-  public final void onStatus(String message, int code) {
+  public final void onError(String message, int code) {
     if ((code == -3) || (code == -1)) {
-      this.this$0.statusMessage = message;
+      this.this$0.errorText = message;
     }
   }
 }

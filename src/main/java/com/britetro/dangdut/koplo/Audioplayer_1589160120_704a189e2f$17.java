@@ -1,39 +1,39 @@
 package com.britetro.dangdut.koplo;
 
-final class Audioplayer_1589160120_704a189e2f$17 implements MetadataCallback {
-  final Audioplayer_1589160120_704a189e2f this$0;
+final class Audioplayer_1589160120_704a189e2f$17 implements TrackInfoCallback {
+  final Audioplayer this$0;
   final AudioItem item;
 
   Audioplayer_1589160120_704a189e2f$17(
-    Audioplayer_1589160120_704a189e2f activity, AudioItem item) {
+    Audioplayer activity, AudioItem item) {
     this.this$0 = activity;
     this.item = item;
   }
 
   /**
-   * A null info clears artist, album and year to empty strings, so values from the previous track
-   * do not carry over. Title and url always come from the item. trackInfoReady is set before the
+   * A null info clears artist, album and title to empty strings, so values from the previous track
+   * do not carry over. Name and path always come from the item. infoReady is set before the
    * views refresh.
    */
   @Override
-  public final void onMetadata(TrackInfo info) {
+  public final void onTrackInfo(TrackInfo info) {
     this.this$0.removeDialog(3);
-    this.this$0.cancelTrackInfoRequest();
-    this.this$0.trackTitle = this.item.title;
+    Audioplayer.access$5300(this.this$0);
+    this.this$0.itemName = this.item.name;
     if (info != null) {
-      this.this$0.trackArtist = info.artist;
-      this.this$0.trackAlbum = info.album;
-      this.this$0.trackYear = info.year;
+      this.this$0.infoArtist = info.artist;
+      this.this$0.infoAlbum = info.album;
+      this.this$0.infoTitle = info.title;
     } else {
-      this.this$0.trackArtist = "";
-      this.this$0.trackAlbum = "";
-      this.this$0.trackYear = "";
+      this.this$0.infoArtist = "";
+      this.this$0.infoAlbum = "";
+      this.this$0.infoTitle = "";
     }
-    this.this$0.trackComment = "";
-    this.this$0.trackUrl = this.item.url;
-    this.this$0.updateTrackInfo();
-    this.this$0.trackInfoReady = true;
-    this.this$0.refreshTrackInfoViews();
+    this.this$0.infoExtra = "";
+    this.this$0.itemPath = this.item.path;
+    Audioplayer.access$5100(this.this$0);
+    this.this$0.infoReady = true;
+    Audioplayer.access$5500(this.this$0);
     this.this$0.showDialog(2);
   }
 }

@@ -1,32 +1,32 @@
 package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160120_704a189e2f$18 implements Runnable {
-  final Audioplayer_1589160120_704a189e2f this$0;
+  final Audioplayer this$0;
   final AudioItem item;
 
   Audioplayer_1589160120_704a189e2f$18(
-    Audioplayer_1589160120_704a189e2f activity, AudioItem item) {
+    Audioplayer activity, AudioItem item) {
     this.this$0 = activity;
     this.item = item;
   }
 
   /**
    * Same result as a null-metadata callback, except the views refresh before the fields change and
-   * before trackInfoReady is set.
+   * before infoReady is set.
    */
   @Override
   public final void run() {
     this.this$0.removeDialog(3);
-    this.this$0.cancelTrackInfoRequest();
-    this.this$0.refreshTrackInfoViews();
-    this.this$0.trackTitle = this.item.title;
-    this.this$0.trackArtist = "";
-    this.this$0.trackAlbum = "";
-    this.this$0.trackYear = "";
-    this.this$0.trackComment = "";
-    this.this$0.trackUrl = this.item.url;
-    this.this$0.updateTrackInfo();
-    this.this$0.trackInfoReady = true;
+    Audioplayer.access$5300(this.this$0);
+    Audioplayer.access$5500(this.this$0);
+    this.this$0.itemName = this.item.name;
+    this.this$0.infoArtist = "";
+    this.this$0.infoAlbum = "";
+    this.this$0.infoTitle = "";
+    this.this$0.infoExtra = "";
+    this.this$0.itemPath = this.item.path;
+    Audioplayer.access$5100(this.this$0);
+    this.this$0.infoReady = true;
     this.this$0.showDialog(2);
   }
 }

@@ -3,9 +3,9 @@ package com.britetro.dangdut.koplo;
 import android.widget.Toast;
 
 final class Audioplayer_1589160120_704a189e2f$19 implements Runnable {
-  final Audioplayer_1589160120_704a189e2f this$0;
+  final Audioplayer this$0;
 
-  Audioplayer_1589160120_704a189e2f$19(Audioplayer_1589160120_704a189e2f activity) {
+  Audioplayer_1589160120_704a189e2f$19(Audioplayer activity) {
     this.this$0 = activity;
   }
 

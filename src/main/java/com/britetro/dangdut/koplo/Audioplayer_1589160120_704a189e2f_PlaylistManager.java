@@ -100,8 +100,8 @@ public class Audioplayer_1589160120_704a189e2f_PlaylistManager extends IntentSer
                 // The time is taken before open, so the time spent opening does not count toward
                 // the file's age.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!(loader.isCancelled() || loader.isFailed())) {
+                loader.load(this, filename);
+                if (!(loader.isCancelled() || loader.hasFailed())) {
                     long age = now - loader.timestamp;
                     // A negative age, meaning a timestamp in the future, also counts as stale.
                     // Example: with a max of 86,400,000 ms and a file written 25 hours ago, the
@@ -110,7 +110,7 @@ public class Audioplayer_1589160120_704a189e2f_PlaylistManager extends IntentSer
                     if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.readPlaylist(this);
+                        result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -290,7 +290,7 @@ public class Audioplayer_1589160120_704a189e2f_PlaylistManager extends IntentSer
         // CANCELLED directly.
         if (status != PlaylistStatus.SAVING)
             if (loader != null && (loader.isRunning() || loader.isPending()))
-                loader.state = Playlist.PlaylistLoader.FileTaskState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
         super.onDestroy();
@@ -366,16 +366,16 @@ public class Audioplayer_1589160120_704a189e2f_PlaylistManager extends IntentSer
                     } else if (inputPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
                             if (expander != null) {
                                 final String[] files = resources.getStringArray(filesId);
                                 final String[] titles = resources.getStringArray(titlesId);
                                 final String[] descriptions = resources.getStringArray(descriptionsId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesId);
                                 expander.description = inputPlaylist.description;
-                                expander.coverArt = inputPlaylist.coverArt;
+                                expander.artwork = inputPlaylist.artwork;
                                 expander.category = inputPlaylist.category;
-                                expander.attributes = inputPlaylist.attributes;
+                                expander.author = inputPlaylist.author;
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -432,7 +432,7 @@ public class Audioplayer_1589160120_704a189e2f_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.FileTaskState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();

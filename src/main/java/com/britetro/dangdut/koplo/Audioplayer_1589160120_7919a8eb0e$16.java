@@ -3,21 +3,21 @@ package com.britetro.dangdut.koplo;
 /**
  * Stream callback bound to one player and one item.
  */
-final class Audioplayer_1589160120_7919a8eb0e$16 implements MediaLoader.StreamCallback
+final class Audioplayer_1589160120_7919a8eb0e$16 implements TrackListeners.TrackListener
 {
-    final Audioplayer_1589160120_7919a8eb0e audioplayer;
+    final Audioplayer audioplayer;
     final AudioItem item;
 
-    Audioplayer_1589160120_7919a8eb0e$16(Audioplayer_1589160120_7919a8eb0e audioplayer_1589160120_7919a8eb0e, AudioItem audioitem)
+    Audioplayer_1589160120_7919a8eb0e$16(Audioplayer audioplayer_1589160120_7919a8eb0e, AudioItem audioitem)
     {
         audioplayer = audioplayer_1589160120_7919a8eb0e;
         item = audioitem;
     }
 
     @Override
-    public final void onTrackResult(TrackInfo2 trackinfo2)
+    public final void onTrackResult(TrackResult trackinfo2)
     {
-        Audioplayer_1589160120_7919a8eb0e.access$3300(audioplayer, item, trackinfo2);
+        Audioplayer.access$3300(audioplayer, item, trackinfo2);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class Audioplayer_1589160120_7919a8eb0e$16 implements MediaLoader.StreamCa
     {
         // Only codes -3 and -1 store the message; all other codes are ignored.
         if (i == -3 || i == -1) {
-            audioplayer.lastErrorMessage = s;
+            audioplayer.errorText = s;
         }
     }
 }

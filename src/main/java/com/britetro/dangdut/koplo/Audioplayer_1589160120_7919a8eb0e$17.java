@@ -3,42 +3,42 @@ package com.britetro.dangdut.koplo;
 /**
  * Fills the track info fields from the metadata and item, then switches from dialog 3 to dialog 2.
  */
-final class Audioplayer_1589160120_7919a8eb0e$17 implements MetadataCallback
+final class Audioplayer_1589160120_7919a8eb0e$17 implements TrackInfoCallback
 {
-    final Audioplayer_1589160120_7919a8eb0e audioplayer;
+    final Audioplayer audioplayer;
     final AudioItem item;
 
-    Audioplayer_1589160120_7919a8eb0e$17(Audioplayer_1589160120_7919a8eb0e audioplayer_1589160120_7919a8eb0e, AudioItem audioitem)
+    Audioplayer_1589160120_7919a8eb0e$17(Audioplayer audioplayer_1589160120_7919a8eb0e, AudioItem audioitem)
     {
         audioplayer = audioplayer_1589160120_7919a8eb0e;
         item = audioitem;
     }
 
     @Override
-    public final void onMetadata(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         audioplayer.removeDialog(3);
-        Audioplayer_1589160120_7919a8eb0e.access$5300(audioplayer);
-        audioplayer.infoTitle = item.title;
+        Audioplayer.access$5300(audioplayer);
+        audioplayer.itemName = item.name;
         // With no metadata, the fields are blanked so the dialog never shows the previous track's
         // values.
         if (trackinfo != null)
         {
             audioplayer.infoArtist = trackinfo.artist;
             audioplayer.infoAlbum = trackinfo.album;
-            audioplayer.infoGenre = trackinfo.genre;
+            audioplayer.infoTitle = trackinfo.title;
         } else
         {
             audioplayer.infoArtist = "";
             audioplayer.infoAlbum = "";
-            audioplayer.infoGenre = "";
+            audioplayer.infoTitle = "";
         }
         // The comment is always cleared, and the title and path always come from the item.
-        audioplayer.infoComment = "";
-        audioplayer.infoPath = item.path;
-        Audioplayer_1589160120_7919a8eb0e.access$5100(audioplayer);
-        audioplayer.showingTrackInfo = true;
-        Audioplayer_1589160120_7919a8eb0e.access$5500(audioplayer);
+        audioplayer.infoExtra = "";
+        audioplayer.itemPath = item.path;
+        Audioplayer.access$5100(audioplayer);
+        audioplayer.infoReady = true;
+        Audioplayer.access$5500(audioplayer);
         audioplayer.showDialog(2);
     }
 }

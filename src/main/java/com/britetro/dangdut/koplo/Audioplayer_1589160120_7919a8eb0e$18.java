@@ -9,26 +9,26 @@ final class Audioplayer_1589160120_7919a8eb0e$18
 {
 
     final AudioItem item;
-    final Audioplayer_1589160120_7919a8eb0e audioplayer;
+    final Audioplayer audioplayer;
 
     @Override
     public final void run()
     {
         audioplayer.removeDialog(3);
-        Audioplayer_1589160120_7919a8eb0e.access$5300(audioplayer);
-        Audioplayer_1589160120_7919a8eb0e.access$5500(audioplayer);
-        audioplayer.infoTitle = item.title;
+        Audioplayer.access$5300(audioplayer);
+        Audioplayer.access$5500(audioplayer);
+        audioplayer.itemName = item.name;
         audioplayer.infoArtist = "";
         audioplayer.infoAlbum = "";
-        audioplayer.infoGenre = "";
-        audioplayer.infoComment = "";
-        audioplayer.infoPath = item.path;
-        Audioplayer_1589160120_7919a8eb0e.access$5100(audioplayer);
-        audioplayer.showingTrackInfo = true;
+        audioplayer.infoTitle = "";
+        audioplayer.infoExtra = "";
+        audioplayer.itemPath = item.path;
+        Audioplayer.access$5100(audioplayer);
+        audioplayer.infoReady = true;
         audioplayer.showDialog(2);
     }
 
-    Audioplayer_1589160120_7919a8eb0e$18(Audioplayer_1589160120_7919a8eb0e audioplayer_1589160120_7919a8eb0e, AudioItem audioitem)
+    Audioplayer_1589160120_7919a8eb0e$18(Audioplayer audioplayer_1589160120_7919a8eb0e, AudioItem audioitem)
     {
         audioplayer = audioplayer_1589160120_7919a8eb0e;
         item = audioitem;

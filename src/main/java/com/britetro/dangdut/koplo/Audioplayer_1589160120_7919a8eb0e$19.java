@@ -9,7 +9,7 @@ final class Audioplayer_1589160120_7919a8eb0e$19
     implements Runnable
 {
 
-    final Audioplayer_1589160120_7919a8eb0e audioplayer;
+    final Audioplayer audioplayer;
 
     @Override
     public final void run()
@@ -18,7 +18,7 @@ final class Audioplayer_1589160120_7919a8eb0e$19
         Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audioplayer_1589160120_7919a8eb0e$19(Audioplayer_1589160120_7919a8eb0e audioplayer_1589160120_7919a8eb0e)
+    Audioplayer_1589160120_7919a8eb0e$19(Audioplayer audioplayer_1589160120_7919a8eb0e)
     {
         audioplayer = audioplayer_1589160120_7919a8eb0e;
     }

@@ -155,18 +155,18 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
                     if (r != null) {
                         expander =
                                 new Playlist.PlaylistExpander(playlist.id,
-                                        playlist.name);
+                                        playlist.title);
                         if (expander != null) {
                             String[] files = r.getStringArray(filesResId);
                             String[] titles = r.getStringArray(titlesResId);
                             String[] desc = r.getStringArray(descsResId);
                             String[] trackTypesStrings = r.getStringArray(trackTypesResId);
-                            expander.artist = playlist.artist;
+                            expander.author = playlist.author;
                             expander.artwork = playlist.artwork;
-                            expander.album = playlist.album;
-                            expander.genre = playlist.genre;
+                            expander.description = playlist.description;
+                            expander.category = playlist.category;
                             expandedPlaylist = expander
-                                    .expand(files, titles, desc, trackTypesStrings).toPlaylist();
+                                    .addTracks(files, titles, desc, trackTypesStrings).build();
                         } else {
                             expandedPlaylist = null;
                         }
@@ -187,7 +187,7 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
 
 
-                    AudioService.playlistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     // This replaces currentPlaylist with the expanded playlist before the save, so
                     // later SAVE intents write the expanded list.
@@ -353,9 +353,9 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
 				// age.
 				final long now = System.currentTimeMillis();
 
-				loader.read(this, filename);
+				loader.load(this, filename);
 
-				if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return (null);
 				}
 
@@ -374,7 +374,7 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
 					
 					Playlist loadedPlaylist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(loadedPlaylist);
+					AudioService.onPlaylistLoaded(loadedPlaylist);
 					return (loadedPlaylist);
 
 				}
@@ -402,7 +402,7 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;

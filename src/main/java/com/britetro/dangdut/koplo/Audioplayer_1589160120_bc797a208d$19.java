@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1589160120_bc797a208d$19
   implements Runnable
 {
-  final Audioplayer_1589160120_bc797a208d this$0;
+  final Audioplayer this$0;
 
-  Audioplayer_1589160120_bc797a208d$19(Audioplayer_1589160120_bc797a208d paramAudioplayer_1589160120_bc797a208d)
+  Audioplayer_1589160120_bc797a208d$19(Audioplayer paramAudioplayer_1589160120_bc797a208d)
   {
     this.this$0 = paramAudioplayer_1589160120_bc797a208d;
   }

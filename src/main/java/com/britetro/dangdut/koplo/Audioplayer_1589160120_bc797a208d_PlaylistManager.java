@@ -275,13 +275,13 @@ public class Audioplayer_1589160120_bc797a208d_PlaylistManager
 
                                 // The constructor takes only id and title, so the remaining
                                 // metadata is copied across here.
-                                expander.owner = inputPlaylist.owner;
+                                expander.author = inputPlaylist.author;
 
                                 expander.category = inputPlaylist.category;
 
                                 expander.description = inputPlaylist.description;
 
-                                expander.coverUrl = inputPlaylist.coverUrl;
+                                expander.artwork = inputPlaylist.artwork;
 
                                 playlist = expander.addTracks(arrFiles, arrTitles,
                                         arrDescriptions, arrTrackTypes).build();
@@ -468,7 +468,7 @@ public class Audioplayer_1589160120_bc797a208d_PlaylistManager
 
                 // Taken before open, so the age is measured from the start of the load.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
 
                 if (!loader.isCancelled()
                         && !loader.hasFailed()) {
@@ -479,7 +479,7 @@ public class Audioplayer_1589160120_bc797a208d_PlaylistManager
                     // timestamp 1 h old gives age 3,600,000 <= 86,400,000 and counts as fresh; a
                     // timestamp in the future gives a negative age and counts as stale.
                     if (max_age <= 0 || (age >= 0 && age <= max_age)) {
-                        result = loader.read(this);
+                        result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -515,7 +515,7 @@ public class Audioplayer_1589160120_bc797a208d_PlaylistManager
                 try {
 
                     // save playlist to cache
-                    loader.write(this, filename); // throws IOException
+                    loader.save(this, filename); // throws IOException
                     setStatus(PlaylistStatus.SAVED);
                     savingOK = true;
                     sendPlaylistSaved(filename);

@@ -2,10 +2,10 @@ package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160120_dcdd3a2a52$18 implements Runnable {
 
-    final Audioplayer_1589160120_dcdd3a2a52 activity;
+    final Audioplayer activity;
     final AudioItem val$item;
 
-    Audioplayer_1589160120_dcdd3a2a52$18(Audioplayer_1589160120_dcdd3a2a52 this$0,
+    Audioplayer_1589160120_dcdd3a2a52$18(Audioplayer this$0,
                                          AudioItem audioitem) {
         activity = this$0;
         val$item = audioitem;
@@ -18,16 +18,16 @@ final class Audioplayer_1589160120_dcdd3a2a52$18 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer_1589160120_dcdd3a2a52.access$5300(activity);
-        Audioplayer_1589160120_dcdd3a2a52.access$5500(activity);
-        activity.infoTitle = val$item.title;
+        Audioplayer.access$5300(activity);
+        Audioplayer.access$5500(activity);
+        activity.itemName = val$item.name;
         activity.infoArtist = "";
         activity.infoAlbum = "";
-        activity.infoGenre = "";
-        activity.infoComment = "";
-        activity.infoLocation = val$item.location;
-        Audioplayer_1589160120_dcdd3a2a52.access$5100(activity);
-        activity.showingTrackInfo = true;
+        activity.infoTitle = "";
+        activity.infoExtra = "";
+        activity.itemPath = val$item.path;
+        Audioplayer.access$5100(activity);
+        activity.infoReady = true;
         activity.showDialog(2);
     }
 }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1589160120_dcdd3a2a52$19 implements Runnable {
 
-    final Audioplayer_1589160120_dcdd3a2a52 activity;
+    final Audioplayer activity;
 
-    Audioplayer_1589160120_dcdd3a2a52$19(Audioplayer_1589160120_dcdd3a2a52 this$0) {
+    Audioplayer_1589160120_dcdd3a2a52$19(Audioplayer this$0) {
         activity = this$0;
     }
 

@@ -43,8 +43,8 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 			try {
 				// The time is taken before the read, so age is measured from the start of loading.
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
-				if (!(loader.isCancelled() || loader.isFailed())) {
+				loader.load(this, filename);
+				if (!(loader.isCancelled() || loader.hasFailed())) {
 					// For example, timestamp 1,000 and now 86,401,000 give an age of 86,400,000,
 					// which the 24-hour default still accepts. A negative age from a future
 					// timestamp is rejected unless the maximum is 0 or less.
@@ -82,7 +82,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -347,7 +347,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 								expander.author = p.author;
 								expander.category = p.category;
 								expander.artwork = p.artwork;
-								expanded = expander.expand(files,
+								expanded = expander.addTracks(files,
 										titles, descriptions, trackTypes).build();
 							}
 						}

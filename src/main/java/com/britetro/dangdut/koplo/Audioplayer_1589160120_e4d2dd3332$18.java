@@ -1,31 +1,31 @@
 package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160120_e4d2dd3332$18 implements Runnable {
-    final Audioplayer_1589160120_e4d2dd3332 owner;
+    final Audioplayer owner;
     final AudioItem val$audioItem;
 
-    Audioplayer_1589160120_e4d2dd3332$18(Audioplayer_1589160120_e4d2dd3332 owner, AudioItem audioItem) {
+    Audioplayer_1589160120_e4d2dd3332$18(Audioplayer owner, AudioItem audioItem) {
         this.owner = owner;
         this.val$audioItem = audioItem;
     }
 
     /**
-     * Same result as the track info callback with no track info: only the title and description
+     * Same result as the track info callback with no track info: only the name and path
      * come from the audio item.
      */
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1589160120_e4d2dd3332.access$5300(owner);
-        Audioplayer_1589160120_e4d2dd3332.access$5500(owner);
-        owner.infoTitle = val$audioItem.title;
+        Audioplayer.access$5300(owner);
+        Audioplayer.access$5500(owner);
+        owner.itemName = val$audioItem.name;
         owner.infoArtist = "";
         owner.infoAlbum = "";
-        owner.infoGenre = "";
-        owner.infoComment = "";
-        owner.infoDescription = val$audioItem.description;
-        Audioplayer_1589160120_e4d2dd3332.access$5100(owner);
-        owner.infoDialogShown = true;
+        owner.infoTitle = "";
+        owner.infoExtra = "";
+        owner.itemPath = val$audioItem.path;
+        Audioplayer.access$5100(owner);
+        owner.infoReady = true;
         owner.showDialog(2);
     }
 }

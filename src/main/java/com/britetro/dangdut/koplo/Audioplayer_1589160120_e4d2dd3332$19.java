@@ -3,9 +3,9 @@ package com.britetro.dangdut.koplo;
 import android.widget.Toast;
 
 final class Audioplayer_1589160120_e4d2dd3332$19 implements Runnable {
-    final Audioplayer_1589160120_e4d2dd3332 owner;
+    final Audioplayer owner;
 
-    Audioplayer_1589160120_e4d2dd3332$19(Audioplayer_1589160120_e4d2dd3332 owner) {
+    Audioplayer_1589160120_e4d2dd3332$19(Audioplayer owner) {
         this.owner = owner;
     }
 

@@ -134,7 +134,7 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
               sLoadedPlaylist = playlist;
               broadcastIntent.putExtra(EXTRA_PREFIX + "FILENAME", filename);
               broadcastIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
-              broadcastManager.a(broadcastIntent);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
           }
           else {
@@ -143,7 +143,7 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             broadcastIntent.putExtra(EXTRA_PREFIX + "STATUS", status.name());
             broadcastIntent.putExtra(EXTRA_PREFIX + "FILENAME", filename);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
           }
         }
         else {
@@ -182,7 +182,7 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
             Resources resources = getResources();
             if (resources != null) {
 
-              playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+              playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
               if (playlistExpander != null) {
 
@@ -212,7 +212,7 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
           else if (expandedPlaylist != null) {
 
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.playlistExpanded(playlist);
+            AudioService.onPlaylistExpanded(playlist);
 
             if (expandedPlaylist != null) {
 
@@ -222,7 +222,7 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
               // Replaced before the broadcast, for the same reason as in LOAD.
               sLoadedPlaylist = expandedPlaylist;
               broadcastIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", expandedPlaylist.id);
-              broadcastManager.a(broadcastIntent);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
 
             // Runs after the EXPANDED broadcast, so status moves on to SAVING, then SAVED or
@@ -306,9 +306,9 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
         // time against which the file's age is measured
         long startTime = System.currentTimeMillis();
 
-        playlistLoader.open(context, filename);
+        playlistLoader.load(context, filename);
 
-        // open() can leave the loader cancelled or failed without throwing.
+        // load() can leave the loader cancelled or failed without throwing.
         if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
           final Playlist.PlaylistLoader playlistLoader = this.playlistLoader;
 
@@ -323,12 +323,12 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
             // the playlist file is not too old
 
             // load the playlist file
-            playlist = playlistLoader.load(context);
+            playlist = playlistLoader.createPlaylist(context);
 
             setStatus(PlaylistStatus.FRESH);
 
             // update AudioService
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
           }
           else {
             // the playlist file is older than its MAX_AGE
@@ -417,7 +417,7 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_PREFIX + "FILENAME", filename);
 
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastError(String filename, String playlistId) {
@@ -431,7 +431,7 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
     if (filename != null) intent.putExtra(EXTRA_PREFIX + "FILENAME", filename);
     if (playlistId != null) intent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlistId);
 
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   //////////////////

@@ -4,29 +4,29 @@ package com.britetro.dangdut.koplo;
  * Binds one AudioItem to the owner, so the stream result is handed back together with the item it
  * was requested for.
  */
-final class Audioplayer_1589160120_f93b7c0bab$16 implements StreamResolver.StreamCallback {
+final class Audioplayer_1589160120_f93b7c0bab$16 implements TrackListeners.TrackListener {
 
-  final Audioplayer_1589160120_f93b7c0bab owner;
+  final Audioplayer owner;
   final AudioItem ai;
 
-  Audioplayer_1589160120_f93b7c0bab$16(Audioplayer_1589160120_f93b7c0bab owner, AudioItem audioItem) {
+  Audioplayer_1589160120_f93b7c0bab$16(Audioplayer owner, AudioItem audioItem) {
     this.owner = owner;
     ai = audioItem;
   }
 
   @Override
-  public final void onResult(TrackResult result) {
+  public final void onTrackResult(TrackResult result) {
 
-    Audioplayer_1589160120_f93b7c0bab.access$3300(owner, ai, result);
+    Audioplayer.access$3300(owner, ai, result);
   }
 
   @Override
-  public final void onStatus(String message, int result) {
+  public final void onError(String message, int result) {
 
     // the message is kept only for result codes -3 and -1
     if (result == -3 || result == -1) {
       // Each matching status overwrites the last one, so only the most recent message is kept.
-      owner.streamError = message;
+      owner.errorText = message;
     }
   }
 }

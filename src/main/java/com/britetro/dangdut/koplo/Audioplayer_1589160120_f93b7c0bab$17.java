@@ -2,10 +2,10 @@ package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160120_f93b7c0bab$17 implements TrackInfoCallback {
 
-  final Audioplayer_1589160120_f93b7c0bab owner;
+  final Audioplayer owner;
   final AudioItem ai;
 
-  Audioplayer_1589160120_f93b7c0bab$17(Audioplayer_1589160120_f93b7c0bab owner, AudioItem audioItem) {
+  Audioplayer_1589160120_f93b7c0bab$17(Audioplayer owner, AudioItem audioItem) {
     this.owner = owner;
     ai = audioItem;
   }
@@ -15,27 +15,27 @@ final class Audioplayer_1589160120_f93b7c0bab$17 implements TrackInfoCallback {
 
     // Dialog 3 is removed before dialog 2 is shown.
     owner.removeDialog(3);
-    Audioplayer_1589160120_f93b7c0bab.access$5300(owner);
+    Audioplayer.access$5300(owner);
 
-    owner.infoTitle = ai.title;
+    owner.itemName = ai.name;
 
     if (trackInfo != null) {
       owner.infoArtist = trackInfo.artist;
       owner.infoAlbum = trackInfo.album;
-      owner.infoGenre = trackInfo.genre;
+      owner.infoTitle = trackInfo.title;
     }
     else {
       owner.infoArtist = "";
       owner.infoAlbum = "";
-      owner.infoGenre = "";
+      owner.infoTitle = "";
     }
 
     // Comment is always cleared; only the title and url come from the item.
-    owner.infoComment = "";
-    owner.infoUrl = ai.url;
-    Audioplayer_1589160120_f93b7c0bab.access$5100(owner);
-    owner.trackInfoVisible = true;
-    Audioplayer_1589160120_f93b7c0bab.access$5500(owner);
+    owner.infoExtra = "";
+    owner.itemPath = ai.path;
+    Audioplayer.access$5100(owner);
+    owner.infoReady = true;
+    Audioplayer.access$5500(owner);
     owner.showDialog(2);
   }
 }

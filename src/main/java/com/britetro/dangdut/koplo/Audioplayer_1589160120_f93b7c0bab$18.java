@@ -2,10 +2,10 @@ package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160120_f93b7c0bab$18 implements Runnable {
 
-  final Audioplayer_1589160120_f93b7c0bab owner;
+  final Audioplayer owner;
   final AudioItem ai;
 
-  Audioplayer_1589160120_f93b7c0bab$18(Audioplayer_1589160120_f93b7c0bab owner, AudioItem audioItem) {
+  Audioplayer_1589160120_f93b7c0bab$18(Audioplayer owner, AudioItem audioItem) {
     this.owner = owner;
     ai = audioItem;
   }
@@ -16,18 +16,18 @@ final class Audioplayer_1589160120_f93b7c0bab$18 implements Runnable {
     // Fallback path: only the item's title and url are filled in, and every other field is
     // blanked.
     owner.removeDialog(3);
-    Audioplayer_1589160120_f93b7c0bab.access$5300(owner);
-    Audioplayer_1589160120_f93b7c0bab.access$5500(owner);
+    Audioplayer.access$5300(owner);
+    Audioplayer.access$5500(owner);
 
-    owner.infoTitle = ai.title;
+    owner.itemName = ai.name;
     // Blanked here so values from an earlier track are not shown.
     owner.infoArtist = "";
     owner.infoAlbum = "";
-    owner.infoGenre = "";
-    owner.infoComment = "";
-    owner.infoUrl = ai.url;
-    Audioplayer_1589160120_f93b7c0bab.access$5100(owner);
-    owner.trackInfoVisible = true;
+    owner.infoTitle = "";
+    owner.infoExtra = "";
+    owner.itemPath = ai.path;
+    Audioplayer.access$5100(owner);
+    owner.infoReady = true;
     owner.showDialog(2);
   }
 }

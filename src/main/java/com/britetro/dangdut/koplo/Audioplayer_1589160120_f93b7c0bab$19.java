@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1589160120_f93b7c0bab$19 implements Runnable {
 
-  final Audioplayer_1589160120_f93b7c0bab owner;
+  final Audioplayer owner;
 
-  Audioplayer_1589160120_f93b7c0bab$19(Audioplayer_1589160120_f93b7c0bab owner) {
+  Audioplayer_1589160120_f93b7c0bab$19(Audioplayer owner) {
     this.owner = owner;
   }
 

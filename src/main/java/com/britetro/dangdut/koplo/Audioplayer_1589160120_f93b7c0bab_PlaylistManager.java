@@ -121,7 +121,7 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 	/** Playlist that is loading or saving. */
 	private static Playlist loadedPlaylist;
 
-	/** The PlaylistFile used to load the Playlist. */
+	/** The PlaylistLoader used to load the Playlist. */
 	private volatile Playlist.PlaylistLoader playlistFile;
 
 	/** The PlaylistExpander used to expand the Playlist. */
@@ -188,19 +188,19 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 		}
 
 		try {
-			// The time is taken before open(), so time spent opening never adds to the cache age.
+			// The time is taken before load(), so time spent loading never adds to the cache age.
 			long currentTime = System.currentTimeMillis();
-			playlistFile.open(this, filename);
+			playlistFile.load(this, filename);
 
 			if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 				// Loading was cancelled or has failed.
 				return playlist;
 			}
 
-			long cacheAge = currentTime - playlistFile.lastModified;
+			long cacheAge = currentTime - playlistFile.timestamp;
 
 			// Staleness is only checked when maxCacheAge is above zero, so the 0 from
-			// createLoadIntent always reparses. A negative age (lastModified after currentTime)
+			// createLoadIntent always reparses. A negative age (timestamp after currentTime)
 			// also counts as stale. Example: with the one-day default of 86400000 ms, a file
 			// modified 90000000 ms ago is stale, and the caller gets null with STALE.
 			if (maxCacheAge > 0 && (cacheAge < 0 || cacheAge > maxCacheAge)) {
@@ -208,7 +208,7 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 				return playlist;
 			}			
 
-			playlist = playlistFile.load(this);
+			playlist = playlistFile.createPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException ex) {
@@ -306,7 +306,7 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILE, filename);
-		mBroadcaster.a(intent);
+		mBroadcaster.sendBroadcast(intent);
 	}
 	
 	private void putStatus(String key, PlaylistStatus status) {
@@ -339,7 +339,7 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		mBroadcaster.a(intent);
+		mBroadcaster.sendBroadcast(intent);
 	}
 
 	/**
@@ -444,7 +444,7 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 						// fetch it through getLoadedPlaylist().
 						intent2.putExtra(EXTRA_FILE, filename);
 						intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						mBroadcaster.a(intent2);
+						mBroadcaster.sendBroadcast(intent2);
 
 					}
 
@@ -454,7 +454,7 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 					intent2.addCategory(Intent.CATEGORY_DEFAULT);
 					intent2.putExtra(EXTRA_STATUS, status.name());
 					intent2.putExtra(EXTRA_FILE, filename);
-					mBroadcaster.a(intent2);
+					mBroadcaster.sendBroadcast(intent2);
 				}
 
 			} else {
@@ -493,7 +493,7 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 					broadcastError(null, source.id);
 				} else if (source != null && (res = getResources()) != null) {
 					expander = new Playlist.PlaylistExpander(
-							source.id, source.name);
+							source.id, source.title);
 
 					if (expander != null) {
 						String[] filenames = res.getStringArray(filesId);
@@ -501,18 +501,18 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 						String[] descriptions = 
 								res.getStringArray(descriptionsId);
 						String[] trackTypes = res.getStringArray(trackTypesId);
-						// Copy the settings of the loaded playlist.
-						expander.filesPrefix = source.filesPrefix;
-						expander.titlesPrefix = source.titlesPrefix;
-						expander.descriptionsPrefix = source.descriptionsPrefix;
-						expander.trackTypesPrefix = source.trackTypesPrefix;
+						// Copy the metadata of the loaded playlist.
+						expander.description = source.description;
+						expander.author = source.author;
+						expander.artwork = source.artwork;
+						expander.category = source.category;
 
-						playlist = expander.expand(filenames, titles, 
-								descriptions, trackTypes).toPlaylist();
+						playlist = expander.addTracks(filenames, titles, 
+								descriptions, trackTypes).build();
 					}
 				}
 
-				// This is checked after expand() returns, so a cancel() from onStartCommand or
+				// This is checked after addTracks() returns, so a cancel() from onStartCommand or
 				// onDestroy during expansion discards the result.
 				if (expander != null && expander.isCancelled()) {
 					// Cancelled expanding.
@@ -533,7 +533,7 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 						// before any save.
 						loadedPlaylist = playlist;
 						intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						mBroadcaster.a(intent2);
+						mBroadcaster.sendBroadcast(intent2);
 
 					}
 					

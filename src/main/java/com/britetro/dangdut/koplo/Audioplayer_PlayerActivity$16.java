@@ -2,28 +2,28 @@ package com.britetro.dangdut.koplo;
 
 final class Audioplayer_PlayerActivity$16 implements TrackListeners.TrackListener
 {
-    final Audioplayer_PlayerActivity activity;
+    final Audioplayer activity;
     final AudioItem item;
     
-    Audioplayer_PlayerActivity$16(final Audioplayer_PlayerActivity activity, final AudioItem item) {
+    Audioplayer_PlayerActivity$16(final Audioplayer activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
     
     @Override
-    public final void onResult(final TrackResult trackResult) {
-        Audioplayer_PlayerActivity.access$3300(this.activity, this.item, trackResult);
+    public final void onTrackResult(final TrackResult trackResult) {
+        Audioplayer.access$3300(this.activity, this.item, trackResult);
     }
     
     /**
      * Only codes -3 and -1 store the message for the activity. Every other code is dropped.
      */
     @Override
-    public final void onMessage(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         switch (code) {
             case -3:
             case -1: {
-                this.activity.trackErrorMessage = message;
+                this.activity.errorText = message;
                 break;
             }
         }

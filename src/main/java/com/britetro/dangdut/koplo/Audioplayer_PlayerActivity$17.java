@@ -2,10 +2,10 @@ package com.britetro.dangdut.koplo;
 
 final class Audioplayer_PlayerActivity$17 implements TrackInfoCallback
 {
-    final Audioplayer_PlayerActivity activity;
+    final Audioplayer activity;
     final AudioItem item;
     
-    Audioplayer_PlayerActivity$17(final Audioplayer_PlayerActivity activity, final AudioItem item) {
+    Audioplayer_PlayerActivity$17(final Audioplayer activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -14,26 +14,26 @@ final class Audioplayer_PlayerActivity$17 implements TrackInfoCallback
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Removes dialog 3 before dialog 2 is shown at the end.
         this.activity.removeDialog(3);
-        Audioplayer_PlayerActivity.access$5300(this.activity);
-        this.activity.trackTitle = this.item.title;
-        // A null trackInfo leaves artist, album and year empty instead of null. The comment field
+        Audioplayer.access$5300(this.activity);
+        this.activity.itemName = this.item.name;
+        // A null trackInfo leaves artist, album and title empty instead of null. The comment field
         // is always cleared.
         if (trackInfo != null) {
-            this.activity.trackArtist = trackInfo.artist;
-            this.activity.trackAlbum = trackInfo.album;
-            this.activity.trackYear = trackInfo.year;
+            this.activity.infoArtist = trackInfo.artist;
+            this.activity.infoAlbum = trackInfo.album;
+            this.activity.infoTitle = trackInfo.title;
         }
         else {
-            this.activity.trackArtist = "";
-            this.activity.trackAlbum = "";
-            this.activity.trackYear = "";
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoTitle = "";
         }
-        this.activity.trackComment = "";
-        this.activity.trackUrl = this.item.url;
-        Audioplayer_PlayerActivity.access$5100(this.activity);
+        this.activity.infoExtra = "";
+        this.activity.itemPath = this.item.path;
+        Audioplayer.access$5100(this.activity);
         // Set before showDialog(2), so the dialog is built with every field already filled.
-        this.activity.trackInfoReady = true;
-        Audioplayer_PlayerActivity.access$5500(this.activity);
+        this.activity.infoReady = true;
+        Audioplayer.access$5500(this.activity);
         this.activity.showDialog(2);
     }
 }

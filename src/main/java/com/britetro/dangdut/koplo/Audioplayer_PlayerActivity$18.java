@@ -2,10 +2,10 @@ package com.britetro.dangdut.koplo;
 
 final class Audioplayer_PlayerActivity$18 implements Runnable
 {
-    final Audioplayer_PlayerActivity activity;
+    final Audioplayer activity;
     final AudioItem item;
     
-    Audioplayer_PlayerActivity$18(final Audioplayer_PlayerActivity activity, final AudioItem item) {
+    Audioplayer_PlayerActivity$18(final Audioplayer activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -17,16 +17,16 @@ final class Audioplayer_PlayerActivity$18 implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_PlayerActivity.access$5300(this.activity);
-        Audioplayer_PlayerActivity.access$5500(this.activity);
-        this.activity.trackTitle = this.item.title;
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackYear = "";
-        this.activity.trackComment = "";
-        this.activity.trackUrl = this.item.url;
-        Audioplayer_PlayerActivity.access$5100(this.activity);
-        this.activity.trackInfoReady = true;
+        Audioplayer.access$5300(this.activity);
+        Audioplayer.access$5500(this.activity);
+        this.activity.itemName = this.item.name;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoTitle = "";
+        this.activity.infoExtra = "";
+        this.activity.itemPath = this.item.path;
+        Audioplayer.access$5100(this.activity);
+        this.activity.infoReady = true;
         this.activity.showDialog(2);
     }
 }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_PlayerActivity$19 implements Runnable
 {
-    final Audioplayer_PlayerActivity activity;
+    final Audioplayer activity;
     
-    Audioplayer_PlayerActivity$19(final Audioplayer_PlayerActivity activity) {
+    Audioplayer_PlayerActivity$19(final Audioplayer activity) {
         this.activity = activity;
     }
     

@@ -207,10 +207,10 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A loader is not marked cancelled while the status is SAVING, so a save in progress is
         // left to finish.
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isStarted() || this.expander.isRunning())) {
+        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -300,8 +300,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                                     final String[] stringArray4 = resources.getStringArray(trackTypesResId);
                                     this.expander.description = currentPlaylist.description;
                                     this.expander.category = currentPlaylist.category;
-                                    this.expander.imageUrl = currentPlaylist.imageUrl;
-                                    this.expander.tags = currentPlaylist.tags;
+                                    this.expander.artwork = currentPlaylist.artwork;
+                                    this.expander.author = currentPlaylist.author;
                                     expandPlaylist = this.expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
                                     playlist2 = expandPlaylist;
                                 }

@@ -3,10 +3,10 @@ package com.britetro.dangdut.koplo;
 final class ShowAudioItemDialogTask
   implements Runnable
 {
-  final Audioplayer_1589160120_0cfd51f536 outer;
+  final Audioplayer outer;
   final AudioItem item;
 
-  ShowAudioItemDialogTask(Audioplayer_1589160120_0cfd51f536 paramOuter, AudioItem paramAudioItem)
+  ShowAudioItemDialogTask(Audioplayer paramOuter, AudioItem paramAudioItem)
   {
     this.outer = paramOuter;
     this.item = paramAudioItem;
@@ -14,22 +14,22 @@ final class ShowAudioItemDialogTask
 
   /**
    * Shows dialog 2 with only the title and url. Unlike AudioItemTrackInfoCallback, this calls
-   * prepareTrackInfoDialog before the fields are filled.
+   * access$5500 before the fields are filled.
    */
   @Override
   public final void run()
   {
     this.outer.removeDialog(3);
-    Audioplayer_1589160120_0cfd51f536.stopTrackInfoLoading(this.outer);
-    Audioplayer_1589160120_0cfd51f536.prepareTrackInfoDialog(this.outer);
-    this.outer.infoTitle = this.item.title;
+    Audioplayer.access$5300(this.outer);
+    Audioplayer.access$5500(this.outer);
+    this.outer.itemName = this.item.name;
     this.outer.infoArtist = "";
     this.outer.infoAlbum = "";
-    this.outer.infoGenre = "";
-    this.outer.infoComment = "";
-    this.outer.infoUrl = this.item.url;
-    Audioplayer_1589160120_0cfd51f536.updateTrackInfo(this.outer);
-    this.outer.trackInfoShown = true;
+    this.outer.infoTitle = "";
+    this.outer.infoExtra = "";
+    this.outer.itemPath = this.item.path;
+    Audioplayer.access$5100(this.outer);
+    this.outer.infoReady = true;
     this.outer.showDialog(2);
   }
 }

@@ -5,9 +5,9 @@ package com.britetro.dangdut.koplo;
  * field is cleared.
  */
 final class ShowTrackInfoRunnable implements Runnable {
-    final Audioplayer_1589160120_13de620b3a outer;
+    final Audioplayer outer;
 
-    ShowTrackInfoRunnable(Audioplayer_1589160120_13de620b3a outerVar, AudioItem audioItem) {
+    ShowTrackInfoRunnable(Audioplayer outerVar, AudioItem audioItem) {
         this.outer = outerVar;
         this.item = audioItem;
     }
@@ -16,18 +16,18 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer_1589160120_13de620b3a.access$5300(this.outer);
-        Audioplayer_1589160120_13de620b3a.access$5500(this.outer);
-        Audioplayer_1589160120_13de620b3a activity = this.outer;
+        Audioplayer.access$5300(this.outer);
+        Audioplayer.access$5500(this.outer);
+        Audioplayer activity = this.outer;
         AudioItem audioItem = this.item;
-        activity.trackInfoTitle = audioItem.title;
-        this.outer.trackInfoArtist = "";
-        this.outer.trackInfoAlbum = "";
-        this.outer.trackInfoGenre = "";
-        this.outer.trackInfoComment = "";
-        this.outer.trackInfoUrl = audioItem.url;
-        Audioplayer_1589160120_13de620b3a.access$5100(this.outer);
-        this.outer.trackInfoReady = true;
+        activity.itemName = audioItem.name;
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoTitle = "";
+        this.outer.infoExtra = "";
+        this.outer.itemPath = audioItem.path;
+        Audioplayer.access$5100(this.outer);
+        this.outer.infoReady = true;
         this.outer.showDialog(2);
     }
 }

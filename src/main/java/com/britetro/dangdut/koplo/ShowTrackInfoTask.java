@@ -5,9 +5,9 @@ final class ShowTrackInfoTask implements Runnable {
      * Shows the track info dialog without metadata.
      */
     private final AudioItem item;
-    final Audioplayer_1589160119_296ac41518 owner;
+    final Audioplayer owner;
 
-    ShowTrackInfoTask(Audioplayer_1589160119_296ac41518 owner2, AudioItem item2) {
+    ShowTrackInfoTask(Audioplayer owner2, AudioItem item2) {
         owner = owner2;
         item = item2;
     }
@@ -15,18 +15,18 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1589160119_296ac41518.access$5300(owner);
-        Audioplayer_1589160119_296ac41518.access$5500(owner);
+        Audioplayer.access$5300(owner);
+        Audioplayer.access$5500(owner);
         // Only the title and location come from the item. The other fields are blanked so an
         // earlier track's values do not carry over into dialog 2.
-        owner.infoTitle = item.title;
+        owner.itemName = item.name;
         owner.infoArtist = "";
         owner.infoAlbum = "";
-        owner.infoGenre = "";
-        owner.infoComment = "";
-        owner.infoLocation = item.location;
-        Audioplayer_1589160119_296ac41518.access$5100(owner);
-        owner.trackInfoShown = true;
+        owner.infoTitle = "";
+        owner.infoExtra = "";
+        owner.itemPath = item.path;
+        Audioplayer.access$5100(owner);
+        owner.infoReady = true;
         owner.showDialog(2);
     }
 }

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable {
 
-    final Audioplayer_1589160120_13de620b3a outer;
-    TrackInfoErrorRunnable(Audioplayer_1589160120_13de620b3a outerVar) {
+    final Audioplayer outer;
+    TrackInfoErrorRunnable(Audioplayer outerVar) {
         this.outer = outerVar;
     }
 

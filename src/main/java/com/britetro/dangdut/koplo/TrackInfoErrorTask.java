@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class TrackInfoErrorTask
   implements Runnable
 {
-  final AudioPlayerActivity activity;
+  final Audioplayer activity;
 
-  TrackInfoErrorTask(AudioPlayerActivity paramAudioPlayerActivity)
+  TrackInfoErrorTask(Audioplayer paramAudioPlayerActivity)
   {
     this.activity = paramAudioPlayerActivity;
   }

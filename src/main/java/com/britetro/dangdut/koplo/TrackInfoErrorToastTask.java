@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class TrackInfoErrorToastTask
   implements Runnable
 {
-  final Audioplayer_1589160120_0cfd51f536 outer;
+  final Audioplayer outer;
 
-  TrackInfoErrorToastTask(Audioplayer_1589160120_0cfd51f536 paramOuter)
+  TrackInfoErrorToastTask(Audioplayer paramOuter)
   {
     this.outer = paramOuter;
   }

@@ -6,9 +6,9 @@ final class TrackInfoFailureTask implements Runnable {
     /**
      * Shows a warning toast if it can't get track info.
      */
-    final Audioplayer_1589160119_296ac41518 owner;
+    final Audioplayer owner;
 
-    TrackInfoFailureTask(Audioplayer_1589160119_296ac41518 owner2) {
+    TrackInfoFailureTask(Audioplayer owner2) {
         owner = owner2;
     }
 
@@ -16,7 +16,7 @@ final class TrackInfoFailureTask implements Runnable {
     public final void run() {
         // Dialog 3 is removed on this failure path just as on the success paths.
         owner.removeDialog(3);
-        Audioplayer_1589160119_296ac41518 audioplayer_1589160119_296ac41518 = owner;
+        Audioplayer audioplayer_1589160119_296ac41518 = owner;
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(audioplayer_1589160119_296ac41518, R.string.unable_to_get_track_info, 1)
                 .show();

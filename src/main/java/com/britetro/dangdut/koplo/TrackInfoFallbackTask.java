@@ -3,10 +3,10 @@ package com.britetro.dangdut.koplo;
 final class TrackInfoFallbackTask
   implements Runnable
 {
-  final AudioPlayerActivity activity;
+  final Audioplayer activity;
   final AudioItem item;
 
-  TrackInfoFallbackTask(AudioPlayerActivity paramAudioPlayerActivity, AudioItem paramAudioItem)
+  TrackInfoFallbackTask(Audioplayer paramAudioPlayerActivity, AudioItem paramAudioItem)
   {
     this.activity = paramAudioPlayerActivity;
     this.item = paramAudioItem;
@@ -16,16 +16,16 @@ final class TrackInfoFallbackTask
   public final void run()
   {
     this.activity.removeDialog(3);
-    AudioPlayerActivity.hideProgress(this.activity);
-    AudioPlayerActivity.resetPlayback(this.activity);
-    this.activity.infoTitle = this.item.title;
+    Audioplayer.access$5300(this.activity);
+    Audioplayer.access$5500(this.activity);
+    this.activity.itemName = this.item.name;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";
-    this.activity.infoYear = "";
-    this.activity.infoComment = "";
-    this.activity.infoUri = this.item.uri;
-    AudioPlayerActivity.updateTrackInfo(this.activity);
-    this.activity.showingTrackInfo = true;
+    this.activity.infoTitle = "";
+    this.activity.infoExtra = "";
+    this.activity.itemPath = this.item.path;
+    Audioplayer.access$5100(this.activity);
+    this.activity.infoReady = true;
     this.activity.showDialog(2);
   }
 }

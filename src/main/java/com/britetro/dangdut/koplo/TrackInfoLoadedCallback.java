@@ -3,10 +3,10 @@ package com.britetro.dangdut.koplo;
 final class TrackInfoLoadedCallback
   implements TrackInfoCallback
 {
-  final AudioPlayerActivity activity;
+  final Audioplayer activity;
   final AudioItem item;
 
-  TrackInfoLoadedCallback(AudioPlayerActivity paramAudioPlayerActivity, AudioItem paramAudioItem)
+  TrackInfoLoadedCallback(Audioplayer paramAudioPlayerActivity, AudioItem paramAudioItem)
   {
     this.activity = paramAudioPlayerActivity;
     this.item = paramAudioItem;
@@ -16,25 +16,25 @@ final class TrackInfoLoadedCallback
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
-    AudioPlayerActivity.hideProgress(this.activity);
-    this.activity.infoTitle = this.item.title;
+    Audioplayer.access$5300(this.activity);
+    this.activity.itemName = this.item.name;
     if (paramTrackInfo != null)
     {
       this.activity.infoArtist = paramTrackInfo.artist;
       this.activity.infoAlbum = paramTrackInfo.album;
-      this.activity.infoYear = paramTrackInfo.year;
+      this.activity.infoTitle = paramTrackInfo.title;
     }
     else
     {
       this.activity.infoArtist = "";
       this.activity.infoAlbum = "";
-      this.activity.infoYear = "";
+      this.activity.infoTitle = "";
     }
-    this.activity.infoComment = "";
-    this.activity.infoUri = this.item.uri;
-    AudioPlayerActivity.updateTrackInfo(this.activity);
-    this.activity.showingTrackInfo = true;
-    AudioPlayerActivity.resetPlayback(this.activity);
+    this.activity.infoExtra = "";
+    this.activity.itemPath = this.item.path;
+    Audioplayer.access$5100(this.activity);
+    this.activity.infoReady = true;
+    Audioplayer.access$5500(this.activity);
     this.activity.showDialog(2);
   }
 }

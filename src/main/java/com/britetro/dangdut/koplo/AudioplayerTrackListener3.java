@@ -3,21 +3,21 @@ package com.britetro.dangdut.koplo;
 /**
  * Forwards track results to the player and keeps only some error messages.
  */
-final class AudioplayerTrackListener implements
+final class AudioplayerTrackListener3 implements
 		TrackListeners.TrackListener {
 
 	private final AudioItem item;
 	
-	final Audioplayer_1589160120_619f927586 audioplayer;
+	final Audioplayer audioplayer;
 
-	AudioplayerTrackListener(Audioplayer_1589160120_619f927586 audioplayer, AudioItem item) {
+	AudioplayerTrackListener3(Audioplayer audioplayer, AudioItem item) {
 		this.audioplayer = audioplayer;
 		this.item = item;
 	}
 
 	@Override
 	public final void onTrackResult(TrackResult trackResult) {
-		Audioplayer_1589160120_619f927586.handleTrackResult(audioplayer, item, trackResult);
+		Audioplayer.access$3300(audioplayer, item, trackResult);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class AudioplayerTrackListener implements
 		// Only these two codes store the message. Any other code is ignored.
 		if ((code == -3)
 				|| (code == -1)) {
-			audioplayer.errorMessage = message;
+			audioplayer.errorText = message;
 		}
 	}
 

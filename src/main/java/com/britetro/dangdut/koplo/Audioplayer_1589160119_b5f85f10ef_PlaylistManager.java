@@ -16,7 +16,7 @@ import java.io.IOException;
  * static isX helpers can read it from other components; cancellation arrives through
  * onStartCommand on the main thread, hence the volatile fields.
  */
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentService
 {
   private static final String ACTION_CANCEL = "com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.action.CANCEL";
   private static final String ACTION_EXPAND = "com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.action.EXPAND";
@@ -37,7 +37,7 @@ public class AudioplayerPlaylistManager extends IntentService
   private LocalBroadcastManager broadcastManager;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-  public AudioplayerPlaylistManager()
+  public Audioplayer_1589160119_b5f85f10ef_PlaylistManager()
   {
     super("Audioplayer_1589160119_b5f85f10ef_PlaylistManager");
   }
@@ -48,7 +48,7 @@ public class AudioplayerPlaylistManager extends IntentService
    */
   static Intent createLoadIntent(Context paramContext, String paramString)
   {
-    Intent localIntent = new Intent(ACTION_LOAD, null, paramContext, AudioplayerPlaylistManager.class);
+    Intent localIntent = new Intent(ACTION_LOAD, null, paramContext, Audioplayer_1589160119_b5f85f10ef_PlaylistManager.class);
     localIntent.putExtra(EXTRA_FILENAME, paramString);
     localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     return localIntent;
@@ -70,7 +70,7 @@ public class AudioplayerPlaylistManager extends IntentService
     {
       long l1 = System.currentTimeMillis();
       this.playlistTask.load(this, paramString);
-      if ((!this.playlistTask.isCancelled()) && (!this.playlistTask.isFailed()))
+      if ((!this.playlistTask.isCancelled()) && (!this.playlistTask.hasFailed()))
       {
         // Age of the saved playlist. For example, saved 90,000,000 ms ago with a max age of
         // 86,400,000 means stale. A negative age means the timestamp lies in the future, which is
@@ -81,7 +81,7 @@ public class AudioplayerPlaylistManager extends IntentService
           setStatus(PlaylistStatus.STALE);
           return localPlaylist;
         }
-        localPlaylist = this.playlistTask.build(this);
+        localPlaylist = this.playlistTask.createPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(localPlaylist);
       }
