@@ -219,7 +219,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				// These literal keys equal FILENAME_EXTRA and PLAYLIST_ID_EXTRA, so receivers can
 				// read them with the same constants.
 				broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
-				broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID",playlist.playlistId);
+				broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID",playlist.id);
 				localBroadcast.sendBroadcast(broadcastIntent);
 			} else {
 				// Broadcast an intent to say the playlist wasn't loaded
@@ -245,9 +245,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 				return;
 			}
 
-			// Keeps the unexpanded playlist, which is what publishExpanded receives below.
+			// Keeps the unexpanded playlist, which is what onPlaylistExpanded receives below.
 			Playlist sourcePlaylist = playlist;
-			playlistId = playlist.playlistId;
+			playlistId = playlist.id;
 			// Every resource id defaults to 0, so callers must supply all four; getStringArray
 			// throws Resources.NotFoundException for an id that does not exist.
 			int fileResId = intent.getIntExtra(FILES_RES_ID_EXTRA, 0);
@@ -265,13 +265,13 @@ public class AudioplayerPlaylistManager extends IntentService {
 			// Expand the playlist
 			if (cancelRequested) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, playlist.playlistId);
+				broadcastError(null, playlist.id);
 				playlist = null;
 			} else if (playlist != null) {
 				res = this.getResources();
 
 				if (res != null) {
-					this.activeExpander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.playlistName);
+					this.activeExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
 					if (activeExpander != null) {
 						files = res.getStringArray(fileResId);
@@ -279,14 +279,14 @@ public class AudioplayerPlaylistManager extends IntentService {
 						descriptions = res.getStringArray(descriptionsResId);
 						types = res.getStringArray(trackTypesResId);
 
-						// The expander is seeded with the current playlist's arrays before the
-						// resource arrays are passed to withStrings.
+						// The expander is given the current playlist's details before the
+						// resource arrays are passed to addTracks.
 						Playlist.PlaylistExpander expander = activeExpander;
-						expander.files = playlist.playlistFiles;
-						expander.descriptions = playlist.playlistDescriptions;
-						expander.titles = playlist.playlistTitles;
-						expander.types = playlist.playlistTypes;
-						playlist = expander.withStrings(files, titles, descriptions, types).build();
+						expander.description = playlist.description;
+						expander.author = playlist.author;
+						expander.artwork = playlist.artwork;
+						expander.category = playlist.category;
+						playlist = expander.addTracks(files, titles, descriptions, types).build();
 					} else {
 						playlist = null;
 					}
@@ -308,7 +308,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				broadcastError(null, playlistId);
 			} else {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.publishExpanded(sourcePlaylist);
+				AudioService.onPlaylistExpanded(sourcePlaylist);
 
 				if (playlist != null) {
 					// Broadcast an intent to tell the Audioplayer that the playlist is expanded
@@ -318,7 +318,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					// From here a later ACTION_SAVE writes the expanded playlist, not the loaded
 					// one.
 					currentPlaylist = playlist;
-					broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.playlistId);
+					broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 					localBroadcast.sendBroadcast(broadcastIntent);
 				}
 
@@ -356,7 +356,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				cancelRequested = true;
 
 				if (activeLoader != null) {
-					activeLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					activeLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 
 				if (activeExpander != null) {
@@ -374,13 +374,13 @@ public class AudioplayerPlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is not cancelled on destroy, so a stopSelf from a cancel does not
 		// interrupt a write.
-		if (status != PlaylistStatus.SAVING && activeLoader != null && (activeLoader.isLoading() || activeLoader.isSaving())) {
-			activeLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && activeLoader != null && (activeLoader.isPending() || activeLoader.isRunning())) {
+			activeLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
-		// The expander is cancelled even when done, so the cancelled check in onHandleIntent fires
+		// A running or pending expander is cancelled, so the cancelled check in onHandleIntent fires
 		// for it as well.
-		if (activeExpander != null && (activeExpander.isRunning() || activeExpander.isDone())) {
+		if (activeExpander != null && (activeExpander.isRunning() || activeExpander.isPending())) {
 			activeExpander.cancel();
 		}
 
@@ -413,7 +413,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				activeLoader.load(this, fileName);
 
 				// If this task has been canceled, don't create a playlist from the data we have
-				if (!activeLoader.isCancelled() && !activeLoader.isRunning()) {
+				if (!activeLoader.isCancelled() && !activeLoader.hasFailed()) {
 					long age = now - activeLoader.timestamp;
 
 					// Example: maxAgeMillisecs 86400000 and a timestamp 90000000 ms old gives
@@ -423,11 +423,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 						return mPlaylist;
 					}
 
-					mPlaylist = activeLoader.build(this);
+					mPlaylist = activeLoader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
 					// Published to AudioService before onHandleIntent broadcasts PLAYLIST_LOADED.
-					AudioService.publish(mPlaylist);
+					AudioService.onPlaylistLoaded(mPlaylist);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -462,7 +462,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 		// Save the playlist
 		try {
-			activeLoader.write(this, fileName);
+			activeLoader.save(this, fileName);
 			// Status is stored before the broadcast so receivers calling readStatus already see
 			// SAVED.
 			setStatus(PlaylistStatus.SAVED);

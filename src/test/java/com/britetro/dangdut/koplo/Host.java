@@ -1,0 +1,116 @@
+package com.britetro.dangdut.koplo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The part of Android that the tests and the launcher play: it runs the services that the app
+ * starts (one instance a class, as Android keeps them), hands out the bound service, and turns
+ * the main looper.
+ */
+final class Host {
+	final Application app = RuntimeEnvironment.getApplication();
+	private final Map<Class<?>, Service> services = new HashMap<>();
+
+	/** Makes bindService calls for the given class connect to its running instance. */
+	Host(Class<? extends Service> bound) {
+		if (bound != null) {
+			Service service = service(bound, new Intent(app, bound));
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, bound),
+					service.onBind(new Intent(app, bound)));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends Service> T service(Class<T> type, Intent intent) {
+		return (T) services.computeIfAbsent(type,
+				k -> Robolectric.buildService((Class<T>) k, intent).create().get());
+	}
+
+	/** Delivers the started services' intents and runs the main looper once. */
+	void step() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
+						.asSubclass(Service.class);
+				service(type, intent).onStartCommand(intent, 0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** Runs the app until the condition holds; fails after ten seconds. */
+	void runUntil(BooleanSupplier condition) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (true) {
+			step();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.nanoTime() > end) {
+				throw new AssertionError("the app did not get there in time");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs the app until its screen has not changed for half a second. */
+	String settle(Activity activity) {
+		String shown = screen(activity);
+		long still = System.nanoTime();
+		while (System.nanoTime() - still < 500_000_000L) {
+			runUntil(() -> true);
+			String now = screen(activity);
+			if (!now.equals(shown)) {
+				shown = now;
+				still = System.nanoTime();
+			}
+		}
+		return shown;
+	}
+
+	/** The texts that the activity's window shows, one a line. */
+	static String screen(Activity activity) {
+		StringBuilder text = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+}
