@@ -338,10 +338,6 @@ public class AudioCacheService extends Service implements CacheController {
         if (isPendingDownload(uri)) {
             return true;
         }
-        startForegroundNotification(getNotificationBuilder()
-            // Teks konten dibiarkan kosong sampai ada progress download
-            .setContentText("")
-            .build());
         if (cacheMap != null && uri != null && uri.length() > 0) {
             // The cached flag is trusted only while the file still exists. Otherwise the file is
             // downloaded again.
@@ -354,6 +350,10 @@ public class AudioCacheService extends Service implements CacheController {
                 }
             }
             if (NetworkUtils.isAvailable()) {
+                startForegroundNotification(getNotificationBuilder()
+                    // Teks konten dibiarkan kosong sampai ada progress download
+                    .setContentText("")
+                    .build());
                 cacheMap.setStatus(uri, CacheItem.Status.QUEUED);
                 new File(cacheMap.getDirectory()).mkdirs();
                 // The file name is set before getPath, so EXTRA_TO_PATH resolves to the newly

@@ -19,8 +19,7 @@ public class AudioplayerTest {
 
 	@Before
 	public void freshProcess() {
-		AudioplayerPlaylistManager.setCurrentPlaylist(null);
-		host = new Host(null);
+		host = new Host(AudioCacheService.class);
 	}
 
 	private Audioplayer startUntilShown() {
@@ -43,7 +42,7 @@ public class AudioplayerTest {
 		ActivityController<Audioplayer> first = Robolectric.buildActivity(Audioplayer.class).setup();
 		host.runUntil(() -> AudioplayerPlaylistManager.readStatus(first.get()) == PlaylistStatus.SAVED);
 		first.destroy();
-		AudioplayerPlaylistManager.setCurrentPlaylist(null);
+		host = new Host(AudioCacheService.class);
 
 		Audioplayer player = startUntilShown();
 		assertEquals(PlaylistStatus.FRESH, AudioplayerPlaylistManager.readStatus(player));

@@ -15,12 +15,13 @@ import org.robolectric.annotation.Config;
 public class ColumnGridLayoutManagerTest {
 	/** Lays out a grid three screens wide, with at least two columns, in the player's window. */
 	private int spanCountOfAWideGrid() {
+		Host host = new Host(AudioCacheService.class);
 		Audioplayer player = Robolectric.buildActivity(Audioplayer.class).setup().get();
 		RecyclerView grid = new RecyclerView(player);
 		ColumnGridLayoutManager manager = new ColumnGridLayoutManager(player, 2);
 		grid.setLayoutManager(manager);
 		player.addContentView(grid, new ViewGroup.LayoutParams(3 * DisplayUtils.getScreenWidth(player), 100));
-		new Host(null).runUntil(() -> grid.getWidth() > 0);
+		host.runUntil(() -> grid.getWidth() > 0);
 		return manager.getSpanCount();
 	}
 

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,10 +29,25 @@ import java.util.function.BooleanSupplier;
  */
 final class Host {
 	final Application app = RuntimeEnvironment.getApplication();
-	private final Map<Class<?>, Service> services = new HashMap<>();
+	final Map<Class<?>, Service> services = new HashMap<>();
+	private final Class<? extends Service> bound;
 
-	/** Makes bindService calls for the given class connect to its running instance. */
+	/**
+	 * Starts a fresh process (the app's static state cleared; its files stay) in which bindService
+	 * calls for the given class connect to its running instance.
+	 */
 	Host(Class<? extends Service> bound) {
+		try {
+			for (Class<?> type : new Class<?>[] {LocalBroadcastManager.class, AudioCacheService.class}) {
+				Field field = type.getDeclaredField(type == LocalBroadcastManager.class ? "mInstance" : "cacheMaps");
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		AudioplayerPlaylistManager.setCurrentPlaylist(null);
+		this.bound = bound;
 		if (bound != null) {
 			Service service = service(bound, new Intent(app, bound));
 			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, bound),
@@ -48,6 +65,11 @@ final class Host {
 	void step() {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			// Robolectric lists a bindService intent (no action) among the started ones; it starts nothing.
+			if (bound != null && intent.getAction() == null
+					&& intent.getComponent().getClassName().equals(bound.getName())) {
+				continue;
+			}
 			try {
 				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
 						.asSubclass(Service.class);
@@ -78,11 +100,11 @@ final class Host {
 		}
 	}
 
-	/** Runs the app until its screen has not changed for half a second. */
+	/** Runs the app until its screen has not changed for two seconds. */
 	String settle(Activity activity) {
 		String shown = screen(activity);
 		long still = System.nanoTime();
-		while (System.nanoTime() - still < 500_000_000L) {
+		while (System.nanoTime() - still < 2_000_000_000L) {
 			runUntil(() -> true);
 			String now = screen(activity);
 			if (!now.equals(shown)) {
