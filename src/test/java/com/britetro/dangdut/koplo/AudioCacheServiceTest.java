@@ -260,8 +260,10 @@ public class AudioCacheServiceTest {
         cache.setCurrentFile("b.cache");
         final String other = download("other.mp3");
         cache.setCurrentFile("a.cache");
-        final String song = download("song.mp3");
+        // The service follows one save at a time: a save of a.cache started before b.cache's result
+        // comes back would make it drop that result, and SAVED for b.cache would never be told.
         host.runUntil(() -> heard(BROADCAST_SAVED, "b.cache") >= 1);
+        final String song = download("song.mp3");
         cache.loadCacheFile("b.cache");
         host.runUntil(() -> heard(BROADCAST_LOADED, "b.cache") == 1);
         assertTrue(cache.hasCachedFile(other));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -30,13 +31,19 @@ import java.util.function.BooleanSupplier;
 final class Host {
 	final Application app = RuntimeEnvironment.getApplication();
 	final Map<Class<?>, Service> services = new HashMap<>();
+	/** The host of the process that runs now; a new host ends it. */
+	private static Host running;
 	private final Class<? extends Service> bound;
 
 	/**
 	 * Starts a fresh process (the app's static state cleared; its files stay) in which bindService
-	 * calls for the given class connect to its running instance.
+	 * calls for the given class connect to its running instance. The process before it is ended.
 	 */
 	Host(Class<? extends Service> bound) {
+		if (running != null) {
+			running.end();
+		}
+		running = this;
 		try {
 			for (Class<?> type : new Class<?>[] {LocalBroadcastManager.class, AudioCacheService.class}) {
 				Field field = type.getDeclaredField(type == LocalBroadcastManager.class ? "mInstance" : "cacheMaps");
@@ -52,6 +59,27 @@ final class Host {
 			Service service = service(bound, new Intent(app, bound));
 			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, bound),
 					service.onBind(new Intent(app, bound)));
+		}
+	}
+
+	/**
+	 * Ends the process's IntentService workers as its death would: their queued intents are dropped,
+	 * and the one at hand is waited for, so that nothing they do reaches the next process (its
+	 * LocalBroadcastManager, the cache map registry).
+	 */
+	private void end() {
+		for (Service service : services.values()) {
+			if (service instanceof IntentService) {
+				try {
+					Field field = IntentService.class.getDeclaredField("mServiceLooper");
+					field.setAccessible(true);
+					Looper looper = (Looper) field.get(service);
+					looper.quit();
+					looper.getThread().join(10_000);
+				} catch (ReflectiveOperationException | InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 		}
 	}
 
