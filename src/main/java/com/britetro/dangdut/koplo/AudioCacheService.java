@@ -636,7 +636,7 @@ public class AudioCacheService extends Service implements CacheController {
      * broadcast. When the file is already gone, only the flags are reset and nothing is broadcast.
      */
     public final boolean deleteCache(final String uri) {
-        if (cacheMap != null && uri != null && uri.length() > 0 && NetworkUtils.isAvailable() && cacheMap.isCached(uri)) {
+        if (cacheMap != null && uri != null && uri.length() > 0 && cacheMap.isCached(uri)) {
             final String cachePath = cacheMap.getPath(uri);
             if (cachePath != null && cachePath.length() > 0) {
                 final File cacheFile = new File(cachePath);
@@ -916,7 +916,7 @@ public class AudioCacheService extends Service implements CacheController {
                         final String path = intent.getStringExtra(EXTRA_TO_PATH);
                         cacheMap.setCached(uri, true);
                         cacheMap.setStatus(uri, CacheItem.Status.DOWNLOADED);
-                        final boolean autoPlay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false);
+                        final boolean autoPlay = onCurrentFile && intent.getBooleanExtra(EXTRA_AUTOPLAY, false);
                         if (autoPlay) {
                             final PendingIntent autoplayIntent = intent.getParcelableExtra(EXTRA_AUTOPLAY_INTENT);
                             if (autoplayIntent != null) {
@@ -932,13 +932,14 @@ public class AudioCacheService extends Service implements CacheController {
                         // once for a download that was counted.
                         final boolean pending = onCurrentFile || isPendingDownload(uri);
                         removePendingDownload(uri);
-                        broadcastDownloaded(uri, path);
+                        if (onCurrentFile) broadcastDownloaded(uri, path);
                         if (pending) finishDownload();
                     }
                     // A download that was started under another cache file writes its single
                     // record into that file through AudioCacheUpdater. The updater's SAVED
-                    // broadcast then does the downloaded broadcast and the finishDownload. If the
-                    // uri is also in the active map, both this branch and the one above run.
+                    // broadcast then does the autoplay and the downloaded broadcast, and the
+                    // finishDownload unless the branch above, run for a uri that is also in the
+                    // active map, did it.
                     if (!onCurrentFile) { // Cache file ini bukan cache file yang sedang aktif
                         // Dalam kondisi ini, cache file tersebut diupdate sebanyak satu record untuk file yang didownload
                         final String path = intent.getStringExtra(EXTRA_TO_PATH);
@@ -989,7 +990,8 @@ public class AudioCacheService extends Service implements CacheController {
                             Intent bintent = new Intent();
                             bintent.setAction(BROADCAST_ERROR);
                             bintent.addCategory(Intent.CATEGORY_DEFAULT);
-                            bintent.putExtra(EXTRA_FILE, error);
+                            bintent.putExtra(EXTRA_ERROR_MESSAGE, error);
+                            bintent.putExtra(EXTRA_FILE, uri);
                             broadcastManager.sendBroadcast(bintent);
                         } else {
                             broadcastError();

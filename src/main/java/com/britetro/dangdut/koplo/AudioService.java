@@ -17,16 +17,16 @@ public class AudioService extends Service {
 	static final String ACTION_PLAY = "com.britetro.dangdut.koplo.AudioService.action.PLAY",
 			ACTION_STOP = "com.britetro.dangdut.koplo.AudioService.action.STOP";
 
-	private static Playlist playlist;
+	static Playlist playlist;
 	MediaPlayer player;
 
 	static void onPlaylistLoaded(Playlist loaded) {
 		playlist = loaded;
 	}
 
-	/** Receives the playlist as it was before expansion. */
-	static void onPlaylistExpanded(Playlist source) {
-		playlist = source;
+	/** Receives the expanded playlist. */
+	static void onPlaylistExpanded(Playlist expanded) {
+		playlist = expanded;
 	}
 
 	/** Starts playing a path or URL, in place of what plays now. */

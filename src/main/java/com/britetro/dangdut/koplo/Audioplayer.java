@@ -237,9 +237,6 @@ public class Audioplayer extends Activity {
 				// A failed download names its error; a cache file that is not there yet is no news.
 				text = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
 				if (text == null || text.isEmpty()) {
-					text = intent.getStringExtra(AudioCacheService.EXTRA_FILE);
-				}
-				if (text == null || text.isEmpty()) {
 					return;
 				}
 			}

@@ -245,8 +245,6 @@ public class AudioplayerPlaylistManager extends IntentService {
 				return;
 			}
 
-			// Keeps the unexpanded playlist, which is what onPlaylistExpanded receives below.
-			Playlist sourcePlaylist = playlist;
 			playlistId = playlist.id;
 			// Every resource id defaults to 0, so callers must supply all four; getStringArray
 			// throws Resources.NotFoundException for an id that does not exist.
@@ -267,6 +265,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
 				playlist = null;
+				return;
 			} else if (playlist != null) {
 				res = this.getResources();
 
@@ -308,7 +307,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				broadcastError(null, playlistId);
 			} else {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(sourcePlaylist);
+				AudioService.onPlaylistExpanded(playlist);
 
 				if (playlist != null) {
 					// Broadcast an intent to tell the Audioplayer that the playlist is expanded

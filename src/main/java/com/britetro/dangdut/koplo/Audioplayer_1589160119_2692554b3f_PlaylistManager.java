@@ -168,6 +168,7 @@ public class Audioplayer_1589160119_2692554b3f_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else {
 						// expand playlist
@@ -200,7 +201,7 @@ public class Audioplayer_1589160119_2692554b3f_PlaylistManager extends IntentSer
 						// load into AudioService, then broadcast BROADCAST_PLAYLIST_EXPANDED
 						if (newPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(newPlaylist);
 							// broadcast BROADCAST_PLAYLIST_EXPANDED to receiving activities
 							if (newPlaylist != null) {
 								Intent broadcastIntent = new Intent();

@@ -71,8 +71,8 @@ public class Audioplayer_1589160119_296ac41518_PlaylistManager extends IntentSer
 	 * are kept in the status)
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAge) {
-		// The result stays null, and the status stays unchanged, when the loader is cancelled or
-		// reports failure without throwing.
+		// The result stays null when the loader is cancelled or reports failure without throwing.
+		// A failure sets ERROR_LOADING; a cancel leaves the status unchanged.
 		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
 
@@ -97,6 +97,8 @@ public class Audioplayer_1589160119_296ac41518_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 
@@ -353,6 +355,7 @@ public class Audioplayer_1589160119_296ac41518_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					} else if (playlist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -383,7 +386,7 @@ public class Audioplayer_1589160119_296ac41518_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							final Intent broadcast = new Intent();

@@ -420,6 +420,7 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, unexpandedPlaylist.id);
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -446,9 +447,9 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
                         sendErrorBroadcast(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the unexpanded playlist before loadedPlaylist is
-                        // replaced by the expanded one.
-                        AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                        // AudioService receives the expanded playlist before it replaces
+                        // loadedPlaylist.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent intentBroadcast = new Intent();
                             intentBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

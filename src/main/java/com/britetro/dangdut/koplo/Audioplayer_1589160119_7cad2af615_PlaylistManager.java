@@ -295,6 +295,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         expandPlaylist = expandPlaylist(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
                     }
@@ -303,9 +304,9 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
                     if (this.expander == null || !this.expander.isCancelled()) {
                         if (expandPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService receives the playlist from before expansion; the
-                            // expanded one goes to loadedPlaylist and the broadcast.
-                            AudioService.onPlaylistExpanded(playlist);
+                            // AudioService receives the expanded playlist, which also goes to
+                            // loadedPlaylist and the broadcast.
+                            AudioService.onPlaylistExpanded(expandPlaylist);
                             if (expandPlaylist != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);

@@ -258,6 +258,7 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null && resources != null ) {
 						playlistExpander = new Playlist.PlaylistExpander( playlist.id, playlist.title );
 						if (playlistExpander != null) {
@@ -283,7 +284,7 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						// This replaces sharedPlaylist with the expanded playlist before the
 						// optional save.
 						broadcastPlaylistExpanded(expandedPlaylist);

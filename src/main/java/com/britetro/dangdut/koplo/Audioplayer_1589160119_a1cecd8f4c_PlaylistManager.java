@@ -290,6 +290,7 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, currentPlaylist.id);
                         playlist = null;
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         final Resources resources = this.getResources();
@@ -327,7 +328,7 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent intent4 = new Intent();
                             intent4.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

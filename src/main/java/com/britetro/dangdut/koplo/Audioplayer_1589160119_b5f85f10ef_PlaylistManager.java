@@ -322,6 +322,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, localPlaylist.id);
         localPlaylist1 = null;
+        return;
       }
       else if (localPlaylist != null)
       {
@@ -366,7 +367,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
       if (localPlaylist1 != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(localPlaylist);
+        AudioService.onPlaylistExpanded(localPlaylist1);
         if (localPlaylist1 != null)
         {
           Intent localIntent3 = new Intent();

@@ -327,6 +327,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, localCurrentPlaylist.id);
+            return;
           }
           else if (localCurrentPlaylist != null)
           {
@@ -359,7 +360,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
           if (localPlaylist2 != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(localCurrentPlaylist);
+            AudioService.onPlaylistExpanded(localPlaylist2);
             if (localPlaylist2 != null)
             {
               Intent localIntent = new Intent();

@@ -351,6 +351,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, localPlaylist2
                   .id);
+          return;
         }
         else if (localPlaylist2 != null) {
           Resources localResources = getResources();
@@ -383,9 +384,8 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
           broadcastError(null, str2);
         } else {
           setStatus(PlaylistStatus.EXPANDED);
-          // AudioService gets the playlist as it was before expansion, while currentPlaylist
-          // becomes the expanded one.
-          AudioService.onPlaylistExpanded(localPlaylist2);
+          // AudioService gets the expanded playlist, which currentPlaylist also becomes.
+          AudioService.onPlaylistExpanded(localPlaylist1);
           if (localPlaylist1 != null) {
             Intent localIntent = new Intent();
             localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -114,6 +114,9 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -302,8 +305,8 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 				Resources resources;
 				Playlist playlist;
 				
-				// The original is kept because AudioService is told about it, while the expanded
-				// copy becomes current.
+				// The original is read once here; the expanded copy becomes current and is what
+				// AudioService is told about.
 				Playlist original = currentPlaylist;
 				playlist = original;
 				
@@ -328,6 +331,7 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						playlist = null;
+						return;
 					}
 					else if (playlist != null) {
 						resources = getResources();
@@ -365,7 +369,7 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 						
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(original);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null) {
 							Intent i = new Intent();

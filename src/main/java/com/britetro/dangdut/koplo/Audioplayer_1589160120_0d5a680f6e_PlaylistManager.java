@@ -318,6 +318,7 @@ public class Audioplayer_1589160120_0d5a680f6e_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus (PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError (null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -343,7 +344,7 @@ public class Audioplayer_1589160120_0d5a680f6e_PlaylistManager extends IntentSer
 					if (expander == null || !expander.isCancelled()) {
 						if (expandedPlaylist != null) {
 							setStatus (PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded (playlist);
+							AudioService.onPlaylistExpanded (expandedPlaylist);
 							if (expandedPlaylist != null) {
 								Intent resultIntent = new Intent();
 								resultIntent.setAction (

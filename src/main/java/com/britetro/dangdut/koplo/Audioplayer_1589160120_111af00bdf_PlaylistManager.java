@@ -55,7 +55,7 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. Only stale,
-     * missing and unreadable set a status here; a cancelled or failed open leaves LOADING in
+     * missing, unreadable and failed set a status here; a cancelled open leaves LOADING in
      * place.
      */
     private Playlist loadPlaylist( String fileName, long maxAgeMillisecs ) {
@@ -84,6 +84,9 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
                     // AudioService is told before the LOAD handler stores the result in
                     // loadedPlaylist.
                     AudioService.onPlaylistLoaded( playlist );
+                }
+                else if ( playlistFile.hasFailed() ) {
+                    setStatus( PlaylistStatus.ERROR_LOADING );
                 }
             }
             catch ( FileNotFoundException e ) {
@@ -311,6 +314,7 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
 
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, loaded.id );
+                        return;
                     }
                     else if ( loaded != null ) {
                         Resources res = getResources();
@@ -342,9 +346,9 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
 
                         if ( result != null ) {
                             setStatus( PlaylistStatus.EXPANDED );
-                            // AudioService gets the playlist as it was before expansion;
-                            // loadedPlaylist is replaced just below.
-                            AudioService.onPlaylistExpanded( loaded );
+                            // AudioService gets the expanded playlist, which replaces
+                            // loadedPlaylist just below.
+                            AudioService.onPlaylistExpanded( result );
                             if ( result != null ) {
                                 Playlist newPlaylist = result;
                                 Intent intent1 = new Intent();

@@ -354,6 +354,7 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, localPlaylist1.id);
           localPlaylist2 = null;
+          return;
         }
         else
         {
@@ -394,7 +395,7 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
         if (localPlaylist2 != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(localPlaylist1);
+          AudioService.onPlaylistExpanded(localPlaylist2);
           Intent localIntent3 = new Intent();
           localIntent3.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
           localIntent3.addCategory("android.intent.category.DEFAULT");

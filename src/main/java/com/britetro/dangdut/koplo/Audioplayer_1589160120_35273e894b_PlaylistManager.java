@@ -309,6 +309,7 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, source.id);
+                    return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -329,11 +330,11 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
                     }
                 }
                 // A cancelled expander wins over any result. A null expander here means expansion
-                // never started, because of the cancelled flag or missing resources.
+                // never started, because of missing resources.
                 if (this.expander == null || !this.expander.isCancelled()) {
                     if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent intent4 = new Intent();
                             intent4.setAction(BROADCAST_PLAYLIST_EXPANDED);

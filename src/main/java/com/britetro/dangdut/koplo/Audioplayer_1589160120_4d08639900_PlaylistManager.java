@@ -164,7 +164,8 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, unreadable, stale, cancelled or failed. After a
-     * cancel or failure without an exception, the status stays at the caller's LOADING.
+     * cancel the status stays at the caller's LOADING; a failure without an exception sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String playlistFileName,
                                   final long maxPlaylistAgeMilliSecs) {
@@ -204,6 +205,9 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
         }
@@ -336,8 +340,7 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                         // Carries the final status so receivers can tell STALE, NOT_FOUND and
-                        // ERROR_LOADING apart. It can also be LOADING after a failure without an
-                        // exception.
+                        // ERROR_LOADING apart.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME,
                             playlistFileName);
@@ -372,6 +375,7 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     }
                     else {
                         if (unexpandedPlaylist != null) {
@@ -425,9 +429,9 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                         if (loadedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // AudioService receives the playlist as it was before expansion.
-                            // currentPlaylist switches to the expanded one below.
-                            AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                            // AudioService receives the expanded playlist, which currentPlaylist
+                            // switches to below.
+                            AudioService.onPlaylistExpanded(loadedPlaylist);
 
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_BROADCAST_EXPANDED);

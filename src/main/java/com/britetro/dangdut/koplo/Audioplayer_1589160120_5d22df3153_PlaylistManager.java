@@ -226,6 +226,7 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpanded.id);
+						return;
 					} else if ((unexpanded != null)) {
 						Resources res = getResources();
 						if (res != null) {
@@ -256,7 +257,7 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 						// broadcastExpanded makes the expanded playlist current before the
 						// optional save.
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(unexpanded);
+						AudioService.onPlaylistExpanded(expanded);
 						broadcastExpanded(expanded);
 						if (save) {
 							savePlaylist(expanded, filename);

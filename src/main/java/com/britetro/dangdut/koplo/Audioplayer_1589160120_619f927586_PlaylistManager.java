@@ -350,6 +350,7 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
         } else {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, id);
+          return;
         }
         if (builder != null && builder.isCancelled()) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -359,8 +360,8 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
         if (null != playlist) {
           // broadcast that expanded playlist was built
           setStatus(PlaylistStatus.EXPANDED);
-          // AudioService is given the base playlist, not the expanded one.
-          AudioService.onPlaylistExpanded(basePlaylist);
+          // AudioService is given the expanded playlist, not the base one.
+          AudioService.onPlaylistExpanded(playlist);
           if (null != playlist) {
             Intent nextIntent = new Intent();
             nextIntent.setAction(BROADCAST_EXPANDED);

@@ -149,6 +149,7 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                     expandedPlaylist = null;
+                    return;
 
                 } else if (playlist != null) {
                     Resources r = getResources();
@@ -187,7 +188,7 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
 
 
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     // This replaces currentPlaylist with the expanded playlist before the save, so
                     // later SAVE intents write the expanded list.
@@ -342,8 +343,8 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
 
     /**
      * Returns a playlist only when the read succeeds, is not cancelled and is fresh enough.
-     * Otherwise it returns null, with status STALE, NOT_FOUND or ERROR_LOADING; a cancelled or
-     * failed read leaves the status as it was.
+     * Otherwise it returns null, with status STALE, NOT_FOUND or ERROR_LOADING; a cancelled read
+     * leaves the status as it was.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
 		loader = new Playlist.PlaylistLoader();
@@ -355,7 +356,10 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
 
 				loader.load(this, filename);
 
-				if (loader.isCancelled() || loader.hasFailed()) {
+				if (loader.isCancelled()) {
+					return (null);
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return (null);
 				}
 

@@ -253,6 +253,7 @@ public class Audioplayer_1589160120_bc797a208d_PlaylistManager
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, inputPlaylist.id);
+                        return;
 
                     } else { // first get all input needed to expand
 
@@ -300,8 +301,8 @@ public class Audioplayer_1589160120_bc797a208d_PlaylistManager
 
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // AudioService gets the input playlist, not the expanded one.
-                            AudioService.onPlaylistExpanded(inputPlaylist);
+                            // AudioService gets the expanded playlist, not the input one.
+                            AudioService.onPlaylistExpanded(playlist);
 
                             if (playlist != null) {
 

@@ -34,7 +34,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the playlist is stale, not found, unreadable, cancelled or failed. A
-	 * cancelled or failed read leaves the status at LOADING.
+	 * cancelled read leaves the status at LOADING; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		loader = new Playlist.PlaylistLoader();
@@ -59,6 +59,8 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -274,8 +276,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
-						// The status extra gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-						// LOADING after a failed read.
+						// The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(prefix + "broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -329,6 +330,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
+						return;
 					} else if (p != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -357,8 +359,8 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 						broadcastError(null, playlistTitle);
 					} else if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist from before expansion, not the expanded one.
-						AudioService.onPlaylistExpanded(p);
+						// Receives the expanded playlist, not the one from before expansion.
+						AudioService.onPlaylistExpanded(expanded);
 						if (expanded != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(prefix

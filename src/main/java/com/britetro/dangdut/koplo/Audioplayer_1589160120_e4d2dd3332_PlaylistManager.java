@@ -176,6 +176,7 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
 
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           }
           else if (playlist != null) {
 
@@ -212,7 +213,7 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
           else if (expandedPlaylist != null) {
 
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             if (expandedPlaylist != null) {
 
@@ -334,6 +335,9 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
             // the playlist file is older than its MAX_AGE
             setStatus(PlaylistStatus.STALE);
           }
+        }
+        else if (playlistLoader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
     }

@@ -192,8 +192,12 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 			long currentTime = System.currentTimeMillis();
 			playlistFile.load(this, filename);
 
-			if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
-				// Loading was cancelled or has failed.
+			if (playlistFile.isCancelled()) {
+				// Loading was cancelled.
+				return playlist;
+			} else if (playlistFile.hasFailed()) {
+				// Loading has failed.
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				return playlist;
 			}
 
@@ -491,6 +495,7 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, source.id);
+					return;
 				} else if (source != null && (res = getResources()) != null) {
 					expander = new Playlist.PlaylistExpander(
 							source.id, source.title);
@@ -523,7 +528,7 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(source);
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
 						Intent intent2 = new Intent();

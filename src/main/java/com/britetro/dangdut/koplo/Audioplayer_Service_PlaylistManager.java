@@ -287,6 +287,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             this.broadcastError(null, currentPlaylist.id);
                             playlist2 = expandPlaylist;
+                            return;
                         }
                         else if (currentPlaylist != null) {
                             final Resources resources = this.getResources();
@@ -322,9 +323,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                         }
                         if (playlist2 != null) {
                             this.setStatus(PlaylistStatus.EXPANDED);
-                            // Receives the playlist as it was before expansion, because
-                            // currentPlaylist is replaced only below.
-                            AudioService.onPlaylistExpanded(currentPlaylist);
+                            // Receives the expanded playlist, which replaces currentPlaylist
+                            // below.
+                            AudioService.onPlaylistExpanded(playlist2);
                             final Intent intent2 = new Intent();
                             intent2.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intent2.addCategory("android.intent.category.DEFAULT");

@@ -17,11 +17,13 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	protected WeakReference<RecyclerView> recyclerView =
 			new WeakReference<RecyclerView>(null);
 
+	/** The minimum number of columns, as given to the constructor. */
 	protected int spanCount;
 
 
 	public ColumnGridLayoutManager(Context context, int spanCount) {
 		super(context, spanCount);
+		this.spanCount = spanCount;
 	}
 
 	protected final class LayoutListener 
@@ -128,6 +130,5 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	@Override
 	public void setSpanCount(int spanCount) {
 		super.setSpanCount(spanCount);
-		this.spanCount = spanCount;
 	}
 }

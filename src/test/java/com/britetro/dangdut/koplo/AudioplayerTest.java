@@ -33,6 +33,7 @@ public class AudioplayerTest {
 	public void firstStartExpandsAndSavesTheSamplePlaylist() {
 		Audioplayer player = startUntilShown();
 		assertTrue(Host.screen(player).contains(SAMPLE));
+		assertEquals(3, AudioService.playlist.tracks.size());
 		host.runUntil(() -> AudioplayerPlaylistManager.readStatus(player) == PlaylistStatus.SAVED);
 		assertTrue(player.getFileStreamPath(Audioplayer.PLAYLIST_FILE).exists());
 	}

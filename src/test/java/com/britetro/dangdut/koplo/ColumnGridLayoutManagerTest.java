@@ -13,26 +13,38 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColumnGridLayoutManagerTest {
+	private Host host;
+	private Audioplayer player;
+
 	/** Lays out a grid three screens wide, with at least two columns, in the player's window. */
-	private int spanCountOfAWideGrid() {
-		Host host = new Host(AudioCacheService.class);
-		Audioplayer player = Robolectric.buildActivity(Audioplayer.class).setup().get();
+	private RecyclerView wideGrid() {
+		host = new Host(AudioCacheService.class);
+		player = Robolectric.buildActivity(Audioplayer.class).setup().get();
 		RecyclerView grid = new RecyclerView(player);
-		ColumnGridLayoutManager manager = new ColumnGridLayoutManager(player, 2);
-		grid.setLayoutManager(manager);
+		grid.setLayoutManager(new ColumnGridLayoutManager(player, 2));
 		player.addContentView(grid, new ViewGroup.LayoutParams(3 * DisplayUtils.getScreenWidth(player), 100));
 		host.runUntil(() -> grid.getWidth() > 0);
-		return manager.getSpanCount();
+		return grid;
+	}
+
+	private static int spanCount(RecyclerView grid) {
+		return ((ColumnGridLayoutManager) grid.getLayoutManager()).getSpanCount();
 	}
 
 	@Test
 	public void aPhoneKeepsTheGivenColumns() {
-		assertEquals(2, spanCountOfAWideGrid());
+		assertEquals(2, spanCount(wideGrid()));
 	}
 
 	@Test
 	@Config(qualifiers = "sw800dp-w1280dp-h800dp")
-	public void aTabletFitsColumnsOfTheWidthThatTwoHaveAcrossItsScreen() {
-		assertEquals(6, spanCountOfAWideGrid());
+	public void aTabletFitsColumnsOfTheWidthThatTwoHaveAcrossItsScreenAgainWhenReattached() {
+		RecyclerView grid = wideGrid();
+		assertEquals(6, spanCount(grid));
+		ViewGroup parent = (ViewGroup) grid.getParent();
+		parent.removeView(grid);
+		parent.addView(grid);
+		host.step();
+		assertEquals(6, spanCount(grid));
 	}
 }

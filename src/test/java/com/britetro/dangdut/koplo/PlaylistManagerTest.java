@@ -168,6 +168,15 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
+	public void aCancelBeforeTheExpanderExistsIsReportedOnceAsCancelled() {
+		AudioplayerPlaylistManager.setCurrentPlaylist(playlist(1));
+		host.app.startService(intent("CANCEL", null));
+		host.step();
+		assertEquals("ERROR CANCELLED_EXPANDING", send(intent("EXPAND", null)));
+		assertEquals("ERROR ERROR_SAVING", send(intent("SAVE", null)));
+	}
+
+	@Test
 	public void statusCallsAnswerFromTheStoredStatus() {
 		assertEquals(PlaylistStatus.UNKNOWN, AudioplayerPlaylistManager.readStatus(host.app));
 		SharedPreferences prefs = host.app.getSharedPreferences(PREFIX.substring(0, PREFIX.length() - 1),
