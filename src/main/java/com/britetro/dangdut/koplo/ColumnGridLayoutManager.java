@@ -126,9 +126,4 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		// While detached, calculateSpanCount returns minColumns unchanged.
 		this.recyclerView = new WeakReference<RecyclerView>(null);
 	}
-
-	@Override
-	public void setSpanCount(int spanCount) {
-		super.setSpanCount(spanCount);
-	}
 }
