@@ -19,7 +19,7 @@ final class AudioItemTrackInfoCallback
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.outer.removeDialog(3);
-    Audioplayer.access$5300(this.outer);
+    Audioplayer.stopInfoLookup(this.outer);
     this.outer.itemName = this.item.name;
     // Without info, the fields are blanked so they keep no values from an earlier track.
     if (paramTrackInfo != null)
@@ -35,9 +35,9 @@ final class AudioItemTrackInfoCallback
     this.outer.infoExtra = "";
 
     this.outer.itemPath = this.item.path;
-    Audioplayer.access$5100(this.outer);
+    Audioplayer.updateInfoText(this.outer);
     this.outer.infoReady = true;
-    Audioplayer.access$5500(this.outer);
+    Audioplayer.refreshControls(this.outer);
     this.outer.showDialog(2);
   }
 }

@@ -1,7 +1,7 @@
 package com.britetro.dangdut.koplo;
 
 /**
- * Binds one AudioItem to the track callbacks so that access$3300 knows which item a result
+ * Binds one AudioItem to the track callbacks so that playResult knows which item a result
  * belongs to.
  */
 final class AudioItemTrackListener
@@ -19,7 +19,7 @@ final class AudioItemTrackListener
   @Override
   public final void onTrackResult(TrackResult paramTrackResult)
   {
-    Audioplayer.access$3300(this.outer, this.item, paramTrackResult);
+    Audioplayer.playResult(this.outer, this.item, paramTrackResult);
   }
 
   @Override

@@ -16,7 +16,7 @@ final class AudioPlayerTrackListener
   public final void onTrackResult(TrackResult paramTrackResult)
   {
     // Passes on the item captured when the listener was created.
-    Audioplayer.access$3300(this.activity, this.item, paramTrackResult);
+    Audioplayer.playResult(this.activity, this.item, paramTrackResult);
   }
 
   @Override

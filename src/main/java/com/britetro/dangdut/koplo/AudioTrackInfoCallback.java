@@ -16,7 +16,7 @@ final class AudioTrackInfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer.access$5300(this.outer);
+        Audioplayer.stopInfoLookup(this.outer);
         Audioplayer activity = this.outer;
         AudioItem audioItem = this.item;
         activity.itemName = audioItem.name;
@@ -33,9 +33,9 @@ final class AudioTrackInfoCallback implements TrackInfoCallback {
         }
         this.outer.infoExtra = "";
         this.outer.itemPath = audioItem.path;
-        Audioplayer.access$5100(this.outer);
+        Audioplayer.updateInfoText(this.outer);
         this.outer.infoReady = true;
-        Audioplayer.access$5500(this.outer);
+        Audioplayer.refreshControls(this.outer);
         this.outer.showDialog(2);
     }
 }

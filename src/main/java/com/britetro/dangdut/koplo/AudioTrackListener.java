@@ -14,7 +14,7 @@ final class AudioTrackListener implements TrackListeners.TrackListener {
 
     @Override
     public final void onTrackResult(TrackResult trackResult) {
-        Audioplayer.access$3300(this.outer, this.item, trackResult);
+        Audioplayer.playResult(this.outer, this.item, trackResult);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class Audioplayer$16 implements TrackListeners.TrackListener {
 
     @Override
     public final void onTrackResult(TrackResult result) {
-        Audioplayer.access$3300(this.outer, this.item, result);
+        Audioplayer.playResult(this.outer, this.item, result);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class Audioplayer$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.outer.removeDialog(3);
-        Audioplayer.access$5300(this.outer);
+        Audioplayer.stopInfoLookup(this.outer);
         this.outer.itemName = this.item.name;
         // A null info still shows the dialog, with artist, album and title blanked so no earlier
         // track's values remain.
@@ -29,10 +29,10 @@ final class Audioplayer$17 implements TrackInfoCallback {
 
         this.outer.infoExtra = "";
         this.outer.itemPath = this.item.path;
-        Audioplayer.access$5100(this.outer);
+        Audioplayer.updateInfoText(this.outer);
         // Set before showDialog(2), so infoReady is already true when that dialog is shown.
         this.outer.infoReady = true;
-        Audioplayer.access$5500(this.outer);
+        Audioplayer.refreshControls(this.outer);
         this.outer.showDialog(2);
     }
 }

@@ -13,15 +13,15 @@ final class Audioplayer$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer.access$5300(this.outer);
-        Audioplayer.access$5500(this.outer);
+        Audioplayer.stopInfoLookup(this.outer);
+        Audioplayer.refreshControls(this.outer);
         this.outer.itemName = this.item.name;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoTitle = "";
         this.outer.infoExtra = "";
         this.outer.itemPath = this.item.path;
-        Audioplayer.access$5100(this.outer);
+        Audioplayer.updateInfoText(this.outer);
         this.outer.infoReady = true;
         this.outer.showDialog(2);
     }

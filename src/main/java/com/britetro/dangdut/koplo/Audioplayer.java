@@ -97,18 +97,18 @@ public class Audioplayer extends Activity {
 		if (item == playing) {
 			AudioService.stop(this);
 			playing = null;
-			access$5500(this);
+			refreshControls(this);
 		} else {
 			TrackListeners.resolve(item, cache, new Audioplayer$16(this, item));
 		}
 	}
 
 	/** Plays the source found for a track, or tells why there is none. */
-	static void access$3300(Audioplayer player, AudioItem item, TrackResult result) {
+	static void playResult(Audioplayer player, AudioItem item, TrackResult result) {
 		if (result.source != null) {
 			AudioService.play(player, result.source);
 			player.playing = item;
-			access$5500(player);
+			refreshControls(player);
 		} else {
 			Toast.makeText(player, player.getString(R.string.unable_to_play, player.errorText), Toast.LENGTH_LONG).show();
 		}
@@ -156,7 +156,7 @@ public class Audioplayer extends Activity {
 	}
 
 	/** Stops the info lookup. */
-	static void access$5300(Audioplayer player) {
+	static void stopInfoLookup(Audioplayer player) {
 		if (player.infoLookup != null) {
 			player.infoLookup.interrupt();
 			player.infoLookup = null;
@@ -164,13 +164,13 @@ public class Audioplayer extends Activity {
 	}
 
 	/** Puts the info fields into dialog 2. */
-	static void access$5100(Audioplayer player) {
+	static void updateInfoText(Audioplayer player) {
 		player.infoText = player.getString(R.string.track_info, player.itemName, player.infoArtist,
 				player.infoAlbum, player.infoTitle, player.infoExtra, player.itemPath);
 	}
 
 	/** Refreshes the player's controls: what plays now. */
-	static void access$5500(Audioplayer player) {
+	static void refreshControls(Audioplayer player) {
 		player.nowPlaying.setText(player.playing == null ? "" : player.getString(R.string.playing, player.playing.name));
 	}
 

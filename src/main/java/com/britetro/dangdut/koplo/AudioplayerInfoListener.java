@@ -18,7 +18,7 @@ final class AudioplayerInfoListener implements
 	public final void onTrackInfo(TrackInfo info) {
 		audioplayer.removeDialog(3);
 		// The old state is reset first so that no field from the previous track survives.
-		Audioplayer.access$5300(audioplayer);
+		Audioplayer.stopInfoLookup(audioplayer);
 		audioplayer.itemName = item.name;
 		if (info != null) {
 			audioplayer.infoArtist = info.artist;
@@ -31,10 +31,10 @@ final class AudioplayerInfoListener implements
 		}
 		audioplayer.infoExtra = "";
 		audioplayer.itemPath = item.path;
-		Audioplayer.access$5100(audioplayer);
-		// This is set only after access$5100, just before the view refresh and the dialog.
+		Audioplayer.updateInfoText(audioplayer);
+		// This is set only after updateInfoText, just before the view refresh and the dialog.
 		audioplayer.infoReady = true;
-		Audioplayer.access$5500(audioplayer);
+		Audioplayer.refreshControls(audioplayer);
 		audioplayer.showDialog(2);
 	}
 }

@@ -15,11 +15,11 @@ final class AudioplayerRefreshRunnable implements Runnable
     public final void run()
     {
 
-        // Unlike AudioplayerTrackInfoCallback, access$5500 runs before the fields are filled, and
+        // Unlike AudioplayerTrackInfoCallback, refreshControls runs before the fields are filled, and
         // artist, album and title are always blank.
         owner.removeDialog(3);
-        Audioplayer.access$5300(owner);
-        Audioplayer.access$5500(owner);
+        Audioplayer.stopInfoLookup(owner);
+        Audioplayer.refreshControls(owner);
 
         owner.itemPath = item.path;
         owner.infoArtist = "";
@@ -27,7 +27,7 @@ final class AudioplayerRefreshRunnable implements Runnable
         owner.infoTitle = "";
         owner.infoExtra = "";
         owner.itemName = item.name;
-        Audioplayer.access$5100(owner);
+        Audioplayer.updateInfoText(owner);
         owner.infoReady = true;
         owner.showDialog(2);
     }

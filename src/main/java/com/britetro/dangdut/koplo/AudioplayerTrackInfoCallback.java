@@ -17,7 +17,7 @@ final class AudioplayerTrackInfoCallback implements TrackInfoCallback
         // Dialog 3 is removed first, and dialog 2 opens only after every track field and
         // infoReady are set.
         owner.removeDialog(3);
-        Audioplayer.access$5300(owner);
+        Audioplayer.stopInfoLookup(owner);
 
         owner.itemPath = item.path;
         // When trackInfo is null, artist, album and title become empty strings rather than null.
@@ -35,9 +35,9 @@ final class AudioplayerTrackInfoCallback implements TrackInfoCallback
         }
         owner.infoExtra = "";
         owner.itemName = item.name;
-        Audioplayer.access$5100(owner);
+        Audioplayer.updateInfoText(owner);
         owner.infoReady = true;
-        Audioplayer.access$5500(owner);
+        Audioplayer.refreshControls(owner);
         owner.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class AudioplayerTrackListener implements TrackListeners.TrackListener
     @Override
     public final void onTrackResult(TrackResult result)
     {
-        Audioplayer.access$3300(owner, item, result);
+        Audioplayer.playResult(owner, item, result);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class AudioplayerTrackListener3 implements
 
 	@Override
 	public final void onTrackResult(TrackResult trackResult) {
-		Audioplayer.access$3300(audioplayer, item, trackResult);
+		Audioplayer.playResult(audioplayer, item, trackResult);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class Audioplayer_1589160119_55ce47fe86$16 implements TrackListeners.Track
 
 	@Override
 	public final void onTrackResult(final TrackResult result) {
-		Audioplayer.access$3300(player, currentTrack, result);
+		Audioplayer.playResult(player, currentTrack, result);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class Audioplayer_1589160119_55ce47fe86$17 implements
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
 		player.removeDialog(3);
-		Audioplayer.access$5300(player);
+		Audioplayer.stopInfoLookup(player);
 
 		player.itemName = currentTrack.name;
 		if (trackInfo != null) {
@@ -31,10 +31,10 @@ final class Audioplayer_1589160119_55ce47fe86$17 implements
 		// The comment is always cleared, because track info does not supply one.
 		player.infoExtra = "";
 		player.itemPath = currentTrack.path;
-		Audioplayer.access$5100(player);
+		Audioplayer.updateInfoText(player);
 		// The flag is set before the dialog is shown, so the dialog sees the loaded state.
 		player.infoReady = true;
-		Audioplayer.access$5500(player);
+		Audioplayer.refreshControls(player);
 		player.showDialog(2);
 	}
 }

@@ -15,16 +15,16 @@ final class Audioplayer_1589160119_55ce47fe86$18 implements
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audioplayer.access$5300(player);
-		// Unlike the callback with track info, this runs access$5500 before the fields are set.
-		Audioplayer.access$5500(player);
+		Audioplayer.stopInfoLookup(player);
+		// Unlike the callback with track info, this runs refreshControls before the fields are set.
+		Audioplayer.refreshControls(player);
 		player.itemName = currentTrack.name;
 		player.infoArtist = "";
 		player.infoAlbum = "";
 		player.infoTitle = "";
 		player.infoExtra = "";
 		player.itemPath = currentTrack.path;
-		Audioplayer.access$5100(player);
+		Audioplayer.updateInfoText(player);
 		// The info is marked loaded even though only the title and path are known.
 		player.infoReady = true;
 		player.showDialog(2);

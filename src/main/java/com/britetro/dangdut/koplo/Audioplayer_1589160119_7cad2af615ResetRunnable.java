@@ -18,15 +18,15 @@ final class Audioplayer_1589160119_7cad2af615ResetRunnable implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer.access$5300(outer);
-        Audioplayer.access$5500(outer);
+        Audioplayer.stopInfoLookup(outer);
+        Audioplayer.refreshControls(outer);
         outer.itemName = (val$item.name);
         outer.infoArtist = ("");
         outer.infoAlbum = ("");
         outer.infoTitle = ("");
         outer.infoExtra = ("");
         outer.itemPath = (val$item.path);
-        Audioplayer.access$5100(outer);
+        Audioplayer.updateInfoText(outer);
         outer.infoReady = true;
         outer.showDialog(2);
     }

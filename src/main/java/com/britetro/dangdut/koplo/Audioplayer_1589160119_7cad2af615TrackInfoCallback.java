@@ -15,7 +15,7 @@ final class Audioplayer_1589160119_7cad2af615TrackInfoCallback implements TrackI
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown with the new fields.
         outer.removeDialog(3);
-        Audioplayer.access$5300(outer);
+        Audioplayer.stopInfoLookup(outer);
         outer.itemName = (val$item.name);
         // A null trackInfo still opens the dialog, with empty artist, album and title.
         if (trackInfo != null) {
@@ -29,10 +29,10 @@ final class Audioplayer_1589160119_7cad2af615TrackInfoCallback implements TrackI
         }
         outer.infoExtra = ("");
         outer.itemPath = (val$item.path);
-        Audioplayer.access$5100(outer);
+        Audioplayer.updateInfoText(outer);
         // The flag is set and updates are stopped before the dialog is shown.
         outer.infoReady = true;
-        Audioplayer.access$5500(outer);
+        Audioplayer.refreshControls(outer);
         outer.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1589160119_7cad2af615TrackListener implements TrackListe
     
     @Override
     public final void onTrackResult(TrackResult result) {
-        Audioplayer.access$3300(outer, val$item, result);
+        Audioplayer.playResult(outer, val$item, result);
     }
 
     @Override

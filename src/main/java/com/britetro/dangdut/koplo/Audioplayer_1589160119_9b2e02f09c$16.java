@@ -14,7 +14,7 @@ final class Audioplayer_1589160119_9b2e02f09c$16 implements TrackListeners.Track
 
     @Override
     public final void onTrackResult(TrackResult trackResult) {
-        Audioplayer.access$3300(this.audioplayer, this.item, trackResult);
+        Audioplayer.playResult(this.audioplayer, this.item, trackResult);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1589160119_9b2e02f09c$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.audioplayer.removeDialog(3);
-        Audioplayer.access$5300(this.audioplayer);
+        Audioplayer.stopInfoLookup(this.audioplayer);
         this.audioplayer.itemName = this.item.name;
         if (trackInfo != null) {
             this.audioplayer.infoArtist = trackInfo.artist;
@@ -30,10 +30,10 @@ final class Audioplayer_1589160119_9b2e02f09c$17 implements TrackInfoCallback {
         // Cleared whether or not trackInfo is present.
         this.audioplayer.infoExtra = "";
         this.audioplayer.itemPath = this.item.path;
-        Audioplayer.access$5100(this.audioplayer);
-        // Set before access$5500 and showDialog(2) run, so both see the info as loaded.
+        Audioplayer.updateInfoText(this.audioplayer);
+        // Set before refreshControls and showDialog(2) run, so both see the info as loaded.
         this.audioplayer.infoReady = true;
-        Audioplayer.access$5500(this.audioplayer);
+        Audioplayer.refreshControls(this.audioplayer);
         this.audioplayer.showDialog(2);
     }
 }

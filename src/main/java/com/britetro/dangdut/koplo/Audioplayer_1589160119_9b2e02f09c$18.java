@@ -12,18 +12,18 @@ final class Audioplayer_1589160119_9b2e02f09c$18 implements Runnable {
     @Override
     public final void run() {
         // Fallback with no track info: the same fields as $17, filled from the item with blanks
-        // for the rest. Unlike $17, access$5500 runs before the fields are filled and before
+        // for the rest. Unlike $17, refreshControls runs before the fields are filled and before
         // infoReady is set.
         this.audioplayer.removeDialog(3);
-        Audioplayer.access$5300(this.audioplayer);
-        Audioplayer.access$5500(this.audioplayer);
+        Audioplayer.stopInfoLookup(this.audioplayer);
+        Audioplayer.refreshControls(this.audioplayer);
         this.audioplayer.itemName = this.item.name;
         this.audioplayer.infoArtist = "";
         this.audioplayer.infoAlbum = "";
         this.audioplayer.infoTitle = "";
         this.audioplayer.infoExtra = "";
         this.audioplayer.itemPath = this.item.path;
-        Audioplayer.access$5100(this.audioplayer);
+        Audioplayer.updateInfoText(this.audioplayer);
         this.audioplayer.infoReady = true;
         this.audioplayer.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class Audioplayer_1589160119_a1cecd8f4c$16 implements TrackListeners.Track
 
 	@Override
 	public final void onTrackResult(final TrackResult result) {
-		Audioplayer.access$3300(this.this$, this.val$item, result);
+		Audioplayer.playResult(this.this$, this.val$item, result);
 	}
 
 	@Override

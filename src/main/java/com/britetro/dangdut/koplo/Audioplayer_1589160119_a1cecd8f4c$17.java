@@ -16,7 +16,7 @@ final class Audioplayer_1589160119_a1cecd8f4c$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		this.this$.removeDialog(3);
-		Audioplayer.access$5300(this.this$);
+		Audioplayer.stopInfoLookup(this.this$);
 		// Name and path always come from the item, never from trackInfo.
 		this.this$.itemName = this.val$item.name;
 		// Null info gives empty artist, album and title rather than null.
@@ -31,9 +31,9 @@ final class Audioplayer_1589160119_a1cecd8f4c$17 implements TrackInfoCallback {
 		}
 		this.this$.infoExtra = "";
 		this.this$.itemPath = this.val$item.path;
-		Audioplayer.access$5100(this.this$);
+		Audioplayer.updateInfoText(this.this$);
 		this.this$.infoReady = true;
-		Audioplayer.access$5500(this.this$);
+		Audioplayer.refreshControls(this.this$);
 		this.this$.showDialog(2);
 	}
 }

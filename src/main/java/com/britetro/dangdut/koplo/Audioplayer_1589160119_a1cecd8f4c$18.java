@@ -1,7 +1,7 @@
 package com.britetro.dangdut.koplo;
 
 /**
- * Fills the same fields as onTrackInfo does with null info. Here access$5500 runs before the
+ * Fills the same fields as onTrackInfo does with null info. Here refreshControls runs before the
  * fields are set, not after.
  */
 final class Audioplayer_1589160119_a1cecd8f4c$18 implements Runnable {
@@ -17,15 +17,15 @@ final class Audioplayer_1589160119_a1cecd8f4c$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.this$.removeDialog(3);
-		Audioplayer.access$5300(this.this$);
-		Audioplayer.access$5500(this.this$);
+		Audioplayer.stopInfoLookup(this.this$);
+		Audioplayer.refreshControls(this.this$);
 		this.this$.itemName = this.val$item.name;
 		this.this$.infoArtist = "";
 		this.this$.infoAlbum = "";
 		this.this$.infoTitle = "";
 		this.this$.infoExtra = "";
 		this.this$.itemPath = this.val$item.path;
-		Audioplayer.access$5100(this.this$);
+		Audioplayer.updateInfoText(this.this$);
 		this.this$.infoReady = true;
 		this.this$.showDialog(2);
 	}

@@ -21,6 +21,6 @@ final class Audioplayer_1589160119_b5f85f10ef$16 implements TrackListeners.Track
     @Override
     public final void onTrackResult(final TrackResult trackResult) {
         // The result goes to the owner together with the item this listener was created for.
-        Audioplayer.access$3300(this.owner, this.val$item, trackResult);
+        Audioplayer.playResult(this.owner, this.val$item, trackResult);
     }
 }

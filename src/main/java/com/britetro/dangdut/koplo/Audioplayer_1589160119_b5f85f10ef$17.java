@@ -13,7 +13,7 @@ final class Audioplayer_1589160119_b5f85f10ef$17 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.owner.removeDialog(3);
-        Audioplayer.access$5300(this.owner);
+        Audioplayer.stopInfoLookup(this.owner);
         this.owner.itemName = this.val$item.name;
         // With no track info, artist, album and title become empty strings rather than keeping the
         // previous track's values.
@@ -29,11 +29,11 @@ final class Audioplayer_1589160119_b5f85f10ef$17 implements TrackInfoCallback
         }
         this.owner.infoExtra = "";
         this.owner.itemPath = this.val$item.path;
-        Audioplayer.access$5100(this.owner);
-        // Here the flag is set before access$5500 runs, whereas the fallback runnable calls
-        // access$5500 first.
+        Audioplayer.updateInfoText(this.owner);
+        // Here the flag is set before refreshControls runs, whereas the fallback runnable calls
+        // refreshControls first.
         this.owner.infoReady = true;
-        Audioplayer.access$5500(this.owner);
+        Audioplayer.refreshControls(this.owner);
         this.owner.showDialog(2);
     }
 }

@@ -13,15 +13,15 @@ final class Audioplayer_1589160119_b5f85f10ef$18 implements Runnable
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audioplayer.access$5300(this.owner);
-        Audioplayer.access$5500(this.owner);
+        Audioplayer.stopInfoLookup(this.owner);
+        Audioplayer.refreshControls(this.owner);
         this.owner.itemName = this.val$item.name;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoTitle = "";
         this.owner.infoExtra = "";
         this.owner.itemPath = this.val$item.path;
-        Audioplayer.access$5100(this.owner);
+        Audioplayer.updateInfoText(this.owner);
         this.owner.infoReady = true;
         this.owner.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class Audioplayer_1589160120_0779d5b03c$16 implements TrackListeners.Track
   @Override
   public final void onTrackResult(TrackResult paramTrackResult)
   {
-    Audioplayer.access$3300(this.activity, this.item, paramTrackResult);
+    Audioplayer.playResult(this.activity, this.item, paramTrackResult);
   }
 
   @Override

@@ -19,7 +19,7 @@ final class Audioplayer_1589160120_0779d5b03c$17 implements TrackInfoCallback
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
-    Audioplayer.access$5300(this.activity);
+    Audioplayer.stopInfoLookup(this.activity);
     this.activity.itemName = this.item.name;
     // A null result blanks artist, album and title, so values from an earlier item are not shown.
     if (paramTrackInfo != null)
@@ -36,9 +36,9 @@ final class Audioplayer_1589160120_0779d5b03c$17 implements TrackInfoCallback
     }
     this.activity.infoExtra = "";
     this.activity.itemPath = this.item.path;
-    Audioplayer.access$5100(this.activity);
+    Audioplayer.updateInfoText(this.activity);
     this.activity.infoReady = true;
-    Audioplayer.access$5500(this.activity);
+    Audioplayer.refreshControls(this.activity);
     this.activity.showDialog(2);
   }
 }

@@ -2,7 +2,7 @@ package com.britetro.dangdut.koplo;
 
 /**
  * Used when there is no track info: only name and path are filled and the rest are blank.
- * Unlike the info callback, access$5500 runs before the fields are set.
+ * Unlike the info callback, refreshControls runs before the fields are set.
  */
 final class Audioplayer_1589160120_0779d5b03c$18
   implements Runnable
@@ -20,15 +20,15 @@ final class Audioplayer_1589160120_0779d5b03c$18
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audioplayer.access$5300(this.activity);
-    Audioplayer.access$5500(this.activity);
+    Audioplayer.stopInfoLookup(this.activity);
+    Audioplayer.refreshControls(this.activity);
     this.activity.itemName = this.item.name;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";
     this.activity.infoTitle = "";
     this.activity.infoExtra = "";
     this.activity.itemPath = this.item.path;
-    Audioplayer.access$5100(this.activity);
+    Audioplayer.updateInfoText(this.activity);
     this.activity.infoReady = true;
     this.activity.showDialog(2);
   }

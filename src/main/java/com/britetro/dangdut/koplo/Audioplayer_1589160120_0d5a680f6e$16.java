@@ -25,6 +25,6 @@ final class Audioplayer_1589160120_0d5a680f6e$16 implements TrackListeners.Track
     
     @Override
     public final void onTrackResult(final TrackResult trackInfo2) {
-        Audioplayer.access$3300(this.activity, this.item, trackInfo2);
+        Audioplayer.playResult(this.activity, this.item, trackInfo2);
     }
 }

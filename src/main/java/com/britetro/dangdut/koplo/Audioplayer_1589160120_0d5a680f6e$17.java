@@ -17,7 +17,7 @@ final class Audioplayer_1589160120_0d5a680f6e$17 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer.access$5300(this.activity);
+        Audioplayer.stopInfoLookup(this.activity);
         this.activity.itemName = this.item.name;
         if (trackInfo != null) {
             this.activity.infoArtist = trackInfo.artist;
@@ -33,9 +33,9 @@ final class Audioplayer_1589160120_0d5a680f6e$17 implements TrackInfoCallback
         this.activity.infoExtra = "";
         this.activity.itemPath = this.item.path;
         // All fields are set before the dialog is updated and shown.
-        Audioplayer.access$5100(this.activity);
+        Audioplayer.updateInfoText(this.activity);
         this.activity.infoReady = true;
-        Audioplayer.access$5500(this.activity);
+        Audioplayer.refreshControls(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1589160120_0fdf45f9c8$16 implements TrackListeners.Track
 	@Override
 	public final void onTrackResult (TrackResult trackResult) {
 		// Passes the result on to outer together with the item it belongs to.
-		Audioplayer.access$3300 (outer, item, trackResult);
+		Audioplayer.playResult (outer, item, trackResult);
 	}
 	@Override
 	public final void onError (String message, int trackResultStatus) {

@@ -13,7 +13,7 @@ final class Audioplayer_1589160120_0fdf45f9c8$17 implements TrackInfoCallback {
 	public final void onTrackInfo (TrackInfo trackInfo) {
 		// Closes dialog 3 before dialog 2 is shown.
 		outer.removeDialog (3);
-		Audioplayer.access$5300 (outer);
+		Audioplayer.stopInfoLookup (outer);
 		outer.itemName = item.name;
 		
 		// With no track info, artist, album and title become empty strings rather than null.
@@ -29,10 +29,10 @@ final class Audioplayer_1589160120_0fdf45f9c8$17 implements TrackInfoCallback {
 		
 		outer.infoExtra = "";
 		outer.itemPath = item.path;
-		Audioplayer.access$5100(outer);
+		Audioplayer.updateInfoText(outer);
 		// Every trackInfo field is filled before infoReady is set and dialog 2 is shown.
 		outer.infoReady = true;
-		Audioplayer.access$5500(outer);
+		Audioplayer.refreshControls(outer);
 		
 		outer.showDialog (2);
 	}

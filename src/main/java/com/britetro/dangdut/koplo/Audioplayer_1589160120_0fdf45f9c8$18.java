@@ -12,15 +12,15 @@ final class Audioplayer_1589160120_0fdf45f9c8$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog (3);
-		Audioplayer.access$5300 (outer);
-		Audioplayer.access$5500(outer);
+		Audioplayer.stopInfoLookup (outer);
+		Audioplayer.refreshControls(outer);
 		outer.itemName = item.name;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoTitle = "";
 		outer.infoExtra = "";
 		outer.itemPath = item.path;
-		Audioplayer.access$5100(outer);
+		Audioplayer.updateInfoText(outer);
 		outer.infoReady = true;
 		outer.showDialog (2);
 	}

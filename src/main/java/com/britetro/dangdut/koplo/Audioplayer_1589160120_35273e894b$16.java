@@ -19,7 +19,7 @@ final class Audioplayer_1589160120_35273e894b$16
   public final void onTrackResult(TrackResult paramTrackResult)
   {
     // Forwards the result together with the item captured at construction.
-    Audioplayer.access$3300(audioplayer, item, paramTrackResult);
+    Audioplayer.playResult(audioplayer, item, paramTrackResult);
   }
 
   @Override

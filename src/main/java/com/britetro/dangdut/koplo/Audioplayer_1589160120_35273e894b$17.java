@@ -17,7 +17,7 @@ final class Audioplayer_1589160120_35273e894b$17
   {
     // Dialog 3 is removed before dialog 2 is shown.
     audioplayer.removeDialog(3);
-    Audioplayer.access$5300(audioplayer);
+    Audioplayer.stopInfoLookup(audioplayer);
     audioplayer.itemName = item.name;
     // A null track leaves artist, album and title as empty strings rather than null.
     if (track != null)
@@ -35,10 +35,10 @@ final class Audioplayer_1589160120_35273e894b$17
     // The comment is always cleared, whatever the track holds.
     audioplayer.infoExtra = "";
     audioplayer.itemPath = item.path;
-    Audioplayer.access$5100(audioplayer);
+    Audioplayer.updateInfoText(audioplayer);
     // Set before showDialog so the pending flag is already true when dialog 2 is created.
     audioplayer.infoReady = true;
-    Audioplayer.access$5500(audioplayer);
+    Audioplayer.refreshControls(audioplayer);
     audioplayer.showDialog(2);
   }
 }

@@ -16,15 +16,15 @@ final class Audioplayer_1589160120_35273e894b$18
   public final void run()
   {
     audioplayer.removeDialog(3);
-    Audioplayer.access$5300(audioplayer);
-    Audioplayer.access$5500(audioplayer);
+    Audioplayer.stopInfoLookup(audioplayer);
+    Audioplayer.refreshControls(audioplayer);
     audioplayer.itemName = item.name;
     audioplayer.infoArtist = "";
     audioplayer.infoAlbum = "";
     audioplayer.infoTitle = "";
     audioplayer.infoExtra = "";
     audioplayer.itemPath = item.path;
-    Audioplayer.access$5100(audioplayer);
+    Audioplayer.updateInfoText(audioplayer);
     // Set before showDialog so the pending flag is already true when dialog 2 is created.
     audioplayer.infoReady = true;
     audioplayer.showDialog(2);

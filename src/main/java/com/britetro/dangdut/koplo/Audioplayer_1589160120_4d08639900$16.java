@@ -15,7 +15,7 @@ final class Audioplayer_1589160120_4d08639900$16
 
     @Override
     public final void onTrackResult(TrackResult paramTrackResult) {
-        Audioplayer.access$3300(this$0, val$a, paramTrackResult);
+        Audioplayer.playResult(this$0, val$a, paramTrackResult);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1589160120_4d08639900$17
     @Override
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
         this$0.removeDialog(3);
-        Audioplayer.access$5300(this$0);
+        Audioplayer.stopInfoLookup(this$0);
         this$0.itemName = val$a.name;
         // A null TrackInfo blanks artist, album and title. The comment is always cleared.
         if (paramTrackInfo != null) {
@@ -31,10 +31,10 @@ final class Audioplayer_1589160120_4d08639900$17
         }
         this$0.infoExtra = "";
         this$0.itemPath = val$a.path;
-        Audioplayer.access$5100(this$0);
+        Audioplayer.updateInfoText(this$0);
         // Set only after every track field is filled, and before dialog 2 is shown.
         this$0.infoReady = true;
-        Audioplayer.access$5500(this$0);
+        Audioplayer.refreshControls(this$0);
         this$0.showDialog(2);
     }
 }

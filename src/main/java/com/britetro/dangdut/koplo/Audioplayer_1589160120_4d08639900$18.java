@@ -16,15 +16,15 @@ final class Audioplayer_1589160120_4d08639900$18 implements Runnable {
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        Audioplayer.access$5300(this$0);
-        Audioplayer.access$5500(this$0);
+        Audioplayer.stopInfoLookup(this$0);
+        Audioplayer.refreshControls(this$0);
         this$0.itemName = val$a.name;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoTitle = "";
         this$0.infoExtra = "";
         this$0.itemPath = val$a.path;
-        Audioplayer.access$5100(this$0);
+        Audioplayer.updateInfoText(this$0);
         this$0.infoReady = true;
         this$0.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Audioplayer_1589160120_704a189e2f$16 implements TrackListeners.Track
 
   @Override
   public final void onTrackResult(TrackResult info) {
-    Audioplayer.access$3300(this.this$0, this.item, info);
+    Audioplayer.playResult(this.this$0, this.item, info);
   }
 
   @Override

@@ -18,7 +18,7 @@ final class Audioplayer_1589160120_704a189e2f$17 implements TrackInfoCallback {
   @Override
   public final void onTrackInfo(TrackInfo info) {
     this.this$0.removeDialog(3);
-    Audioplayer.access$5300(this.this$0);
+    Audioplayer.stopInfoLookup(this.this$0);
     this.this$0.itemName = this.item.name;
     if (info != null) {
       this.this$0.infoArtist = info.artist;
@@ -31,9 +31,9 @@ final class Audioplayer_1589160120_704a189e2f$17 implements TrackInfoCallback {
     }
     this.this$0.infoExtra = "";
     this.this$0.itemPath = this.item.path;
-    Audioplayer.access$5100(this.this$0);
+    Audioplayer.updateInfoText(this.this$0);
     this.this$0.infoReady = true;
-    Audioplayer.access$5500(this.this$0);
+    Audioplayer.refreshControls(this.this$0);
     this.this$0.showDialog(2);
   }
 }

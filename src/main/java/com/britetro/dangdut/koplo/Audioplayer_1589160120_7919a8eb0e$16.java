@@ -17,7 +17,7 @@ final class Audioplayer_1589160120_7919a8eb0e$16 implements TrackListeners.Track
     @Override
     public final void onTrackResult(TrackResult trackinfo2)
     {
-        Audioplayer.access$3300(audioplayer, item, trackinfo2);
+        Audioplayer.playResult(audioplayer, item, trackinfo2);
     }
 
     @Override

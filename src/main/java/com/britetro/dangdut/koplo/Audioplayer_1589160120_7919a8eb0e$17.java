@@ -18,7 +18,7 @@ final class Audioplayer_1589160120_7919a8eb0e$17 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         audioplayer.removeDialog(3);
-        Audioplayer.access$5300(audioplayer);
+        Audioplayer.stopInfoLookup(audioplayer);
         audioplayer.itemName = item.name;
         // With no metadata, the fields are blanked so the dialog never shows the previous track's
         // values.
@@ -36,9 +36,9 @@ final class Audioplayer_1589160120_7919a8eb0e$17 implements TrackInfoCallback
         // The comment is always cleared, and the title and path always come from the item.
         audioplayer.infoExtra = "";
         audioplayer.itemPath = item.path;
-        Audioplayer.access$5100(audioplayer);
+        Audioplayer.updateInfoText(audioplayer);
         audioplayer.infoReady = true;
-        Audioplayer.access$5500(audioplayer);
+        Audioplayer.refreshControls(audioplayer);
         audioplayer.showDialog(2);
     }
 }

@@ -15,15 +15,15 @@ final class Audioplayer_1589160120_7919a8eb0e$18
     public final void run()
     {
         audioplayer.removeDialog(3);
-        Audioplayer.access$5300(audioplayer);
-        Audioplayer.access$5500(audioplayer);
+        Audioplayer.stopInfoLookup(audioplayer);
+        Audioplayer.refreshControls(audioplayer);
         audioplayer.itemName = item.name;
         audioplayer.infoArtist = "";
         audioplayer.infoAlbum = "";
         audioplayer.infoTitle = "";
         audioplayer.infoExtra = "";
         audioplayer.itemPath = item.path;
-        Audioplayer.access$5100(audioplayer);
+        Audioplayer.updateInfoText(audioplayer);
         audioplayer.infoReady = true;
         audioplayer.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_1589160120_bc797a208d$16 implements TrackListeners.Track
 
     @Override
     public final void onTrackResult(TrackResult paramTrackResult) {
-        Audioplayer.access$3300(this.this$0, this.item, paramTrackResult);
+        Audioplayer.playResult(this.this$0, this.item, paramTrackResult);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Audioplayer_1589160120_bc797a208d$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
         this.this$0.removeDialog(3);
-        Audioplayer.access$5300(this.this$0);
+        Audioplayer.stopInfoLookup(this.this$0);
         this.this$0.itemName = this.item.name;
         // When no info is found, artist, album and title become empty strings, so values from the
         // previous track are not shown.
@@ -30,9 +30,9 @@ final class Audioplayer_1589160120_bc797a208d$17 implements TrackInfoCallback {
         }
         this.this$0.infoExtra = "";
         this.this$0.itemPath = this.item.path;
-        Audioplayer.access$5100(this.this$0);
+        Audioplayer.updateInfoText(this.this$0);
         this.this$0.infoReady = true;
-        Audioplayer.access$5500(this.this$0);
+        Audioplayer.refreshControls(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Audioplayer_1589160120_bc797a208d$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer.access$5300(this.this$0);
-        Audioplayer.access$5500(this.this$0);
+        Audioplayer.stopInfoLookup(this.this$0);
+        Audioplayer.refreshControls(this.this$0);
         this.this$0.itemName = this.item.name;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoTitle = "";
         this.this$0.infoExtra = "";
         this.this$0.itemPath = this.item.path;
-        Audioplayer.access$5100(this.this$0);
+        Audioplayer.updateInfoText(this.this$0);
         this.this$0.infoReady = true;
         this.this$0.showDialog(2);
     }

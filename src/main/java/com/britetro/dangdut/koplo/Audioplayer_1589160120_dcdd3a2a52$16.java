@@ -18,7 +18,7 @@ final class Audioplayer_1589160120_dcdd3a2a52$16 implements
      */
     @Override
     public final void onTrackResult(TrackResult result) {
-        Audioplayer.access$3300(activity, val$item, result);
+        Audioplayer.playResult(activity, val$item, result);
     }
 
     /**

@@ -20,7 +20,7 @@ final class Audioplayer_1589160120_dcdd3a2a52$17 implements
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audioplayer.access$5300(activity);
+        Audioplayer.stopInfoLookup(activity);
         activity.itemName = val$item.name;
         if (trackinfo != null) {
             activity.infoArtist = trackinfo.artist;
@@ -33,9 +33,9 @@ final class Audioplayer_1589160120_dcdd3a2a52$17 implements
         }
         activity.infoExtra = "";
         activity.itemPath = val$item.path;
-        Audioplayer.access$5100(activity);
+        Audioplayer.updateInfoText(activity);
         activity.infoReady = true;
-        Audioplayer.access$5500(activity);
+        Audioplayer.refreshControls(activity);
         activity.showDialog(2);
     }
 }

@@ -18,15 +18,15 @@ final class Audioplayer_1589160120_dcdd3a2a52$18 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer.access$5300(activity);
-        Audioplayer.access$5500(activity);
+        Audioplayer.stopInfoLookup(activity);
+        Audioplayer.refreshControls(activity);
         activity.itemName = val$item.name;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoTitle = "";
         activity.infoExtra = "";
         activity.itemPath = val$item.path;
-        Audioplayer.access$5100(activity);
+        Audioplayer.updateInfoText(activity);
         activity.infoReady = true;
         activity.showDialog(2);
     }

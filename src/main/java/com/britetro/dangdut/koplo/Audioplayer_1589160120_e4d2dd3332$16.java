@@ -14,7 +14,7 @@ final class Audioplayer_1589160120_e4d2dd3332$16 implements TrackListeners.Track
 
     @Override
     public final void onTrackResult(TrackResult trackResult) {
-        Audioplayer.access$3300(owner, val$audioItem, trackResult);
+        Audioplayer.playResult(owner, val$audioItem, trackResult);
     }
 
     @Override

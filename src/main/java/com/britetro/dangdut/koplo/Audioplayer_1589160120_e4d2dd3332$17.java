@@ -17,7 +17,7 @@ final class Audioplayer_1589160120_e4d2dd3332$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Audioplayer.access$5300(owner);
+        Audioplayer.stopInfoLookup(owner);
         owner.itemName = val$audioItem.name;
         // Without track info, artist, album and title become empty strings rather than null. The
         // comment is always empty.
@@ -32,9 +32,9 @@ final class Audioplayer_1589160120_e4d2dd3332$17 implements TrackInfoCallback {
         }
         owner.infoExtra = "";
         owner.itemPath = val$audioItem.path;
-        Audioplayer.access$5100(owner);
+        Audioplayer.updateInfoText(owner);
         owner.infoReady = true;
-        Audioplayer.access$5500(owner);
+        Audioplayer.refreshControls(owner);
         owner.showDialog(2);
     }
 }

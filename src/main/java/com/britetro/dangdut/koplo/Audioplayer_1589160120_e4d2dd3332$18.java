@@ -16,15 +16,15 @@ final class Audioplayer_1589160120_e4d2dd3332$18 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer.access$5300(owner);
-        Audioplayer.access$5500(owner);
+        Audioplayer.stopInfoLookup(owner);
+        Audioplayer.refreshControls(owner);
         owner.itemName = val$audioItem.name;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoTitle = "";
         owner.infoExtra = "";
         owner.itemPath = val$audioItem.path;
-        Audioplayer.access$5100(owner);
+        Audioplayer.updateInfoText(owner);
         owner.infoReady = true;
         owner.showDialog(2);
     }

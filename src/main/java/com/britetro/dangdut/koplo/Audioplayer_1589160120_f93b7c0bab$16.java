@@ -17,7 +17,7 @@ final class Audioplayer_1589160120_f93b7c0bab$16 implements TrackListeners.Track
   @Override
   public final void onTrackResult(TrackResult result) {
 
-    Audioplayer.access$3300(owner, ai, result);
+    Audioplayer.playResult(owner, ai, result);
   }
 
   @Override

@@ -15,7 +15,7 @@ final class Audioplayer_1589160120_f93b7c0bab$17 implements TrackInfoCallback {
 
     // Dialog 3 is removed before dialog 2 is shown.
     owner.removeDialog(3);
-    Audioplayer.access$5300(owner);
+    Audioplayer.stopInfoLookup(owner);
 
     owner.itemName = ai.name;
 
@@ -33,9 +33,9 @@ final class Audioplayer_1589160120_f93b7c0bab$17 implements TrackInfoCallback {
     // Comment is always cleared; only the title and url come from the item.
     owner.infoExtra = "";
     owner.itemPath = ai.path;
-    Audioplayer.access$5100(owner);
+    Audioplayer.updateInfoText(owner);
     owner.infoReady = true;
-    Audioplayer.access$5500(owner);
+    Audioplayer.refreshControls(owner);
     owner.showDialog(2);
   }
 }

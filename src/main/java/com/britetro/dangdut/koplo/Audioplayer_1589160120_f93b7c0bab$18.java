@@ -16,8 +16,8 @@ final class Audioplayer_1589160120_f93b7c0bab$18 implements Runnable {
     // Fallback path: only the item's title and url are filled in, and every other field is
     // blanked.
     owner.removeDialog(3);
-    Audioplayer.access$5300(owner);
-    Audioplayer.access$5500(owner);
+    Audioplayer.stopInfoLookup(owner);
+    Audioplayer.refreshControls(owner);
 
     owner.itemName = ai.name;
     // Blanked here so values from an earlier track are not shown.
@@ -26,7 +26,7 @@ final class Audioplayer_1589160120_f93b7c0bab$18 implements Runnable {
     owner.infoTitle = "";
     owner.infoExtra = "";
     owner.itemPath = ai.path;
-    Audioplayer.access$5100(owner);
+    Audioplayer.updateInfoText(owner);
     owner.infoReady = true;
     owner.showDialog(2);
   }

@@ -12,7 +12,7 @@ final class Audioplayer_PlayerActivity$16 implements TrackListeners.TrackListene
     
     @Override
     public final void onTrackResult(final TrackResult trackResult) {
-        Audioplayer.access$3300(this.activity, this.item, trackResult);
+        Audioplayer.playResult(this.activity, this.item, trackResult);
     }
     
     /**

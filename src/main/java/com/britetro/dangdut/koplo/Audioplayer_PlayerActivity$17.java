@@ -14,7 +14,7 @@ final class Audioplayer_PlayerActivity$17 implements TrackInfoCallback
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Removes dialog 3 before dialog 2 is shown at the end.
         this.activity.removeDialog(3);
-        Audioplayer.access$5300(this.activity);
+        Audioplayer.stopInfoLookup(this.activity);
         this.activity.itemName = this.item.name;
         // A null trackInfo leaves artist, album and title empty instead of null. The comment field
         // is always cleared.
@@ -30,10 +30,10 @@ final class Audioplayer_PlayerActivity$17 implements TrackInfoCallback
         }
         this.activity.infoExtra = "";
         this.activity.itemPath = this.item.path;
-        Audioplayer.access$5100(this.activity);
+        Audioplayer.updateInfoText(this.activity);
         // Set before showDialog(2), so the dialog is built with every field already filled.
         this.activity.infoReady = true;
-        Audioplayer.access$5500(this.activity);
+        Audioplayer.refreshControls(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -12,20 +12,20 @@ final class Audioplayer_PlayerActivity$18 implements Runnable
     
     /**
      * Fallback that runs without track info: every metadata field except title and URL is blank.
-     * Unlike the callback, access$5500 runs here before the fields are set.
+     * Unlike the callback, refreshControls runs here before the fields are set.
      */
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer.access$5300(this.activity);
-        Audioplayer.access$5500(this.activity);
+        Audioplayer.stopInfoLookup(this.activity);
+        Audioplayer.refreshControls(this.activity);
         this.activity.itemName = this.item.name;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoTitle = "";
         this.activity.infoExtra = "";
         this.activity.itemPath = this.item.path;
-        Audioplayer.access$5100(this.activity);
+        Audioplayer.updateInfoText(this.activity);
         this.activity.infoReady = true;
         this.activity.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class MetadataCallbackHandler implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         owner.removeDialog(3);
-        Audioplayer.access$5300(owner);
+        Audioplayer.stopInfoLookup(owner);
         owner.itemName = item.name;
         // With no metadata, artist, album and title are cleared. Otherwise values from an earlier
         // track would still show.
@@ -28,10 +28,10 @@ final class MetadataCallbackHandler implements TrackInfoCallback {
         }
         owner.infoExtra = "";
         owner.itemPath = item.path;
-        Audioplayer.access$5100(owner);
+        Audioplayer.updateInfoText(owner);
         // Set before showDialog(2) so the flag is already true when the dialog is created.
         owner.infoReady = true;
-        Audioplayer.access$5500(owner);
+        Audioplayer.refreshControls(owner);
         owner.showDialog(2);
     }
 }

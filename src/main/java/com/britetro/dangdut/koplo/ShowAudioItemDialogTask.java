@@ -14,21 +14,21 @@ final class ShowAudioItemDialogTask
 
   /**
    * Shows dialog 2 with only the title and url. Unlike AudioItemTrackInfoCallback, this calls
-   * access$5500 before the fields are filled.
+   * refreshControls before the fields are filled.
    */
   @Override
   public final void run()
   {
     this.outer.removeDialog(3);
-    Audioplayer.access$5300(this.outer);
-    Audioplayer.access$5500(this.outer);
+    Audioplayer.stopInfoLookup(this.outer);
+    Audioplayer.refreshControls(this.outer);
     this.outer.itemName = this.item.name;
     this.outer.infoArtist = "";
     this.outer.infoAlbum = "";
     this.outer.infoTitle = "";
     this.outer.infoExtra = "";
     this.outer.itemPath = this.item.path;
-    Audioplayer.access$5100(this.outer);
+    Audioplayer.updateInfoText(this.outer);
     this.outer.infoReady = true;
     this.outer.showDialog(2);
   }

@@ -16,8 +16,8 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer.access$5300(this.outer);
-        Audioplayer.access$5500(this.outer);
+        Audioplayer.stopInfoLookup(this.outer);
+        Audioplayer.refreshControls(this.outer);
         Audioplayer activity = this.outer;
         AudioItem audioItem = this.item;
         activity.itemName = audioItem.name;
@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         this.outer.infoTitle = "";
         this.outer.infoExtra = "";
         this.outer.itemPath = audioItem.path;
-        Audioplayer.access$5100(this.outer);
+        Audioplayer.updateInfoText(this.outer);
         this.outer.infoReady = true;
         this.outer.showDialog(2);
     }

@@ -15,8 +15,8 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer.access$5300(owner);
-        Audioplayer.access$5500(owner);
+        Audioplayer.stopInfoLookup(owner);
+        Audioplayer.refreshControls(owner);
         // Only the title and location come from the item. The other fields are blanked so an
         // earlier track's values do not carry over into dialog 2.
         owner.itemName = item.name;
@@ -25,7 +25,7 @@ final class ShowTrackInfoTask implements Runnable {
         owner.infoTitle = "";
         owner.infoExtra = "";
         owner.itemPath = item.path;
-        Audioplayer.access$5100(owner);
+        Audioplayer.updateInfoText(owner);
         owner.infoReady = true;
         owner.showDialog(2);
     }

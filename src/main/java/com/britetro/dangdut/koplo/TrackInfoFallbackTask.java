@@ -16,15 +16,15 @@ final class TrackInfoFallbackTask
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audioplayer.access$5300(this.activity);
-    Audioplayer.access$5500(this.activity);
+    Audioplayer.stopInfoLookup(this.activity);
+    Audioplayer.refreshControls(this.activity);
     this.activity.itemName = this.item.name;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";
     this.activity.infoTitle = "";
     this.activity.infoExtra = "";
     this.activity.itemPath = this.item.path;
-    Audioplayer.access$5100(this.activity);
+    Audioplayer.updateInfoText(this.activity);
     this.activity.infoReady = true;
     this.activity.showDialog(2);
   }

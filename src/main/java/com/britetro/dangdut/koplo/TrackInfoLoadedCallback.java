@@ -16,7 +16,7 @@ final class TrackInfoLoadedCallback
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
-    Audioplayer.access$5300(this.activity);
+    Audioplayer.stopInfoLookup(this.activity);
     this.activity.itemName = this.item.name;
     if (paramTrackInfo != null)
     {
@@ -32,9 +32,9 @@ final class TrackInfoLoadedCallback
     }
     this.activity.infoExtra = "";
     this.activity.itemPath = this.item.path;
-    Audioplayer.access$5100(this.activity);
+    Audioplayer.updateInfoText(this.activity);
     this.activity.infoReady = true;
-    Audioplayer.access$5500(this.activity);
+    Audioplayer.refreshControls(this.activity);
     this.activity.showDialog(2);
   }
 }

@@ -15,7 +15,7 @@ final class TrackStreamCallback implements TrackListeners.TrackListener {
 
     @Override
     public final void onTrackResult(TrackResult trackInfo2) {
-        Audioplayer.access$3300(owner, item, trackInfo2);
+        Audioplayer.playResult(owner, item, trackInfo2);
     }
 
     @Override
