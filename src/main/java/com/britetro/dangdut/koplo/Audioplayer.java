@@ -99,7 +99,7 @@ public class Audioplayer extends Activity {
 			playing = null;
 			refreshControls(this);
 		} else {
-			TrackListeners.resolve(item, cache, new Audioplayer$16(this, item));
+			TrackListeners.resolve(item, cache, new AudioplayerResultListener(this, item));
 		}
 	}
 
@@ -120,7 +120,7 @@ public class Audioplayer extends Activity {
 		showDialog(3);
 		final boolean cached = cache != null && cache.hasCachedFile(item.path);
 		if (!cached && !NetworkUtils.isAvailable()) {
-			runOnUiThread(new Audioplayer$18(this, item));
+			runOnUiThread(new AudioplayerNoSourceRunnable(this, item));
 			return;
 		}
 		final String source = cached ? cache.getCachePath(item.path) : item.path;
@@ -135,9 +135,9 @@ public class Audioplayer extends Activity {
 				final TrackInfo info = new TrackInfo(tag(retriever, MediaMetadataRetriever.METADATA_KEY_ARTIST),
 						tag(retriever, MediaMetadataRetriever.METADATA_KEY_ALBUM),
 						tag(retriever, MediaMetadataRetriever.METADATA_KEY_TITLE));
-				runOnUiThread(() -> new Audioplayer$17(this, item).onTrackInfo(info));
+				runOnUiThread(() -> new AudioplayerInfoCallback(this, item).onTrackInfo(info));
 			} catch (RuntimeException e) {
-				runOnUiThread(new Audioplayer$19(this));
+				runOnUiThread(new AudioplayerInfoFailureRunnable(this));
 			} finally {
 				try {
 					retriever.release();

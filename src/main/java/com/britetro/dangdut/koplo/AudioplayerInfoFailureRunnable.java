@@ -1,0 +1,19 @@
+package com.britetro.dangdut.koplo;
+
+import android.widget.Toast;
+
+final class AudioplayerInfoFailureRunnable implements Runnable {
+    final Audioplayer outer;
+
+    AudioplayerInfoFailureRunnable(Audioplayer outer) {
+        this.outer = outer;
+    }
+
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,24 @@
+package com.britetro.dangdut.koplo;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast; duration 1 is Toast.LENGTH_LONG.
+ */
+final class Audioplayer_1589160120_0779d5b03c_InfoFailureRunnable
+  implements Runnable
+{
+  final Audioplayer activity;
+
+  Audioplayer_1589160120_0779d5b03c_InfoFailureRunnable(Audioplayer paramAudioplayer)
+  {
+    this.activity = paramAudioplayer;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

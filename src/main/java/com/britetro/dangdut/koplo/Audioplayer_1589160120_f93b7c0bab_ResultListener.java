@@ -1,0 +1,32 @@
+package com.britetro.dangdut.koplo;
+
+/**
+ * Binds one AudioItem to the owner, so the stream result is handed back together with the item it
+ * was requested for.
+ */
+final class Audioplayer_1589160120_f93b7c0bab_ResultListener implements TrackListeners.TrackListener {
+
+  final Audioplayer owner;
+  final AudioItem ai;
+
+  Audioplayer_1589160120_f93b7c0bab_ResultListener(Audioplayer owner, AudioItem audioItem) {
+    this.owner = owner;
+    ai = audioItem;
+  }
+
+  @Override
+  public final void onTrackResult(TrackResult result) {
+
+    Audioplayer.playResult(owner, ai, result);
+  }
+
+  @Override
+  public final void onError(String message, int result) {
+
+    // the message is kept only for result codes -3 and -1
+    if (result == -3 || result == -1) {
+      // Each matching status overwrites the last one, so only the most recent message is kept.
+      owner.errorText = message;
+    }
+  }
+}
