@@ -9,24 +9,24 @@ final class AudioItemTrackInfoCallback
   final Audioplayer outer;
   final AudioItem item;
 
-  AudioItemTrackInfoCallback(Audioplayer paramOuter, AudioItem paramAudioItem)
+  AudioItemTrackInfoCallback(Audioplayer outer, AudioItem item)
   {
-    this.outer = paramOuter;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo info)
   {
     this.outer.removeDialog(3);
     Audioplayer.stopInfoLookup(this.outer);
     this.outer.itemName = this.item.name;
     // Without info, the fields are blanked so they keep no values from an earlier track.
-    if (paramTrackInfo != null)
+    if (info != null)
     {
-      this.outer.infoArtist = paramTrackInfo.artist;
-      this.outer.infoAlbum = paramTrackInfo.album;
-      this.outer.infoTitle = paramTrackInfo.title;
+      this.outer.infoArtist = info.artist;
+      this.outer.infoAlbum = info.album;
+      this.outer.infoTitle = info.title;
     } else {
       this.outer.infoArtist = "";
       this.outer.infoAlbum = "";

@@ -10,24 +10,24 @@ final class AudioItemTrackListener
   final Audioplayer outer;
   final AudioItem item;
 
-  AudioItemTrackListener(Audioplayer paramOuter, AudioItem paramAudioItem)
+  AudioItemTrackListener(Audioplayer outer, AudioItem item)
   {
-    this.outer = paramOuter;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackResult(TrackResult paramTrackResult)
+  public final void onTrackResult(TrackResult result)
   {
-    Audioplayer.playResult(this.outer, this.item, paramTrackResult);
+    Audioplayer.playResult(this.outer, this.item, result);
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // only messages with code -3 or -1 are kept
-    if ((paramInt == -3) || (paramInt == -1)) {
-      this.outer.errorText = paramString;
+    if ((code == -3) || (code == -1)) {
+      this.outer.errorText = message;
     }
   }
 }

@@ -6,24 +6,24 @@ final class AudioPlayerTrackListener
   final Audioplayer activity;
   final AudioItem item;
 
-  AudioPlayerTrackListener(Audioplayer paramAudioPlayerActivity, AudioItem paramAudioItem)
+  AudioPlayerTrackListener(Audioplayer activity, AudioItem item)
   {
-    this.activity = paramAudioPlayerActivity;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackResult(TrackResult paramTrackResult)
+  public final void onTrackResult(TrackResult result)
   {
     // Passes on the item captured when the listener was created.
-    Audioplayer.playResult(this.activity, this.item, paramTrackResult);
+    Audioplayer.playResult(this.activity, this.item, result);
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Only status codes -3 and -1 store the message; all other codes are ignored.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.activity.errorText = paramString;
+    if ((code == -3) || (code == -1))
+      this.activity.errorText = message;
   }
 }

@@ -7,9 +7,9 @@ package com.britetro.dangdut.koplo;
 final class AudioTrackInfoCallback implements TrackInfoCallback {
     final Audioplayer outer;
 
-    AudioTrackInfoCallback(Audioplayer outerVar, AudioItem audioItem) {
-        this.outer = outerVar;
-        this.item = audioItem;
+    AudioTrackInfoCallback(Audioplayer outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
     private final AudioItem item;
 
@@ -17,9 +17,7 @@ final class AudioTrackInfoCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
         Audioplayer.stopInfoLookup(this.outer);
-        Audioplayer activity = this.outer;
-        AudioItem audioItem = this.item;
-        activity.itemName = audioItem.name;
+        this.outer.itemName = this.item.name;
         // A null trackInfo leaves artist, album and title empty, so only name and URL carry data.
         // Comment is always cleared.
         if (trackInfo != null) {
@@ -32,7 +30,7 @@ final class AudioTrackInfoCallback implements TrackInfoCallback {
             this.outer.infoTitle = "";
         }
         this.outer.infoExtra = "";
-        this.outer.itemPath = audioItem.path;
+        this.outer.itemPath = this.item.path;
         Audioplayer.updateInfoText(this.outer);
         this.outer.infoReady = true;
         Audioplayer.refreshControls(this.outer);

@@ -6,9 +6,9 @@ package com.britetro.dangdut.koplo;
 final class AudioTrackListener implements TrackListeners.TrackListener {
     final Audioplayer outer;
 
-    AudioTrackListener(Audioplayer outerVar, AudioItem audioItem) {
-        this.outer = outerVar;
-        this.item = audioItem;
+    AudioTrackListener(Audioplayer outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
     private final AudioItem item;
 
@@ -18,12 +18,12 @@ final class AudioTrackListener implements TrackListeners.TrackListener {
     }
 
     @Override
-    public final void onError(String songName, int errorCode) {
-        // -3 and -1 store the song name in errorText. -2 and every other code are ignored.
+    public final void onError(String message, int errorCode) {
+        // -3 and -1 store the message in errorText. -2 and every other code are ignored.
         switch (errorCode) {
             case -3:
             case -1:
-                this.outer.errorText = songName;
+                this.outer.errorText = message;
                 return;
             case -2:
                 return;

@@ -15,7 +15,6 @@ final class AudioplayerToastRunnable implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        // Removes dialog 3, then shows a toast whose duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

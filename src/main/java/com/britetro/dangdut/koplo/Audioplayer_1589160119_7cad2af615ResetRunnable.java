@@ -7,12 +7,12 @@ package com.britetro.dangdut.koplo;
 final class Audioplayer_1589160119_7cad2af615ResetRunnable implements Runnable {
     final Audioplayer outer;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
     Audioplayer_1589160119_7cad2af615ResetRunnable(Audioplayer parent, AudioItem item)
     {
         outer = parent;
-        val$item = item;
+        this.item = item;
     }
     
     @Override
@@ -20,12 +20,12 @@ final class Audioplayer_1589160119_7cad2af615ResetRunnable implements Runnable {
         outer.removeDialog(3);
         Audioplayer.stopInfoLookup(outer);
         Audioplayer.refreshControls(outer);
-        outer.itemName = (val$item.name);
-        outer.infoArtist = ("");
-        outer.infoAlbum = ("");
-        outer.infoTitle = ("");
-        outer.infoExtra = ("");
-        outer.itemPath = (val$item.path);
+        outer.itemName = item.name;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoTitle = "";
+        outer.infoExtra = "";
+        outer.itemPath = item.path;
         Audioplayer.updateInfoText(outer);
         outer.infoReady = true;
         outer.showDialog(2);

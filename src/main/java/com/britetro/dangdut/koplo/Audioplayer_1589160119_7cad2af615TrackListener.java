@@ -7,24 +7,24 @@ final class Audioplayer_1589160119_7cad2af615TrackListener implements TrackListe
      */
     final Audioplayer outer;
 
-    final AudioItem val$item;
+    final AudioItem item;
     
     Audioplayer_1589160119_7cad2af615TrackListener(Audioplayer parent, AudioItem item)
     {
         outer = parent;
-        val$item = item;
+        this.item = item;
     }
     
     @Override
     public final void onTrackResult(TrackResult result) {
-        Audioplayer.playResult(outer, val$item, result);
+        Audioplayer.playResult(outer, item, result);
     }
 
     @Override
     public final void onError(String message, int error) {
         // Only error codes -3 and -1 store the message. Every other error is dropped.
         if (error == -3 || error == -1) {
-            outer.errorText = (message);
+            outer.errorText = message;
         }
     }
 }

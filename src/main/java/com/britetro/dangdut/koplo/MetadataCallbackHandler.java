@@ -4,9 +4,9 @@ final class MetadataCallbackHandler implements TrackInfoCallback {
     final Audioplayer owner;
     private final AudioItem item;
 
-    MetadataCallbackHandler(Audioplayer owner2, AudioItem item2) {
-        owner = owner2;
-        item = item2;
+    MetadataCallbackHandler(Audioplayer owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

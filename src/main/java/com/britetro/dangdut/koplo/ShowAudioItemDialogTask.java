@@ -6,10 +6,10 @@ final class ShowAudioItemDialogTask
   final Audioplayer outer;
   final AudioItem item;
 
-  ShowAudioItemDialogTask(Audioplayer paramOuter, AudioItem paramAudioItem)
+  ShowAudioItemDialogTask(Audioplayer outer, AudioItem item)
   {
-    this.outer = paramOuter;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   /**

@@ -7,9 +7,9 @@ package com.britetro.dangdut.koplo;
 final class ShowTrackInfoRunnable implements Runnable {
     final Audioplayer outer;
 
-    ShowTrackInfoRunnable(Audioplayer outerVar, AudioItem audioItem) {
-        this.outer = outerVar;
-        this.item = audioItem;
+    ShowTrackInfoRunnable(Audioplayer outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
     private final AudioItem item;
 
@@ -18,14 +18,12 @@ final class ShowTrackInfoRunnable implements Runnable {
         this.outer.removeDialog(3);
         Audioplayer.stopInfoLookup(this.outer);
         Audioplayer.refreshControls(this.outer);
-        Audioplayer activity = this.outer;
-        AudioItem audioItem = this.item;
-        activity.itemName = audioItem.name;
+        this.outer.itemName = this.item.name;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoTitle = "";
         this.outer.infoExtra = "";
-        this.outer.itemPath = audioItem.path;
+        this.outer.itemPath = this.item.path;
         Audioplayer.updateInfoText(this.outer);
         this.outer.infoReady = true;
         this.outer.showDialog(2);

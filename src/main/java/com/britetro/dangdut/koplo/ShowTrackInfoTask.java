@@ -7,9 +7,9 @@ final class ShowTrackInfoTask implements Runnable {
     private final AudioItem item;
     final Audioplayer owner;
 
-    ShowTrackInfoTask(Audioplayer owner2, AudioItem item2) {
-        owner = owner2;
-        item = item2;
+    ShowTrackInfoTask(Audioplayer owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override

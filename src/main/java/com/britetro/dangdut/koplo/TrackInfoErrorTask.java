@@ -7,16 +7,16 @@ final class TrackInfoErrorTask
 {
   final Audioplayer activity;
 
-  TrackInfoErrorTask(Audioplayer paramAudioPlayerActivity)
+  TrackInfoErrorTask(Audioplayer activity)
   {
-    this.activity = paramAudioPlayerActivity;
+    this.activity = activity;
   }
 
   @Override
   public final void run()
   {
     this.activity.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG; dialog 3 closes and no info dialog opens.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 closes and no info dialog opens.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

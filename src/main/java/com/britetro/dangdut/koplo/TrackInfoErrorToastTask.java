@@ -7,16 +7,16 @@ final class TrackInfoErrorToastTask
 {
   final Audioplayer outer;
 
-  TrackInfoErrorToastTask(Audioplayer paramOuter)
+  TrackInfoErrorToastTask(Audioplayer outer)
   {
-    this.outer = paramOuter;
+    this.outer = outer;
   }
 
   @Override
   public final void run()
   {
     this.outer.removeDialog(3);
-    // Closes dialog 3 first. 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    // Closes dialog 3 first.
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -8,17 +8,14 @@ final class TrackInfoFailureTask implements Runnable {
      */
     final Audioplayer owner;
 
-    TrackInfoFailureTask(Audioplayer owner2) {
-        owner = owner2;
+    TrackInfoFailureTask(Audioplayer owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
         // Dialog 3 is removed on this failure path just as on the success paths.
         owner.removeDialog(3);
-        Audioplayer audioplayer_1589160119_296ac41518 = owner;
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audioplayer_1589160119_296ac41518, R.string.unable_to_get_track_info, 1)
-                .show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

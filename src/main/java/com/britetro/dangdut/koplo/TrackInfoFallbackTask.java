@@ -6,10 +6,10 @@ final class TrackInfoFallbackTask
   final Audioplayer activity;
   final AudioItem item;
 
-  TrackInfoFallbackTask(Audioplayer paramAudioPlayerActivity, AudioItem paramAudioItem)
+  TrackInfoFallbackTask(Audioplayer activity, AudioItem item)
   {
-    this.activity = paramAudioPlayerActivity;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override

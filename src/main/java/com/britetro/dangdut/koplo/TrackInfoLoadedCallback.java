@@ -6,23 +6,23 @@ final class TrackInfoLoadedCallback
   final Audioplayer activity;
   final AudioItem item;
 
-  TrackInfoLoadedCallback(Audioplayer paramAudioPlayerActivity, AudioItem paramAudioItem)
+  TrackInfoLoadedCallback(Audioplayer activity, AudioItem item)
   {
-    this.activity = paramAudioPlayerActivity;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo info)
   {
     this.activity.removeDialog(3);
     Audioplayer.stopInfoLookup(this.activity);
     this.activity.itemName = this.item.name;
-    if (paramTrackInfo != null)
+    if (info != null)
     {
-      this.activity.infoArtist = paramTrackInfo.artist;
-      this.activity.infoAlbum = paramTrackInfo.album;
-      this.activity.infoTitle = paramTrackInfo.title;
+      this.activity.infoArtist = info.artist;
+      this.activity.infoAlbum = info.album;
+      this.activity.infoTitle = info.title;
     }
     else
     {

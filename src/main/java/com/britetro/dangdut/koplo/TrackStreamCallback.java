@@ -8,22 +8,22 @@ final class TrackStreamCallback implements TrackListeners.TrackListener {
     private final AudioItem item;
     final Audioplayer owner;
 
-    TrackStreamCallback(Audioplayer owner2, AudioItem item2) {
-        owner = owner2;
-        item = item2;
+    TrackStreamCallback(Audioplayer owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackResult(TrackResult trackInfo2) {
-        Audioplayer.playResult(owner, item, trackInfo2);
+    public final void onTrackResult(TrackResult result) {
+        Audioplayer.playResult(owner, item, result);
     }
 
     @Override
-    public final void onError(String thisUrl, int message) {
+    public final void onError(String message, int code) {
         // Only statuses -3 and -1 record the URL, and a later one overwrites an earlier one. Other
         // statuses leave errorText unchanged.
-        if (message == -3 || message == -1) {
-            owner.errorText = thisUrl;
+        if (code == -3 || code == -1) {
+            owner.errorText = message;
         }
     }
 }
