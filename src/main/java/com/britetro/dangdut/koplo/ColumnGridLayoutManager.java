@@ -18,12 +18,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			new WeakReference<RecyclerView>(null);
 
 	/** The minimum number of columns, as given to the constructor. */
-	protected int spanCount;
+	protected int minSpanCount;
 
 
-	public ColumnGridLayoutManager(Context context, int spanCount) {
-		super(context, spanCount);
-		this.spanCount = spanCount;
+	public ColumnGridLayoutManager(Context context, int minSpanCount) {
+		super(context, minSpanCount);
+		this.minSpanCount = minSpanCount;
 	}
 
 	protected final class LayoutListener 
@@ -51,7 +51,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
 			final GridLayoutManager layoutManager = 
 					(GridLayoutManager) recyclerView.getLayoutManager();
-			layoutManager.setSpanCount(calculateSpanCount(spanCount));  
+			layoutManager.setSpanCount(calculateSpanCount(minSpanCount));  
 		}        
 	}
 
@@ -66,9 +66,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		if(recyclerView.getWidth() == 0) {
 			// The view hasn't been measured yet; recalculate once the
 			// next layout pass has been done.
-			final RecyclerView local = recyclerView;
 			recyclerView.getViewTreeObserver()
-			.addOnGlobalLayoutListener(new LayoutListener(local));
+			.addOnGlobalLayoutListener(new LayoutListener(recyclerView));
 			return minColumns;
 		}
 
@@ -107,7 +106,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
 			return newSpanCount;
 		} else {
-			int width = recyclerView.getWidth();
 			return minColumns;
 		}
 	}
@@ -116,7 +114,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	public void onAttachedToWindow(RecyclerView recyclerView) {
 		super.onAttachedToWindow(recyclerView);
 		this.recyclerView = new WeakReference<RecyclerView>(recyclerView);
-		setSpanCount(calculateSpanCount(spanCount));
+		setSpanCount(calculateSpanCount(minSpanCount));
 	}
 
 	@Override
