@@ -835,28 +835,28 @@ public class AudioCacheService extends Service implements CacheController {
         if (action.equals(ACTION_START)) {
             // Tidak ada yang dilakukan
         } else if (action.equals(ACTION_SAVE_CACHE)) {
-            // Periksa currentFilename
-            String currentFilename = intent.getStringExtra(EXTRA_FILENAME);
+            // Periksa filename
+            String filename = intent.getStringExtra(EXTRA_FILENAME);
             // Falls back to the active filename when the extra is missing or empty.
-            if (currentFilename == null || currentFilename.length() == 0) {
+            if (filename == null || filename.length() == 0) {
                 if (this.currentFilename != null && this.currentFilename.length() > 0) {
-                    currentFilename = this.currentFilename;
+                    filename = this.currentFilename;
                 }
             }
             // Simpan hanya jika data audio yang dicache berubah, bila diminta
             final boolean onlyIfChanged = intent.getBooleanExtra("com.britetro.dangdut.koplo.extra.ONLY_IF_CHANGED", false);
             if (!onlyIfChanged || hasUnsavedChanges()) {
-                saveCache(currentFilename);
+                saveCache(filename);
             }
         } else if (action.equals(ACTION_LOAD_CACHE)) {
-            String currentFilename = intent.getStringExtra(EXTRA_FILENAME);
-            if (currentFilename == null || currentFilename.length() == 0) {
+            String filename = intent.getStringExtra(EXTRA_FILENAME);
+            if (filename == null || filename.length() == 0) {
                 if (this.currentFilename != null && this.currentFilename.length() > 0) {
-                    currentFilename = this.currentFilename;
+                    filename = this.currentFilename;
                 }
             }
-            if (currentFilename != null && currentFilename.length() > 0) {
-                startLoader(currentFilename);
+            if (filename != null && filename.length() > 0) {
+                startLoader(filename);
             }
         } else if (action.equals(ACTION_SET_ITEM)) {
             // Tidak ada yang dilakukan
