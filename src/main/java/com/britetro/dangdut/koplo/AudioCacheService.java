@@ -567,14 +567,14 @@ public class AudioCacheService extends Service implements CacheController {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("com.britetro.dangdut.koplo.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-                String newFilename = intent.getStringExtra(EXTRA_FILENAME);
-                if (newFilename != null && newFilename.equals(savingFilename)) {
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                if (filename != null && filename.equals(savingFilename)) {
                     lastSaveTime = System.currentTimeMillis();
 
                     Intent broadCastIntent = new Intent();
                     broadCastIntent.setAction(BROADCAST_SAVED);
                     broadCastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadCastIntent.putExtra(EXTRA_FILENAME, newFilename);
+                    broadCastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(broadCastIntent);
 
                     savingFilename = "";
@@ -584,9 +584,9 @@ public class AudioCacheService extends Service implements CacheController {
                     }
                 }
             } else if ("com.britetro.dangdut.koplo.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-                String newFilename = intent.getStringExtra(EXTRA_FILENAME);
-                if (newFilename != null && newFilename.equals(savingFilename)) {
-                    broadcastCancelled(newFilename);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                if (filename != null && filename.equals(savingFilename)) {
+                    broadcastCancelled(filename);
                     savingFilename = "";
                     if (pendingFilename != null && pendingFilename.length() > 0) {
                         startLoader(pendingFilename);
@@ -594,8 +594,8 @@ public class AudioCacheService extends Service implements CacheController {
                     }
                 }
             } else if ("com.britetro.dangdut.koplo.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-                String newFilename = intent.getStringExtra(EXTRA_FILENAME);
-                if (newFilename != null && newFilename.equals(savingFilename)) {
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                if (filename != null && filename.equals(savingFilename)) {
                     broadcastError();
                     savingFilename = "";
                     if (pendingFilename != null && pendingFilename.length() > 0) {
