@@ -891,8 +891,8 @@ public class AudioCacheService extends Service implements CacheController {
     public class FileDownloaderReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            final String onFilename = intent.getStringExtra("com.britetro.dangdut.koplo.extra.AUDIO_CACHE_FILENAME");
-            final boolean onCurrentFile = onFilename != null && onFilename.equals(currentFilename);
+            final String cacheFilename = intent.getStringExtra("com.britetro.dangdut.koplo.extra.AUDIO_CACHE_FILENAME");
+            final boolean onCurrentFile = cacheFilename != null && cacheFilename.equals(currentFilename);
             if ("com.britetro.dangdut.koplo.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
                 final String uri = intent.getStringExtra(EXTRA_FROM_URI);
                  if (uri != null && uri.length() > 0) {
@@ -943,7 +943,7 @@ public class AudioCacheService extends Service implements CacheController {
                     if (!onCurrentFile) { // Cache file ini bukan cache file yang sedang aktif
                         // Dalam kondisi ini, cache file tersebut diupdate sebanyak satu record untuk file yang didownload
                         final String path = intent.getStringExtra(EXTRA_TO_PATH);
-                        updateCacheEntry(onFilename, uri, path, intent);
+                        updateCacheEntry(cacheFilename, uri, path, intent);
                     }
                 }
             } else if ("com.britetro.dangdut.koplo.FileDownloader.broadcast.PROGRESS".equals(action)) {
