@@ -324,9 +324,9 @@ public class AudioCacheService extends Service implements CacheController {
             cacheMap.setStatus(uri, status);
         }
     }
-    public final void setItemFlag(final String uri, final boolean flag) {
+    public final void setItemFlag(final String uri, final boolean cached) {
         if (cacheMap != null) {
-            cacheMap.setCached(uri, flag);
+            cacheMap.setCached(uri, cached);
         }
     }
     /**

@@ -40,5 +40,5 @@ public interface CacheController {
 
     void setItemStatus(String uri, CacheItem.Status status);
 
-    void setItemFlag(String uri, boolean flag);
+    void setItemFlag(String uri, boolean cached);
 }
