@@ -864,7 +864,7 @@ public class AudioCacheService extends Service implements CacheController {
             final String uri = intent.getStringExtra(EXTRA_FROM_URI);
             final boolean overwrite = intent.getBooleanExtra("com.britetro.dangdut.koplo.extra.OVERWRITE", false);
             final boolean autoPlay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false);
-            final PendingIntent autoplayIntent = (PendingIntent)intent.getParcelableExtra(EXTRA_AUTOPLAY_INTENT);
+            final PendingIntent autoplayIntent = intent.getParcelableExtra(EXTRA_AUTOPLAY_INTENT);
             download(uri, overwrite, autoPlay, autoplayIntent);
         } else if (action.equals(ACTION_DELETE)) {
             final String uri = intent.getStringExtra(EXTRA_FROM_URI);
