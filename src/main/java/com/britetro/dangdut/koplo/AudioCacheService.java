@@ -282,11 +282,11 @@ public class AudioCacheService extends Service implements CacheController {
      */
     private void startSaver(final String filename, final AudioCacheMap cacheMap) {
         if (filename != null && filename.length() > 0 && cacheMap != null && !filename.equals(savingFilename)) {
-            final Intent intent = new Intent(AudioCacheService.this, AudioCacheSaver.class);
+            final Intent intent = new Intent(this, AudioCacheSaver.class);
             registerCacheMap(filename, cacheMap);
             intent.putExtra(EXTRA_FILENAME, filename);
             savingFilename = filename;
-            ContextCompat.startForegroundService(AudioCacheService.this, intent);
+            ContextCompat.startForegroundService(this, intent);
         }
     }
     /**
@@ -295,10 +295,10 @@ public class AudioCacheService extends Service implements CacheController {
     final void startLoader(final String filename) {
         if (filename != null && filename.length() > 0) {
             if (!filename.equals(loadingFilename)) {
-                Intent intent = new Intent(AudioCacheService.this, AudioCacheLoader.class);
+                Intent intent = new Intent(this, AudioCacheLoader.class);
                 intent.putExtra(EXTRA_FILENAME, filename);
                 loadingFilename = filename;
-                AudioCacheService.this.startService(intent);
+                startService(intent);
                 if (filename.equals(pendingFilename)) {
                     pendingFilename = "";
                 }
@@ -359,7 +359,7 @@ public class AudioCacheService extends Service implements CacheController {
                 // generated name.
                 final String cacheName = cacheMap.generateFileName(uri);
                 cacheMap.setFileName(uri, cacheName);
-                Intent intent = new Intent(AudioCacheService.this, FileDownloader.class);
+                Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra(EXTRA_FROM_URI, uri);
                 intent.putExtra(EXTRA_TO_PATH, cacheMap.getPath(uri));
                 intent.putExtra("com.britetro.dangdut.koplo.extra.ACCEPT_HEADER", "audio/*");
@@ -376,7 +376,7 @@ public class AudioCacheService extends Service implements CacheController {
                 ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                 unacceptableMimeTypes.add("text/html");
                 intent.putStringArrayListExtra("com.britetro.dangdut.koplo.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
-                AudioCacheService.this.startService(intent);
+                startService(intent);
                 // Added after startService. LocalBroadcastManager delivers on the main thread, so
                 // no downloader broadcast can be handled before this runs.
                 addPendingDownload(uri);
@@ -478,10 +478,10 @@ public class AudioCacheService extends Service implements CacheController {
                 }
             }
             if (!notFound && !filename.equals(currentFilename)) {
-                Intent intent = new Intent(AudioCacheService.this, AudioCacheLoader.class);
+                Intent intent = new Intent(this, AudioCacheLoader.class);
                 intent.putExtra(EXTRA_FILENAME, filename);
                 intent.putExtra("com.britetro.dangdut.koplo.extra.MERGE_AND_DELETE", true);
-                AudioCacheService.this.startService(intent);
+                startService(intent);
             }
         }
     }
