@@ -44,79 +44,76 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
    * A max age of 0 turns off the staleness check in loadPlaylist. Intents without this extra get
    * 86400000 ms (24 hours) instead.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1589160120_13de620b3a_PlaylistManager.class);
-    localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", paramString);
-    localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    Intent intent = new Intent("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.action.LOAD", null, context, Audioplayer_1589160120_13de620b3a_PlaylistManager.class);
+    intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
   /**
    * Returns null when the file is stale, missing, unreadable, cancelled or failed. Cancelled and
    * failed set no status, so the caller's LOADING stays.
    */
-  private Playlist loadPlaylist(String filename, long maxage)
+  private Playlist loadPlaylist(String filename, long maxAge)
   {
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     this.loader = new Playlist.PlaylistLoader();
-    PlaylistStatus localPlaylistStatus1;
+    PlaylistStatus errorStatus;
     if (this.loader != null)
     {
       try
       {
-        long l1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         this.loader.load(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age of the stored playlist. For example, now 90,000,000 and timestamp 1,000,000 gives
           // 89,000,000 ms, which is over a 24-hour limit. A negative age (timestamp in the future)
           // also counts as stale.
-          long l2 = l1 - this.loader.timestamp;
+          long age = now - this.loader.timestamp;
           // a non-positive max age accepts a playlist of any age
-          if ((maxage > 0L) && ((l2 < 0L) || (l2 > maxage)))
+          if ((maxAge > 0L) && ((age < 0L) || (age > maxAge)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
           // Status and AudioService are updated before onHandleIntent broadcasts PLAYLIST_LOADED.
-          localPlaylist = this.loader.createPlaylist(this);
+          playlist = this.loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
-        return localPlaylist;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
-        localPlaylistStatus1 = PlaylistStatus.NOT_FOUND;
+        errorStatus = PlaylistStatus.NOT_FOUND;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
-        localPlaylistStatus1 = PlaylistStatus.ERROR_LOADING;
+        e.printStackTrace();
+        errorStatus = PlaylistStatus.ERROR_LOADING;
       }
-      setStatus(localPlaylistStatus1);
+      setStatus(errorStatus);
     }
-    return localPlaylist;
+    return playlist;
   }
 
-  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus getStatus(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus1 = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager", Context.MODE_PRIVATE);
-    if (localSharedPreferences != null)
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    SharedPreferences prefs = context.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager", Context.MODE_PRIVATE);
+    if (prefs != null)
     {
-      boolean bool = localSharedPreferences.contains("STATUS");
-      if (bool)
+      if (prefs.contains("STATUS"))
       {
-        PlaylistStatus localPlaylistStatus2 = PlaylistStatus.UNKNOWN;
-        String str = localPlaylistStatus2.name();
         // A stored string that is not a PlaylistStatus name makes valueOf throw
         // IllegalArgumentException.
-        localPlaylistStatus1 = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", str));
+        status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
       }
     }
-    return localPlaylistStatus1;
+    return status;
   }
 
   public static String getPrefix()
@@ -124,9 +121,9 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
     return "com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.";
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
   /**
@@ -148,9 +145,9 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
         broadcastPlaylistSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
@@ -169,25 +166,24 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
 
   private void broadcastPlaylistSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent broadcastIntent = new Intent();
+    broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   private void saveStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager", Context.MODE_PRIVATE);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager", Context.MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        String str = status.name();
-        localEditor.putString(key, str);
+        editor.putString(key, status.name());
         // commit writes synchronously, so a status check right after this call sees the new value.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
@@ -195,22 +191,21 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
   /**
    * STATUS is always sent. FILENAME and PLAYLIST_ID are sent only when non-null.
    */
-  private void broadcastError(String filename, String pid)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    String str3 = this.status.name();
-    localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", str3);
+    Intent broadcastIntent = new Intent();
+    broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.broadcast.ERROR");
+    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
     if (filename != null)
     {
-      localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
+      broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
     }
-    if (pid != null)
+    if (playlistId != null)
     {
-      localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", pid);
+      broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.broadcastManager.sendBroadcast(localIntent);
+    this.broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -221,21 +216,17 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
   /**
    * Reads the persisted status, so it works without a running service instance.
    */
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus1 = getStatus(paramContextWrapper);
-    PlaylistStatus localPlaylistStatus2 = PlaylistStatus.EXPANDING;
-    return localPlaylistStatus1 == localPlaylistStatus2;
+    return getStatus(context) == PlaylistStatus.EXPANDING;
   }
 
   static boolean isLoadingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus1 = getStatus(context);
-    PlaylistStatus localPlaylistStatus2 = PlaylistStatus.LOADING;
-    if (localPlaylistStatus1 != localPlaylistStatus2)
+    PlaylistStatus status = getStatus(context);
+    if (status != PlaylistStatus.LOADING)
     {
-      PlaylistStatus localPlaylistStatus3 = PlaylistStatus.EXPANDING;
-      if (localPlaylistStatus1 != localPlaylistStatus3)
+      if (status != PlaylistStatus.EXPANDING)
         return false;
     }
     return true;
@@ -243,12 +234,10 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
 
   static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus1 = getStatus(context);
-    PlaylistStatus localPlaylistStatus2 = PlaylistStatus.SAVING;
-    if (localPlaylistStatus1 != localPlaylistStatus2)
+    PlaylistStatus status = getStatus(context);
+    if (status != PlaylistStatus.SAVING)
     {
-      PlaylistStatus localPlaylistStatus3 = PlaylistStatus.EXPANDING;
-      if (localPlaylistStatus1 != localPlaylistStatus3)
+      if (status != PlaylistStatus.EXPANDING)
         return false;
     }
     return true;
@@ -257,8 +246,7 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
   public void onCreate()
   {
     super.onCreate();
-    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-    this.broadcastManager = localBroadcastManager;
+    this.broadcastManager = LocalBroadcastManager.getInstance(this);
   }
 
   /**
@@ -267,8 +255,7 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
    */
   public void onDestroy()
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.SAVING;
-    if ((this.status != localPlaylistStatus) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning())))
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning())))
     {
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
@@ -283,40 +270,40 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
   {
     if (intent == null)
       return;
-    String str1 = intent.getAction();
-    if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.action.LOAD".equals(str1))
+    String action = intent.getAction();
+    if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.action.LOAD".equals(action))
     {
       setStatus(PlaylistStatus.LOADING);
       String filename = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
       // Falls back to 86400000 ms (24 hours) when the intent has no max age. createLoadIntent
       // always sends 0.
-      long l = intent.getLongExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      long maxAgeMillisecs = intent.getLongExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
       if ((filename != null) && (!"".equals(filename)))
       {
-        Playlist localPlaylist = loadPlaylist(filename, l);
+        Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
         // A cancel that arrived during loading wins over the result and is reported as
         // CANCELLED_LOADING.
         if ((!this.cancelled) && ((this.loader == null) || (!this.loader.isCancelled())) && ((this.expander == null) || (!this.expander.isCancelled())))
         {
-          if (localPlaylist != null)
+          if (playlist != null)
           {
-            Intent localIntent1 = new Intent();
-            localIntent1.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            localIntent1.addCategory("android.intent.category.DEFAULT");
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before the broadcast so receivers calling getCurrentPlaylist get this playlist.
-            currentPlaylist = localPlaylist;
-            localIntent1.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
-            localIntent1.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-            this.broadcastManager.sendBroadcast(localIntent1);
+            currentPlaylist = playlist;
+            broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+            this.broadcastManager.sendBroadcast(broadcastIntent);
             return;
           }
-          Intent localIntent2 = new Intent();
-          localIntent2.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-          localIntent2.addCategory("android.intent.category.DEFAULT");
+          Intent broadcastIntent = new Intent();
+          broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+          broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
           // Carries the status left by loadPlaylist, such as STALE, NOT_FOUND or ERROR_LOADING.
-          localIntent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
-          localIntent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
-          this.broadcastManager.sendBroadcast(localIntent2);
+          broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
+          broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
+          this.broadcastManager.sendBroadcast(broadcastIntent);
           return;
         }
         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -328,13 +315,13 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
       broadcastError(filename, null);
       return;
     }
-    if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.action.EXPAND".equals(str1))
+    if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.action.EXPAND".equals(action))
     {
       setStatus(PlaylistStatus.EXPANDING);
-      Playlist localPlaylist1 = currentPlaylist;
-      if (localPlaylist1 != null)
+      Playlist playlist = currentPlaylist;
+      if (playlist != null)
       {
-        String playlistId = localPlaylist1.id;
+        String playlistId = playlist.id;
         boolean saveAfterExpanding = false;
         // All four must name string array resources. getStringArray throws
         // Resources.NotFoundException for an id such as the default 0.
@@ -348,41 +335,40 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
         {
           saveAfterExpanding = true;
         }
-        Playlist localPlaylist2;
+        Playlist expandedPlaylist;
         if (this.cancelled)
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, localPlaylist1.id);
-          localPlaylist2 = null;
+          broadcastError(null, playlist.id);
+          expandedPlaylist = null;
           return;
         }
         else
         {
-          Resources localResources = getResources();
-          if (localResources != null)
+          Resources resources = getResources();
+          if (resources != null)
           {
-            this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
+            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
             if (this.expander != null)
             {
-              String[] arrayOfString1 = localResources.getStringArray(filesResId);
-              String[] arrayOfString2 = localResources.getStringArray(titlesResId);
-              String[] arrayOfString3 = localResources.getStringArray(descriptionsResId);
-              String[] arrayOfString4 = localResources.getStringArray(trackTypesResId);
-              Playlist.PlaylistExpander localPlaylistExpander = this.expander;
-              localPlaylistExpander.description = localPlaylist1.description;
-              localPlaylistExpander.author = localPlaylist1.author;
-              localPlaylistExpander.category = localPlaylist1.category;
-              localPlaylistExpander.artwork = localPlaylist1.artwork;
-              localPlaylist2 = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+              String[] files = resources.getStringArray(filesResId);
+              String[] titles = resources.getStringArray(titlesResId);
+              String[] descriptions = resources.getStringArray(descriptionsResId);
+              String[] trackTypes = resources.getStringArray(trackTypesResId);
+              this.expander.description = playlist.description;
+              this.expander.author = playlist.author;
+              this.expander.category = playlist.category;
+              this.expander.artwork = playlist.artwork;
+              expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
             else
             {
-              localPlaylist2 = null;
+              expandedPlaylist = null;
             }
           }
           else
           {
-            localPlaylist2 = null;
+            expandedPlaylist = null;
           }
         }
         // Checked after build, so a cancel that arrived mid-expansion discards the result.
@@ -392,21 +378,21 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
           broadcastError(null, playlistId);
           return;
         }
-        if (localPlaylist2 != null)
+        if (expandedPlaylist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(localPlaylist2);
-          Intent localIntent3 = new Intent();
-          localIntent3.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-          localIntent3.addCategory("android.intent.category.DEFAULT");
+          AudioService.onPlaylistExpanded(expandedPlaylist);
+          Intent broadcastIntent = new Intent();
+          broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+          broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
           // Replaced before the broadcast so receivers see the expanded playlist. The optional
           // save below writes this same playlist.
-          currentPlaylist = localPlaylist2;
-          localIntent3.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
-          this.broadcastManager.sendBroadcast(localIntent3);
+          currentPlaylist = expandedPlaylist;
+          broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+          this.broadcastManager.sendBroadcast(broadcastIntent);
           if (saveAfterExpanding)
           {
-            savePlaylist(localPlaylist2, filename);
+            savePlaylist(expandedPlaylist, filename);
             return;
           }
         }
@@ -421,7 +407,7 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
       broadcastError(null, null);
       return;
     }
-    if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.action.SAVE".equals(str1))
+    if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.action.SAVE".equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
       savePlaylist(currentPlaylist, intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME"));
@@ -433,12 +419,12 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
    * CANCEL is handled here on the main thread because onHandleIntent would only see it after the
    * running LOAD or EXPAND finished.
    */
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str1 = paramIntent.getAction();
-      if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.action.CANCEL".equals(str1))
+      String action = intent.getAction();
+      if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_13de620b3a.PlaylistManager.action.CANCEL".equals(action))
       {
         this.cancelled = true;
         if (this.loader != null)
@@ -452,6 +438,6 @@ public class Audioplayer_1589160120_13de620b3a_PlaylistManager extends IntentSer
     }
     // The CANCEL intent is still passed on. onHandleIntent has no branch for it, so it does
     // nothing there.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
