@@ -111,12 +111,12 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
 
     static PlaylistStatus readStatus( ContextWrapper context ) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = context.getSharedPreferences( PREFERENCES_ID, Context.MODE_PRIVATE );
-        if ( settings != null && settings.contains( STATUS_KEY ) ) {
+        SharedPreferences prefs = context.getSharedPreferences( PREFERENCES_ID, Context.MODE_PRIVATE );
+        if ( prefs != null && prefs.contains( STATUS_KEY ) ) {
 
             // valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
             // name.
-            result = PlaylistStatus.valueOf( settings.getString( STATUS_KEY, PlaylistStatus.UNKNOWN.name() ) );
+            result = PlaylistStatus.valueOf( prefs.getString( STATUS_KEY, PlaylistStatus.UNKNOWN.name() ) );
         }
         return result;
     }
@@ -175,12 +175,12 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
     }
 
     private void writeStatusPreference( String key, PlaylistStatus status ) {
-        SharedPreferences settings = getSharedPreferences( PREFERENCES_ID, Context.MODE_PRIVATE );
-        if ( settings != null ) {
-            SharedPreferences.Editor settingsEditor = settings.edit();
-            if ( settingsEditor != null ) {
-                settingsEditor.putString( key, status.name() );
-                settingsEditor.commit();
+        SharedPreferences prefs = getSharedPreferences( PREFERENCES_ID, Context.MODE_PRIVATE );
+        if ( prefs != null ) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if ( editor != null ) {
+                editor.putString( key, status.name() );
+                editor.commit();
             }
         }
     }
@@ -251,7 +251,7 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
                 long maxAgeMillisecs = intent.getLongExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000L );
                 if ( fileName != null && !"".equals( fileName ) ) {
 
-                    Playlist filePlaylist = loadPlaylist( fileName, maxAgeMillisecs );
+                    Playlist playlist = loadPlaylist( fileName, maxAgeMillisecs );
 
                     // Checked after the load, because a CANCEL reaches onStartCommand while
                     // loadPlaylist is still running.
@@ -260,26 +260,25 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
                         setStatus( PlaylistStatus.CANCELLED_LOADING );
                         broadcastError( fileName, null );
                     }
-                    else if ( filePlaylist == null ) {
-                        Intent intent1 = new Intent();
-                        intent1.setAction( ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED" );
-                        intent1.addCategory( android.content.Intent.CATEGORY_DEFAULT );
-                        intent1.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", status.name() );
-                        intent1.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", fileName );
-                        broadcaster.sendBroadcast( intent1 );
+                    else if ( playlist == null ) {
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction( ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED" );
+                        broadcastIntent.addCategory( android.content.Intent.CATEGORY_DEFAULT );
+                        broadcastIntent.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", status.name() );
+                        broadcastIntent.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", fileName );
+                        broadcaster.sendBroadcast( broadcastIntent );
                     }
 
                     else {
 
-                        if ( filePlaylist != null ) {
-                            Playlist loaded = filePlaylist;
-                            Intent intent1 = new Intent();
-                            intent1.setAction( ACTION_PREFIX + "broadcast.PLAYLIST_LOADED" );
-                            intent1.addCategory( android.content.Intent.CATEGORY_DEFAULT );
-                            loadedPlaylist = loaded;
-                            intent1.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", fileName );
-                            intent1.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", loaded.id );
-                            broadcaster.sendBroadcast( intent1 );
+                        if ( playlist != null ) {
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction( ACTION_PREFIX + "broadcast.PLAYLIST_LOADED" );
+                            broadcastIntent.addCategory( android.content.Intent.CATEGORY_DEFAULT );
+                            loadedPlaylist = playlist;
+                            broadcastIntent.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", fileName );
+                            broadcastIntent.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlist.id );
+                            broadcaster.sendBroadcast( broadcastIntent );
                         }
                     }
                 }
@@ -292,17 +291,17 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
             else if ( ( ACTION_PREFIX + "action.EXPAND" ).equals( action ) ) {
 
                 setStatus( PlaylistStatus.EXPANDING );
-                Playlist loaded = loadedPlaylist;
-                if ( loaded != null ) {
+                Playlist playlist = loadedPlaylist;
+                if ( playlist != null ) {
                     Playlist result = null;
                     boolean save = false;
-                    String playlistID = loaded.id;
+                    String playlistID = playlist.id;
                     // All four IDs must name string-array resources. The default of 0 makes
                     // getStringArray throw Resources.NotFoundException.
                     int filesResID = intent.getIntExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.FILES_RES_ID", 0 );
                     int titlesResID = intent.getIntExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.TITLES_RES_ID", 0 );
                     int descriptionsResID = intent.getIntExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0 );
-                    int playTypesResID = intent.getIntExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0 );
+                    int trackTypesResID = intent.getIntExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0 );
                     String fileName = intent.getStringExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME" );
                     // A null file name also passes this test, so save can be set. savePlaylist
                     // then reports ERROR_SAVING.
@@ -313,24 +312,23 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
                     if ( cancelled ) {
 
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-                        broadcastError( null, loaded.id );
+                        broadcastError( null, playlist.id );
                         return;
                     }
-                    else if ( loaded != null ) {
+                    else if ( playlist != null ) {
                         Resources res = getResources();
                         if ( res != null ) {
-                            expander = new Playlist.PlaylistExpander( loaded.id, loaded.title );
+                            expander = new Playlist.PlaylistExpander( playlist.id, playlist.title );
                             if ( expander != null ) {
                                 String[] files = res.getStringArray( filesResID );
                                 String[] titles = res.getStringArray( titlesResID );
                                 String[] descriptions = res.getStringArray( descriptionsResID );
-                                String[] playTypes = res.getStringArray( playTypesResID );
-                                Playlist.PlaylistExpander expander1 = expander;
-                                expander1.description = loaded.description;
-                                expander1.artwork = loaded.artwork;
-                                expander1.author = loaded.author;
-                                expander1.category = loaded.category;
-                                result = expander1.addTracks( files, titles, descriptions, playTypes ).build();
+                                String[] trackTypes = res.getStringArray( trackTypesResID );
+                                expander.description = playlist.description;
+                                expander.artwork = playlist.artwork;
+                                expander.author = playlist.author;
+                                expander.category = playlist.category;
+                                result = expander.addTracks( files, titles, descriptions, trackTypes ).build();
                             }
                         }
                     }
@@ -350,13 +348,12 @@ public class Audioplayer_1589160120_111af00bdf_PlaylistManager extends IntentSer
                             // loadedPlaylist just below.
                             AudioService.onPlaylistExpanded( result );
                             if ( result != null ) {
-                                Playlist newPlaylist = result;
-                                Intent intent1 = new Intent();
-                                intent1.setAction( ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED" );
-                                intent1.addCategory( android.content.Intent.CATEGORY_DEFAULT );
-                                loadedPlaylist = newPlaylist;
-                                intent1.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id );
-                                broadcaster.sendBroadcast( intent1 );
+                                Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction( ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED" );
+                                broadcastIntent.addCategory( android.content.Intent.CATEGORY_DEFAULT );
+                                loadedPlaylist = result;
+                                broadcastIntent.putExtra( "com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", result.id );
+                                broadcaster.sendBroadcast( broadcastIntent );
                             }
 
                             // Saving moves the status on from EXPANDED to SAVING, then to SAVED or
