@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -63,7 +62,7 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
      * is. Without the extra, the one-day default applies.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, (Uri) null, context, Audioplayer_1589160120_35273e894b_PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1589160120_35273e894b_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -75,18 +74,18 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
-        long currentTimeMillis;
+        long now;
         PlaylistStatus errorStatus;
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
             try {
                 // Taken before open, so the time spent opening does not count toward the age.
-                currentTimeMillis = System.currentTimeMillis();
+                now = System.currentTimeMillis();
                 this.loader.load(this, filename);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return playlist;
                 }
-                long age = currentTimeMillis - this.loader.timestamp;
+                long age = now - this.loader.timestamp;
                 // A maxAgeMillis of zero or less means no limit. Otherwise a file 2 h old (age
                 // 7200000) passes the one-day limit of 86400000. A negative age (timestamp in the
                 // future) counts as stale.
@@ -101,8 +100,8 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
                 return playlist;
             } catch (FileNotFoundException e) {
                 errorStatus = PlaylistStatus.NOT_FOUND;
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 errorStatus = PlaylistStatus.ERROR_LOADING;
             }
             setStatus(errorStatus);
@@ -122,13 +121,13 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
      * EXPANDING counts as both loading and saving.
      */
     static boolean isLoading(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        return readStatus == PlaylistStatus.LOADING || readStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSaving(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        return readStatus == PlaylistStatus.SAVING || readStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     /**
@@ -137,8 +136,8 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
-        return (sharedPreferences == null || !sharedPreferences.contains("STATUS")) ? playlistStatus : PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
+        return (prefs == null || !prefs.contains("STATUS")) ? playlistStatus : PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -149,12 +148,12 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
      * commit is synchronous, so readStatus sees the value as soon as this returns.
      */
     private void writeStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
-        if (sharedPreferences != null) {
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString(key, playlistStatus.name());
-                edit.commit();
+        SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(key, playlistStatus.name());
+                editor.commit();
             }
         }
     }
@@ -162,7 +161,7 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
     private void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -170,7 +169,7 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status is sent by name, so receivers can turn it back with PlaylistStatus.valueOf.
         intent.putExtra(EXTRA_STATUS, this.status.name());
         if (filename != null) {
@@ -200,10 +199,6 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
         this.loader = new Playlist.PlaylistLoader(playlist);
         if (this.loader != null) {
             try {
-                // keeps the IOException handler below valid
-                if (false) {
-                    throw (IOException) null;
-                }
                 this.loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
@@ -266,20 +261,20 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                 } else if (playlist == null) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    intent2.putExtra(EXTRA_STATUS, this.status.name());
-                    intent2.putExtra(EXTRA_FILENAME, filename);
-                    this.broadcastManager.sendBroadcast(intent2);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    this.broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
-                    Intent intent3 = new Intent();
-                    intent3.setAction(BROADCAST_PLAYLIST_LOADED);
-                    intent3.addCategory("android.intent.category.DEFAULT");
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = playlist;
-                    intent3.putExtra(EXTRA_FILENAME, filename);
-                    intent3.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    this.broadcastManager.sendBroadcast(intent3);
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    this.broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -336,12 +331,12 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
-                            Intent intent4 = new Intent();
-                            intent4.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent4.addCategory("android.intent.category.DEFAULT");
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expanded;
-                            intent4.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            this.broadcastManager.sendBroadcast(intent4);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                            this.broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
                             savePlaylist(expanded, filename);
@@ -359,9 +354,8 @@ public class Audioplayer_1589160120_35273e894b_PlaylistManager extends IntentSer
                 // Saves whatever currentPlaylist holds at this moment; null gives ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
-            } else {
+            } else if (ACTION_CANCEL.equals(action)) {
                 // cancelling is handled in onStartCommand
-                ACTION_CANCEL.equals(action);
             }
         }
     }
