@@ -96,7 +96,7 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
         PlaylistStatus value = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = contextWrapper.getSharedPreferences(
-            "com.britetro.dangdut.koplo.Audioplayer_1589160120_4d08639900.PlaylistManager", 0);
+            "com.britetro.dangdut.koplo.Audioplayer_1589160120_4d08639900.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(STATUS)) {
                 value = PlaylistStatus.valueOf(prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -118,7 +118,7 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
     private void putStatus(final String key, final PlaylistStatus value) {
 
         SharedPreferences prefs = getSharedPreferences(
-            "com.britetro.dangdut.koplo.Audioplayer_1589160120_4d08639900.PlaylistManager", 0);
+            "com.britetro.dangdut.koplo.Audioplayer_1589160120_4d08639900.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -176,9 +176,9 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
             // toward the playlist's age.
             final long startTimeMilliseconds = System.currentTimeMillis();
             newLoader = new Playlist.PlaylistLoader();
-                        // The loader is published before read so onStartCommand or onDestroy can
-                        // cancel it mid-read.
-                        loader = newLoader;
+            // The loader is published before read so onStartCommand or onDestroy can
+            // cancel it mid-read.
+            loader = newLoader;
             if (loader != null) {
                 loader.load(this, playlistFileName);
 
@@ -348,15 +348,15 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
-                Playlist loadedPlaylist = null;
+                Playlist expandedPlaylist = null;
                 setStatus(PlaylistStatus.EXPANDING);
 
                 // Expansion works only on currentPlaylist, so a successful LOAD, or
                 // setCurrentPlaylist, must come first. Otherwise it ends in ERROR_EXPANDING with
                 // neither file name nor id.
-                Playlist unexpandedPlaylist = Audioplayer_1589160120_4d08639900_PlaylistManager.this.currentPlaylist;
+                Playlist unexpandedPlaylist = currentPlaylist;
                 if (unexpandedPlaylist != null) {
-                    String idString = unexpandedPlaylist.id;
+                    String playlistId = unexpandedPlaylist.id;
 
                     // Missing extras default to 0. getStringArray throws
                     // Resources.NotFoundException for an id that does not exist.
@@ -411,7 +411,7 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                                     expander.category =
                                         unexpandedPlaylist.category;
 
-                                    loadedPlaylist = expander.addTracks(
+                                    expandedPlaylist = expander.addTracks(
                                         filesArray, titlesArray,
                                         descriptionsArray, trackTypesArray)
                                         .build();
@@ -423,34 +423,34 @@ public class Audioplayer_1589160120_4d08639900_PlaylistManager extends IntentSer
                     if ((expander != null) &&
                         expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, idString);
+                        broadcastError(null, playlistId);
                     }
                     else {
-                        if (loadedPlaylist != null) {
+                        if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
                             // AudioService receives the expanded playlist, which currentPlaylist
                             // switches to below.
-                            AudioService.onPlaylistExpanded(loadedPlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_BROADCAST_EXPANDED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            currentPlaylist = loadedPlaylist;
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+                            currentPlaylist = expandedPlaylist;
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             broadcastManager.sendBroadcast(broadcastIntent);
 
                             // Saving runs on this same worker thread after the expanded broadcast,
                             // so the status goes EXPANDED, then SAVING, then SAVED or
                             // ERROR_SAVING.
                             if (saveAfterExpanding) {
-                                savePlaylist(loadedPlaylist, fileName);
+                                savePlaylist(expandedPlaylist, fileName);
                             }
                         }
                         else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError(null, idString);
+                            broadcastError(null, playlistId);
                         }
                     }
                 }
