@@ -179,13 +179,13 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 						.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
 				// Used only when the extra is absent: 86400000 ms = 24 h. createLoadIntent always
 				// sends 0.
-				long age = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
+				long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
 						86400000L);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
-					Playlist playlist = loadPlaylist(filename, age);
+					Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 					// Checked before the result, so a playlist that did load is still reported as
 					// cancelled here.
 					if (cancelled || (loader != null && loader.isCancelled())
@@ -202,9 +202,9 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist unexpanded = currentPlaylist;
-				String expandedId = null;
+				String playlistId = null;
 				if (unexpanded != null) {
-					expandedId = unexpanded.id;
+					playlistId = unexpanded.id;
 					Playlist expanded = null;
 					// All four resource ids are expected. The default 0 makes getStringArray throw
 					// Resources.NotFoundException.
@@ -227,7 +227,7 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpanded.id);
 						return;
-					} else if ((unexpanded != null)) {
+					} else if (unexpanded != null) {
 						Resources res = getResources();
 						if (res != null) {
 							expander = new Playlist.PlaylistExpander(unexpanded.id, unexpanded.title);
@@ -238,21 +238,21 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 										.getStringArray(titlesResId);
 								String[] descs = res
 										.getStringArray(descriptionsResId);
-								String[] tracktypes = res
+								String[] trackTypes = res
 										.getStringArray(typesResId);
 								expander.description = unexpanded.description;
 								expander.artwork = unexpanded.artwork;
 								expander.author = unexpanded.author;
 								expander.category = unexpanded.category;
 
-								expanded = expander.addTracks(files,titles,descs,tracktypes).build();
+								expanded = expander.addTracks(files,titles,descs,trackTypes).build();
 							}
 
 						}
 					}
 					if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, expandedId);
+						broadcastError(null, playlistId);
 					} else if (expanded != null) {
 						// broadcastExpanded makes the expanded playlist current before the
 						// optional save.
@@ -264,7 +264,7 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, expandedId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -273,10 +273,9 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				// Saves whatever is current. If nothing is, the result is ERROR_SAVING.
-				Playlist playlist = currentPlaylist;
 				String filename = intent
 						.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
-				savePlaylist(playlist, filename);
+				savePlaylist(currentPlaylist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// nothing
 			}
@@ -374,7 +373,7 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 		}
 	}
 
-	private void broadcastError(String filename, String expandedId) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
 		intent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_5d22df3153.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -382,8 +381,8 @@ public class Audioplayer_1589160120_5d22df3153_PlaylistManager extends
 		if (filename != null) {
 			intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
 		}
-		if (expandedId != null) {
-			intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", expandedId);
+		if (playlistId != null) {
+			intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		broadcastManager.sendBroadcast(intent);
 
