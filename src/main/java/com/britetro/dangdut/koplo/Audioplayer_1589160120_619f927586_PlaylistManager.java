@@ -43,7 +43,7 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
   private static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "SAVE_AFTER_EXPANDING";
 
   // in milliseconds
-  private static final long EXPIRATION_POPULAR = 1000 * 60 * 60 * 24; // 1 day
+  private static final long DEFAULT_MAX_AGE = 1000 * 60 * 60 * 24; // 1 day
 
   /**
    * Static so the playlist outlives each service instance, since IntentService stops once its
@@ -72,7 +72,7 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
   static Intent createLoadIntent(Context context, String filename) {
     Intent loadIntent = new Intent(ACTION_LOAD, null, context, Audioplayer_1589160120_619f927586_PlaylistManager.class);
     loadIntent.putExtra(EXTRA_FILENAME, filename);
-    loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+    loadIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     return loadIntent;
   }
 
@@ -93,11 +93,11 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
       if (loader.isCancelled() || loader.hasFailed()) {
         return playlist;
       }
-      long duration = now - loader.timestamp;
-      // Example: with maxAge of one day (86,400,000 ms) and a file written 25 hours ago, duration
-      // is 90,000,000, so the result is STALE and null. A negative duration, a timestamp later
+      long age = now - loader.timestamp;
+      // Example: with maxAge of one day (86,400,000 ms) and a file written 25 hours ago, age
+      // is 90,000,000, so the result is STALE and null. A negative age, a timestamp later
       // than now, also counts as stale. maxAge <= 0 skips the check.
-      if (maxAge > 0 && (duration < 0 || duration > maxAge)) {
+      if (maxAge > 0 && (age < 0 || age > maxAge)) {
         setStatus(PlaylistStatus.STALE);
         return playlist;
       }
@@ -171,11 +171,11 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
   }
 
   private void broadcastPlaylistSaved(String filename) {
-    Intent nextIntent = new Intent();
-    nextIntent.setAction(BROADCAST_SAVED);
-    nextIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    nextIntent.putExtra(EXTRA_FILENAME, filename);
-    broadcaster.sendBroadcast(nextIntent);
+    Intent broadcastIntent = new Intent();
+    broadcastIntent.setAction(BROADCAST_SAVED);
+    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+    broadcaster.sendBroadcast(broadcastIntent);
   }
 
   private void saveStatusPref(String prefName, PlaylistStatus status) {
@@ -195,17 +195,17 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
    * and id are added only when non-null.
    */
   private void broadcastError(String filename, String playlistId) {
-    Intent nextIntent = new Intent();
-    nextIntent.setAction(BROADCAST_ERROR);
-    nextIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    nextIntent.putExtra(EXTRA_STATUS, status.name());
+    Intent broadcastIntent = new Intent();
+    broadcastIntent.setAction(BROADCAST_ERROR);
+    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    broadcastIntent.putExtra(EXTRA_STATUS, status.name());
     if (null != filename) {
-      nextIntent.putExtra(EXTRA_FILENAME, filename);
+      broadcastIntent.putExtra(EXTRA_FILENAME, filename);
     }
     if (null != playlistId) {
-      nextIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+      broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcaster.sendBroadcast(nextIntent);
+    broadcaster.sendBroadcast(broadcastIntent);
   }
 
   static Playlist getCurrentPlaylist() {
@@ -259,7 +259,7 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
         // LOADING is stored before the filename check, so isLoading reports true from here on.
         setStatus(PlaylistStatus.LOADING);
         String filename = intent.getStringExtra(EXTRA_FILENAME);
-        long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, EXPIRATION_POPULAR);
+        long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE);
         if (null != filename && !"".equals(filename)) {
 
           Playlist playlist = loadPlaylist(filename, maxAge);
@@ -272,25 +272,25 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
           }
           if (null != playlist) {
             // broadcast that playlist was loaded
-            Intent nextIntent = new Intent();
-            nextIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-            nextIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The current playlist is set before sending, so receivers calling getCurrentPlaylist
             // see the new one.
             currentPlaylist = playlist;
-            nextIntent.putExtra(EXTRA_FILENAME, filename);
-            nextIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.sendBroadcast(nextIntent);
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcaster.sendBroadcast(broadcastIntent);
           } else {
             // broadcast error, with filename
-            Intent nextIntent = new Intent();
-            nextIntent.setAction(BROADCAST_NOT_LOADED);
-            nextIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(BROADCAST_NOT_LOADED);
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The status tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING. It
             // stays LOADING if the reader failed without an exception.
-            nextIntent.putExtra(EXTRA_STATUS, status.name());
-            nextIntent.putExtra(EXTRA_FILENAME, filename);
-            broadcaster.sendBroadcast(nextIntent);
+            broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+            broadcaster.sendBroadcast(broadcastIntent);
           }
         } else {
           setStatus(PlaylistStatus.ERROR_LOADING);
@@ -340,8 +340,7 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
                 builder.category = basePlaylist.category;
                 // The arguments go in the order files, titles, descriptions, types, which differs
                 // from the order the arrays were read above.
-                Playlist expanded = builder.addTracks(fileNames, titles, descriptions, trackTypes).build();
-                playlist = expanded;
+                playlist = builder.addTracks(fileNames, titles, descriptions, trackTypes).build();
               }
             }
           } else {
@@ -363,13 +362,13 @@ public class Audioplayer_1589160120_619f927586_PlaylistManager extends IntentSer
           // AudioService is given the expanded playlist, not the base one.
           AudioService.onPlaylistExpanded(playlist);
           if (null != playlist) {
-            Intent nextIntent = new Intent();
-            nextIntent.setAction(BROADCAST_EXPANDED);
-            nextIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(BROADCAST_EXPANDED);
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // From here on the expanded playlist is current, so a later SAVE writes it.
             currentPlaylist = playlist;
-            nextIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.sendBroadcast(nextIntent);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcaster.sendBroadcast(broadcastIntent);
           }
           if (saveAfterExpanding) {
             savePlaylist(playlist, filename);
