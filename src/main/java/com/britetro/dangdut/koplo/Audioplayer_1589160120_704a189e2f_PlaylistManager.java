@@ -417,8 +417,7 @@ public class Audioplayer_1589160120_704a189e2f_PlaylistManager extends IntentSer
                 // Saves whatever sharedPlaylist holds at this moment.
                 setStatus(PlaylistStatus.SAVING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                final Playlist playlist = sharedPlaylist;
-                savePlaylist(playlist, filename);
+                savePlaylist(sharedPlaylist, filename);
             }
             else if (ACTION_CANCEL.equals(action)) {
                 // cancelling is handled in onStartCommand
