@@ -92,7 +92,7 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
                     broadcastError(filenameExtra, null);
 
                 } else {
-                    Playlist l = loadPlaylist(filenameExtra, maxAgeMillisecsExtra);
+                    Playlist playlist = loadPlaylist(filenameExtra, maxAgeMillisecsExtra);
 
                     // A CANCEL can arrive on the main thread while loadPlaylist runs, so
                     // cancellation is checked afterwards and any loaded result is dropped.
@@ -103,8 +103,8 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
                         broadcastError(filenameExtra, null);
 
                     } else {
-                        if (l != null) {
-                            broadcastLoaded(filenameExtra, l);
+                        if (playlist != null) {
+                            broadcastLoaded(filenameExtra, playlist);
                         } else {
                             // A null result means stale, not found or read error. Receivers tell
                             // these apart by EXTRA_STATUS.
@@ -142,7 +142,7 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
                 // An empty filename turns off saving after expansion. A null filename still reads
                 // the flag, and savePlaylist then reports ERROR_SAVING.
                 if (!"".equals(filenameExtra)) {
-                    saveAfter = (boolean) intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    saveAfter = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 }
 
                 if (cancelled) {
@@ -152,22 +152,22 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
                     return;
 
                 } else if (playlist != null) {
-                    Resources r = getResources();
-                    if (r != null) {
+                    Resources res = getResources();
+                    if (res != null) {
                         expander =
                                 new Playlist.PlaylistExpander(playlist.id,
                                         playlist.title);
                         if (expander != null) {
-                            String[] files = r.getStringArray(filesResId);
-                            String[] titles = r.getStringArray(titlesResId);
-                            String[] desc = r.getStringArray(descsResId);
-                            String[] trackTypesStrings = r.getStringArray(trackTypesResId);
+                            String[] files = res.getStringArray(filesResId);
+                            String[] titles = res.getStringArray(titlesResId);
+                            String[] desc = res.getStringArray(descsResId);
+                            String[] trackTypes = res.getStringArray(trackTypesResId);
                             expander.author = playlist.author;
                             expander.artwork = playlist.artwork;
                             expander.description = playlist.description;
                             expander.category = playlist.category;
                             expandedPlaylist = expander
-                                    .addTracks(files, titles, desc, trackTypesStrings).build();
+                                    .addTracks(files, titles, desc, trackTypes).build();
                         } else {
                             expandedPlaylist = null;
                         }
@@ -207,9 +207,7 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.SAVING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Saves whatever is current at this moment. A null playlist ends in ERROR_SAVING.
-                final Playlist p = currentPlaylist;
-
-                savePlaylist(p, filename);
+                savePlaylist(currentPlaylist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancelling is handled in onStartCommand
             }
@@ -270,7 +268,7 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         final SharedPreferences settings = wrapper.
-                getSharedPreferences(PREFS_NAME, 0);
+                getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (settings != null) {
 
@@ -296,7 +294,7 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
     }
 
     private void putStatusPref(final String key, final PlaylistStatus status) {
-        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
 
@@ -420,47 +418,47 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
 
     private void broadcastLoaded(final String filename, final Playlist playlist) {
         if (playlist != null) {
-            Intent localIntent =
+            Intent broadcastIntent =
                     new Intent();
-            localIntent.setAction(PLAYLIST_LOADED_BROADCAST_ACTION);
-            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcastIntent.setAction(PLAYLIST_LOADED_BROADCAST_ACTION);
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before sending, so receivers that call getCurrentPlaylist get the playlist this
             // broadcast announces.
             currentPlaylist = playlist;
-            localIntent.putExtra(EXTRA_FILENAME, filename);
-            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.sendBroadcast(localIntent);
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
     private void broadcastNotLoaded(final String filename) {
-        Intent localIntent =
+        Intent broadcastIntent =
                 new Intent();
-        localIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(EXTRA_STATUS, status.name());
-        localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(localIntent);
+        broadcastIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastSaved(final String filename) {
-        Intent localIntent =
+        Intent broadcastIntent =
                 new Intent();
-        localIntent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(localIntent);
+        broadcastIntent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastExpanded(final Playlist playlist) {
         if (playlist != null) {
-            Intent localIntent =
+            Intent broadcastIntent =
                     new Intent();
-            localIntent.setAction(PLAYLIST_EXPANDED_BROADCAST_ACTION);
-            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcastIntent.setAction(PLAYLIST_EXPANDED_BROADCAST_ACTION);
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
-            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.sendBroadcast(localIntent);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -469,18 +467,18 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
      * be absent.
      */
     private void broadcastError(final String filename, final String playlistId) {
-        Intent localIntent =
+        Intent broadcastIntent =
                 new Intent();
-        localIntent.setAction(ERROR_BROADCAST_ACTION);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(EXTRA_STATUS, status.name());
+        broadcastIntent.setAction(ERROR_BROADCAST_ACTION);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            localIntent.putExtra(EXTRA_FILENAME, filename);
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.sendBroadcast(localIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static Intent createLoadIntent(final Context context,
@@ -495,7 +493,7 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, filename);
         // A value of 0 disables the staleness check, so a load from this intent accepts a file of
         // any age.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return (intent);
     }
 
@@ -507,7 +505,7 @@ public class Audioplayer_1589160120_7919a8eb0e_PlaylistManager extends IntentSer
         return currentPlaylist;
     }
 
-    static void setCurrentPlaylist(Playlist p) {
-        currentPlaylist = p;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 }
