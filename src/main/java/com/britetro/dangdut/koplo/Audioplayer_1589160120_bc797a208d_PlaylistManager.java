@@ -83,7 +83,7 @@ public class Audioplayer_1589160120_bc797a208d_PlaylistManager
 
         intent.putExtra(Audioplayer_1589160120_bc797a208d_PlaylistManager.EXTRA_FILENAME, filename);
         // 0 makes loadPlaylist accept a cache entry of any age.
-        intent.putExtra(Audioplayer_1589160120_bc797a208d_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra(Audioplayer_1589160120_bc797a208d_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
 
         return intent;
     }
@@ -427,13 +427,13 @@ public class Audioplayer_1589160120_bc797a208d_PlaylistManager
 
         if (prefs != null) {
 
-            SharedPreferences.Editor ed = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
 
-            if (ed != null) {
-                ed.putString(key, status.name());
+            if (editor != null) {
+                editor.putString(key, status.name());
                 // commit writes synchronously, so a readStatus that follows sees the new value;
                 // this runs on the worker thread.
-                ed.commit();
+                editor.commit();
             }
         }
     }
