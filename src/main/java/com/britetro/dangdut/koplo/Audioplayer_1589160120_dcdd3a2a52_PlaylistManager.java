@@ -38,7 +38,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		loader = new Playlist.PlaylistLoader();
-		Playlist p = null;
+		Playlist playlist = null;
 		if (loader != null) {
 			try {
 				// The time is taken before the read, so age is measured from the start of loading.
@@ -51,11 +51,11 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 					long age = now - loader.timestamp;
 					// a non-positive maximum age accepts a playlist of any age
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						p = loader.createPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before onHandleIntent sets currentPlaylist and
 						// broadcasts.
-						AudioService.onPlaylistLoaded(p);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -69,17 +69,17 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return p;
+		return playlist;
 	}
 
 	/**
 	 * A null playlist or a null or empty filename ends in ERROR_SAVING and an error broadcast. The
 	 * loader field is replaced by the writer.
 	 */
-	private void savePlaylist(Playlist p, String filename) {
-		if (p != null && filename != null && !"".equals(filename)) {
+	private void savePlaylist(Playlist playlist, String filename) {
+		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			loader = new Playlist.PlaylistLoader(p);
+			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader == null) {
 				return;
 			}
@@ -101,8 +101,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		String key = "STATUS";
-		saveStatus(key, status);
+		saveStatus("STATUS", status);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -127,7 +126,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
-	private void broadcastError(String filename, String playlistTitle) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(getActionPrefix() + "broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -136,8 +135,8 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 		if (filename != null) {
 			broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
 		}
-		if (playlistTitle != null) {
-			broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlistTitle);
+		if (playlistId != null) {
+			broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		broadcastManager.sendBroadcast(broadcastIntent);
 	}
@@ -152,8 +151,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 	}
 
 	public static String getActionPrefix() {
-		String action_prefix = "com.britetro.dangdut.koplo.Audioplayer_1589160120_dcdd3a2a52.PlaylistManager.";
-		return action_prefix;
+		return "com.britetro.dangdut.koplo.Audioplayer_1589160120_dcdd3a2a52.PlaylistManager.";
 	}
 
 	/**
@@ -171,8 +169,8 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 		return status;
 	}
 
-	static void setCurrentPlaylist(Playlist p) {
-		Audioplayer_1589160120_dcdd3a2a52_PlaylistManager.currentPlaylist = p;
+	static void setCurrentPlaylist(Playlist playlist) {
+		Audioplayer_1589160120_dcdd3a2a52_PlaylistManager.currentPlaylist = playlist;
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -194,15 +192,15 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 	}
 
 	static boolean isLoading(ContextWrapper cw) {
-		PlaylistStatus s = readStatus(cw);
+		PlaylistStatus status = readStatus(cw);
 		// EXPANDING counts as loading, and below also as saving, because an EXPAND intent may end
 		// in savePlaylist.
-		return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSaving(ContextWrapper cw) {
-		PlaylistStatus s = readStatus(cw);
-		return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(cw);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	@Override
@@ -247,7 +245,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
-					Playlist p = loadPlaylist(filename, maxAgeMillis);
+					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 					// Cancellation takes priority even when a playlist was read. currentPlaylist
 					// is then left unchanged.
 					if (cancelled
@@ -255,8 +253,8 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 									.isCancelled()))) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
-					} else if (p != null) {
-						if (p != null) {
+					} else if (playlist != null) {
+						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(prefix
 									+ "broadcast.PLAYLIST_LOADED");
@@ -264,7 +262,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 									.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before the broadcast so receivers calling getCurrentPlaylist see
 							// the new playlist.
-							currentPlaylist = p;
+							currentPlaylist = playlist;
 							broadcastIntent
 									.putExtra(
 											"com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
@@ -272,7 +270,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 							broadcastIntent
 									.putExtra(
 											"com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID",
-											p.id);
+											playlist.id);
 							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
@@ -294,10 +292,10 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				// Expansion starts from currentPlaylist. If there is none, the result is
 				// ERROR_EXPANDING.
-				final Playlist p = currentPlaylist;
-				String playlistTitle = null;
-				if (p != null) {
-					playlistTitle = p.id;
+				final Playlist playlist = currentPlaylist;
+				String playlistId = null;
+				if (playlist != null) {
+					playlistId = playlist.id;
 					Playlist expanded = null;
 					// All four resource ids default to 0, which is never a valid resource id.
 					// getStringArray then throws Resources.NotFoundException, so senders must
@@ -329,13 +327,13 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 											false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, p.id);
+						broadcastError(null, playlist.id);
 						return;
-					} else if (p != null) {
+					} else if (playlist != null) {
 						final Resources res = getResources();
 						if (res != null) {
 							expander = new Playlist.PlaylistExpander(
-									p.id, p.title);
+									playlist.id, playlist.title);
 							if (expander != null) {
 								String[] files = res
 										.getStringArray(filesResId);
@@ -345,10 +343,10 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 										.getStringArray(descriptionsResId);
 								String[] trackTypes = res
 										.getStringArray(trackTypesResId);
-								expander.description = p.description;
-								expander.author = p.author;
-								expander.category = p.category;
-								expander.artwork = p.artwork;
+								expander.description = playlist.description;
+								expander.author = playlist.author;
+								expander.category = playlist.category;
+								expander.artwork = playlist.artwork;
 								expanded = expander.addTracks(files,
 										titles, descriptions, trackTypes).build();
 							}
@@ -356,7 +354,7 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 					}
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlistTitle);
+						broadcastError(null, playlistId);
 					} else if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// Receives the expanded playlist, not the one from before expansion.
@@ -381,11 +379,11 @@ public class Audioplayer_1589160120_dcdd3a2a52_PlaylistManager extends IntentSer
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, playlistTitle);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, playlistTitle);
+					broadcastError(null, playlistId);
 				}
 			} else if ((prefix + "action.SAVE").equals(action)) {
 				// With no current playlist, this ends in ERROR_SAVING.
