@@ -60,7 +60,7 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
     intent.putExtra(EXTRA_PREFIX + "FILENAME", filename);
     // A max age of 0 turns off the age check in loadPlaylist, so a load started from here accepts
     // a file of any age.
-    intent.putExtra(EXTRA_PREFIX + "MAX_AGE_MILLISECS", (long) 0);
+    intent.putExtra(EXTRA_PREFIX + "MAX_AGE_MILLISECS", 0L);
 
     return intent;
   }
@@ -204,7 +204,7 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
 
           // Checked after build(), since cancel() can arrive from onStartCommand while tracks are
           // being added.
-          if ((playlistExpander != null && playlistExpander.isCancelled())) {
+          if (playlistExpander != null && playlistExpander.isCancelled()) {
 
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistId);
@@ -302,17 +302,13 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
 
       if (playlistLoader != null) {
 
-        Context context = this;
-
         // time against which the file's age is measured
         long startTime = System.currentTimeMillis();
 
-        playlistLoader.load(context, filename);
+        playlistLoader.load(this, filename);
 
         // load() can leave the loader cancelled or failed without throwing.
         if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-          final Playlist.PlaylistLoader playlistLoader = this.playlistLoader;
-
           long timestamp = playlistLoader.timestamp;
 
           // Example: maxAge 86400000 and a file stamped 2 hours ago gives fileAge 7200000, which
@@ -324,7 +320,7 @@ public class Audioplayer_1589160120_e4d2dd3332_PlaylistManager extends IntentSer
             // the playlist file is not too old
 
             // load the playlist file
-            playlist = playlistLoader.createPlaylist(context);
+            playlist = playlistLoader.createPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
 
