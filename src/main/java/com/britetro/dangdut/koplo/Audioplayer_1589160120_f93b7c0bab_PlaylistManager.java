@@ -136,7 +136,7 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 	
 	/**
 	 * This is written on the main thread in onStartCommand and read on the worker thread, hence
-	 * volatile. The shown code never resets it to false.
+	 * volatile. Nothing in this class resets it to false.
 	 */
 	private volatile boolean cancelled;
 	
@@ -438,27 +438,27 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 				if (playlist != null) {
 
 					if (playlist != null) {
-						Intent intent2 = new Intent();
-						intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// This is assigned before the broadcast is sent, so a receiver calling
 						// getLoadedPlaylist() gets this playlist.
 						loadedPlaylist = playlist;
 						// The playlist itself is not broadcast; listeners
 						// fetch it through getLoadedPlaylist().
-						intent2.putExtra(EXTRA_FILE, filename);
-						intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						mBroadcaster.sendBroadcast(intent2);
+						broadcastIntent.putExtra(EXTRA_FILE, filename);
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						mBroadcaster.sendBroadcast(broadcastIntent);
 
 					}
 
 				} else {
-					Intent intent2 = new Intent();
-					intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-					intent2.addCategory(Intent.CATEGORY_DEFAULT);
-					intent2.putExtra(EXTRA_STATUS, status.name());
-					intent2.putExtra(EXTRA_FILE, filename);
-					mBroadcaster.sendBroadcast(intent2);
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+					broadcastIntent.putExtra(EXTRA_FILE, filename);
+					mBroadcaster.sendBroadcast(broadcastIntent);
 				}
 
 			} else {
@@ -473,17 +473,16 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 
 			if (source != null) {
 				playlistId = source.id;
-				int i = 0;
 				// All four ids are needed. 0 is never a valid resource id, so getStringArray would
 				// throw Resources.NotFoundException for a missing one.
 				int filesId = 
-						intent.getIntExtra(EXTRA_FILES_RES_ID, i);
+						intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				int titlesId = 
-						intent.getIntExtra(EXTRA_TITLES_RES_ID, i);
+						intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 				int descriptionsId = 
-						intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, i);
+						intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 				int trackTypesId =
-						intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, i);
+						intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 				String filename = 
 						intent.getStringExtra(EXTRA_FILE);
 				// Only an empty filename turns saving off. A null filename still passes, and
@@ -531,14 +530,14 @@ public class Audioplayer_1589160120_f93b7c0bab_PlaylistManager extends IntentSer
 					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
-						Intent intent2 = new Intent();
-						intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The expanded playlist replaces the loaded one before the broadcast and
 						// before any save.
 						loadedPlaylist = playlist;
-						intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						mBroadcaster.sendBroadcast(intent2);
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						mBroadcaster.sendBroadcast(broadcastIntent);
 
 					}
 					
