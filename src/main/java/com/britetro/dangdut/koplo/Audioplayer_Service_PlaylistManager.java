@@ -60,9 +60,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
                 this.loader.load(this, filename);
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
-                    final long checkedTimestamp = now - this.loader.timestamp;
+                    final long age = now - this.loader.timestamp;
                     // A non-positive maxAge accepts any age; a timestamp in the future counts as stale
-                    if (maxAge <= 0L || (checkedTimestamp >= 0L && checkedTimestamp <= maxAge)) {
+                    if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
                         playlist = this.loader.createPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
@@ -76,8 +76,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
             catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
             }
-            catch (IOException e2) {
-                e2.printStackTrace();
+            catch (IOException e) {
+                e.printStackTrace();
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -90,8 +90,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        // Mode 0 is Context.MODE_PRIVATE. The file name must match the one used in saveStatus.
-        final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager", 0);
+        // The file name must match the one used in saveStatus.
+        final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             playlistStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -143,20 +143,20 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
     private void broadcastPlaylistSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
         this.localBroadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(final String key, final PlaylistStatus playlistStatus) {
-        final SharedPreferences prefs = this.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager", 0);
+        final SharedPreferences prefs = this.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
-            final SharedPreferences.Editor edit = prefs.edit();
-            if (edit != null) {
-                edit.putString(key, playlistStatus.name());
+            final SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(key, playlistStatus.name());
                 // commit writes synchronously on the worker thread, so a readStatus that runs
                 // afterwards already sees the new value.
-                edit.commit();
+                editor.commit();
             }
         }
     }
@@ -164,7 +164,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
     private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
         if (filename != null) {
             intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
@@ -187,14 +187,14 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
      * EXPANDING counts as loading here.
      */
     static boolean isLoading(final ContextWrapper contextWrapper) {
-        final PlaylistStatus read = readStatus(contextWrapper);
-        return read == PlaylistStatus.LOADING || read == PlaylistStatus.EXPANDING;
+        final PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSaving(final ContextWrapper contextWrapper) {
-        final PlaylistStatus read = readStatus(contextWrapper);
+        final PlaylistStatus status = readStatus(contextWrapper);
         // EXPANDING also counts as saving, because an expansion may end with a save.
-        return read == PlaylistStatus.SAVING || read == PlaylistStatus.EXPANDING;
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     @Override
@@ -232,25 +232,25 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     // it on the main thread while the load is running.
                     if (!this.cancelled && (this.loader == null || !this.loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
                         if (playlist != null) {
-                            final Intent intent2 = new Intent();
-                            intent2.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            intent2.addCategory("android.intent.category.DEFAULT");
+                            final Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before the broadcast so receivers calling getCurrentPlaylist see
                             // the new playlist.
                             Audioplayer_Service_PlaylistManager.currentPlaylist = playlist;
-                            intent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
-                            intent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            this.localBroadcastManager.sendBroadcast(intent2);
+                            broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
+                            broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            this.localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
                         else {
-                            final Intent intent2 = new Intent();
-                            intent2.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                            intent2.addCategory("android.intent.category.DEFAULT");
+                            final Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status tells receivers why loading stopped, for example STALE,
                             // NOT_FOUND or ERROR_LOADING.
-                            intent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
-                            intent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
-                            this.localBroadcastManager.sendBroadcast(intent2);
+                            broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
+                            broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
+                            this.localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
                         return;
                     }
@@ -267,88 +267,84 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
             else {
                 if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager.action.EXPAND".equals(action)) {
                     this.setStatus(PlaylistStatus.EXPANDING);
-                    final Playlist currentPlaylist = Audioplayer_Service_PlaylistManager.currentPlaylist;
-                    Playlist playlist2;
-                    String id;
-                    if (currentPlaylist != null) {
-                        id = currentPlaylist.id;
+                    final Playlist playlist = Audioplayer_Service_PlaylistManager.currentPlaylist;
+                    String playlistId;
+                    if (playlist != null) {
+                        playlistId = playlist.id;
                         // These must be resource IDs of string arrays. The default 0 makes
                         // getStringArray throw Resources.NotFoundException.
                         final int filesResId = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILES_RES_ID", 0);
                         final int titlesResId = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.TITLES_RES_ID", 0);
                         final int descriptionsResId = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                         final int trackTypesResId = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                        final String stringExtra = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
+                        final String filename = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
                         // Only an empty filename turns saving off here. A null filename still
                         // passes, and savePlaylist then reports ERROR_SAVING.
-                        final boolean saveAfterExpanding = !"".equals(stringExtra) && intent.getBooleanExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                        Playlist expandPlaylist = null;
+                        final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        Playlist expandedPlaylist = null;
                         if (this.cancelled) {
                             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                            this.broadcastError(null, currentPlaylist.id);
-                            playlist2 = expandPlaylist;
+                            this.broadcastError(null, playlist.id);
                             return;
                         }
-                        else if (currentPlaylist != null) {
+                        else if (playlist != null) {
                             final Resources resources = this.getResources();
-                            playlist2 = expandPlaylist;
                             if (resources != null) {
-                                this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                                this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                                 if (this.expander != null) {
-                                    final String[] stringArray = resources.getStringArray(filesResId);
-                                    final String[] stringArray2 = resources.getStringArray(titlesResId);
-                                    final String[] stringArray3 = resources.getStringArray(descriptionsResId);
-                                    final String[] stringArray4 = resources.getStringArray(trackTypesResId);
-                                    this.expander.description = currentPlaylist.description;
-                                    this.expander.category = currentPlaylist.category;
-                                    this.expander.artwork = currentPlaylist.artwork;
-                                    this.expander.author = currentPlaylist.author;
-                                    expandPlaylist = this.expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
-                                    playlist2 = expandPlaylist;
+                                    final String[] files = resources.getStringArray(filesResId);
+                                    final String[] titles = resources.getStringArray(titlesResId);
+                                    final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                    final String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                    this.expander.description = playlist.description;
+                                    this.expander.category = playlist.category;
+                                    this.expander.artwork = playlist.artwork;
+                                    this.expander.author = playlist.author;
+                                    expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                                 else {
-                                    playlist2 = null;
+                                    expandedPlaylist = null;
                                 }
                             }
                         }
                         else {
-                            playlist2 = expandPlaylist;
+                            expandedPlaylist = null;
                         }
                         // Cancellation is checked before success, so a cancelled expansion never
                         // replaces currentPlaylist.
                         if (this.expander != null && this.expander.isCancelled()) {
                             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                            this.broadcastError(null, id);
+                            this.broadcastError(null, playlistId);
                             return;
                         }
-                        if (playlist2 != null) {
+                        if (expandedPlaylist != null) {
                             this.setStatus(PlaylistStatus.EXPANDED);
                             // Receives the expanded playlist, which replaces currentPlaylist
                             // below.
-                            AudioService.onPlaylistExpanded(playlist2);
-                            final Intent intent2 = new Intent();
-                            intent2.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent2.addCategory("android.intent.category.DEFAULT");
-                            Audioplayer_Service_PlaylistManager.currentPlaylist = playlist2;
-                            intent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
-                            this.localBroadcastManager.sendBroadcast(intent2);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
+                            final Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            Audioplayer_Service_PlaylistManager.currentPlaylist = expandedPlaylist;
+                            broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                            this.localBroadcastManager.sendBroadcast(broadcastIntent);
                             if (saveAfterExpanding) {
-                                this.savePlaylist(playlist2, stringExtra);
+                                this.savePlaylist(expandedPlaylist, filename);
                                 return;
                             }
                         }
                         else {
                             this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            this.broadcastError(null, id);
+                            this.broadcastError(null, playlistId);
                             return;
                         }
                         return;
                     }
                     else {
-                        id = null;
+                        playlistId = null;
                     }
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError(null, id);
+                    this.broadcastError(null, playlistId);
                     return;
                 }
                 if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_0fdf45f9c8.PlaylistManager.action.SAVE".equals(action)) {
