@@ -401,7 +401,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 * @return Returns the playlist or null if it couldn't be loaded.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
-		Playlist mPlaylist = null;
+		Playlist playlist = null;
 		activeLoader = new Playlist.PlaylistLoader();
 
 		if (activeLoader != null) {
@@ -419,14 +419,14 @@ public class AudioplayerPlaylistManager extends IntentService {
 					// STALE; a timestamp in the future (age < 0) is also STALE.
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
-						return mPlaylist;
+						return playlist;
 					}
 
-					mPlaylist = activeLoader.createPlaylist(this);
+					playlist = activeLoader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
 					// Published to AudioService before onHandleIntent broadcasts PLAYLIST_LOADED.
-					AudioService.onPlaylistLoaded(mPlaylist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -436,7 +436,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			}
 		}
 
-		return mPlaylist;
+		return playlist;
 	}
 
 	/**
