@@ -280,12 +280,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 						// The expander is given the current playlist's details before the
 						// resource arrays are passed to addTracks.
-						Playlist.PlaylistExpander expander = activeExpander;
-						expander.description = playlist.description;
-						expander.author = playlist.author;
-						expander.artwork = playlist.artwork;
-						expander.category = playlist.category;
-						playlist = expander.addTracks(files, titles, descriptions, types).build();
+						activeExpander.description = playlist.description;
+						activeExpander.author = playlist.author;
+						activeExpander.artwork = playlist.artwork;
+						activeExpander.category = playlist.category;
+						playlist = activeExpander.addTracks(files, titles, descriptions, types).build();
 					} else {
 						playlist = null;
 					}
