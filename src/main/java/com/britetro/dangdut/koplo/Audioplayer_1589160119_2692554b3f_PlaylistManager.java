@@ -278,14 +278,14 @@ public class Audioplayer_1589160119_2692554b3f_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// Called on main thread only once, on destruction.
 		if (status != PlaylistStatus.SAVING) {
-			Playlist.PlaylistLoader pl = playlistLoader;
-			if (pl != null && (pl.isPending() || pl.isRunning())) {
-				pl.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			Playlist.PlaylistLoader loader = playlistLoader;
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		Playlist.PlaylistExpander pe = playlistExpander;
-		if (pe != null && (pe.isPending() || pe.isRunning())) {
-			pe.cancel();
+		Playlist.PlaylistExpander expander = playlistExpander;
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
+			expander.cancel();
 		}
 		super.onDestroy();
 	}
