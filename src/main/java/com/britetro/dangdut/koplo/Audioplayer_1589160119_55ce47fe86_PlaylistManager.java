@@ -96,7 +96,7 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private LocalBroadcastManager broadcastManager;
-    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
     /**
      * Static, so the playlist outlives each service instance. Expand and save requests work on
@@ -120,10 +120,10 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
      ****************************************************************
      */
 
-    static Intent createLoadIntent(Context context, String uri) {
+    static Intent createLoadIntent(Context context, String filename) {
 
         Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context, Audioplayer_1589160119_55ce47fe86_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, uri);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns the age check off. An intent without this extra gets one day
         // (86400000 ms) instead.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -139,19 +139,19 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
         Playlist playlist = null;
 
         // Load playlist file.
-        playlistFile = new Playlist.PlaylistLoader();
-        if (playlistFile != null) {
+        loader = new Playlist.PlaylistLoader();
+        if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
-                if (!(playlistFile.isCancelled() || playlistFile.hasFailed())) {
-                    long age = now - playlistFile.timestamp;
+                loader.load(this, filename);
+                if (!(loader.isCancelled() || loader.hasFailed())) {
+                    long age = now - loader.timestamp;
                     // Accepted when maxAgeMillisecs is 0 or less, or when 0 <= age <=
                     // maxAgeMillisecs. With a max of 86400000 and a file 90000000 ms old, the
                     // status becomes STALE and null is returned. A future timestamp gives a
                     // negative age, which also counts as stale.
                     if ((maxAgeMillisecs <= 0) || ((age >= 0) && (age <= maxAgeMillisecs))) {
-                        playlist = playlistFile.createPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears of the playlist before the LOADED broadcast goes out.
                         AudioService.onPlaylistLoaded(playlist);
@@ -206,10 +206,10 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
         // touching any file.
         if ((playlist != null) && (filename != null) && !("".equals(filename))) {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new Playlist.PlaylistLoader(playlist);
-            if (playlistFile != null) {
+            loader = new Playlist.PlaylistLoader(playlist);
+            if (loader != null) {
                 try {
-                    playlistFile.save(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     sendSavedBroadcast(filename);
                     return;
@@ -245,13 +245,13 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
         broadcastManager.sendBroadcast(intentBroadcast);
     }
 
-    private void saveStatus(String statusType, PlaylistStatus status) {
+    private void saveStatus(String key, PlaylistStatus status) {
 
         SharedPreferences preferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
-                editor.putString(statusType, status.name());
+                editor.putString(key, status.name());
                 // commit writes synchronously, so the stored status is updated before the worker
                 // thread moves on.
                 editor.commit();
@@ -326,9 +326,9 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
         // Cancel the file loader/saver if it is active
         // and not saving.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null) {
-                if (playlistFile.isRunning() || playlistFile.isPending()) {
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if (loader != null) {
+                if (loader.isRunning() || loader.isPending()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -361,7 +361,7 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
                     Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                     // Once a cancel sets the cancelled flag, nothing in this class clears it, so
                     // later loads on this instance report CANCELLED_LOADING.
-                    if (!cancelled && ((playlistFile == null) || !playlistFile.isCancelled())
+                    if (!cancelled && ((loader == null) || !loader.isCancelled())
                             && ((expander == null) || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -500,8 +500,8 @@ public class Audioplayer_1589160119_55ce47fe86_PlaylistManager extends IntentSer
             String action = intent.getAction();
             if (ACTION_CANCEL_PLAYLIST.equals(action)) {
                 cancelled = true;
-                if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                if (loader != null) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
