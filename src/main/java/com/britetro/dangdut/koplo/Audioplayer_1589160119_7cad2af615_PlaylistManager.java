@@ -73,8 +73,8 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        if (readStatus == PlaylistStatus.LOADING || readStatus == PlaylistStatus.EXPANDING) {
+        PlaylistStatus status = readStatus(contextWrapper);
+        if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
             return true;
         } else {
             return false;
@@ -82,8 +82,8 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        if (readStatus == PlaylistStatus.EXPANDING) {
+        PlaylistStatus status = readStatus(contextWrapper);
+        if (status == PlaylistStatus.EXPANDING) {
             return true;
         } else {
             return false;
@@ -91,8 +91,8 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus readStatus = readStatus(contextWrapper);
-        if (readStatus == PlaylistStatus.SAVING || readStatus == PlaylistStatus.EXPANDING) {
+        PlaylistStatus status = readStatus(contextWrapper);
+        if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) {
             return true;
         } else {
             return false;
@@ -105,11 +105,11 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, 0);
-        if (sharedPreferences == null || !sharedPreferences.contains("STATUS")) {
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, 0);
+        if (prefs == null || !prefs.contains("STATUS")) {
             return playlistStatus;
         }
-        return PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        return PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
 
     @Override
@@ -187,8 +187,8 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
             return playlist;
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
-        } catch (IOException ioException) {
-            ioException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
@@ -230,33 +230,33 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
             String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
                 // 86400000 ms is 24 hours and applies only when the extra is missing;
                 // createLoadIntent always sends 0.
-                long longExtra = intent.getLongExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                long maxAgeMillis = intent.getLongExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(fileName, null);
                     return;
                 }
-                Playlist loadPlaylist = loadPlaylist(stringExtra, longExtra);
+                Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
                 // Checked after the load returns because onStartCommand can cancel during it. A
                 // cancelled load reports CANCELLED_LOADING even if a playlist was built. cancelled
                 // is never reset in this class, so every later LOAD on this instance reports
                 // cancellation too.
                 if (this.cancelled || ((this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(stringExtra, null);
-                } else if (loadPlaylist != null) {
-                    if (loadPlaylist != null) {
+                    broadcastError(fileName, null);
+                } else if (playlist != null) {
+                    if (playlist != null) {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
                         loadedIntent.addCategory("android.intent.category.DEFAULT");
                         // Set before the broadcast so receivers that call getLoadedPlaylist see
                         // the new playlist.
-                        loadedPlaylist = loadPlaylist;
-                        loadedIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", stringExtra);
-                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadPlaylist.id);
+                        loadedPlaylist = playlist;
+                        loadedIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", fileName);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         this.broadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else {
@@ -266,7 +266,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
                     // Carries the status so receivers can tell STALE, NOT_FOUND and ERROR_LOADING
                     // apart; LOADING here means the loader reported cancelled or failed.
                     notLoadedIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
-                    notLoadedIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", stringExtra);
+                    notLoadedIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", fileName);
                     this.broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -291,34 +291,34 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
                     } else {
                         saveAfterExpanding = intent.getBooleanExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
-                    Playlist expandPlaylist = null;
+                    Playlist expandedPlaylist = null;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         return;
                     } else {
-                        expandPlaylist = expandPlaylist(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
+                        expandedPlaylist = expandPlaylist(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
                     }
                     // A cancel arriving during expansion marks the expander cancelled; the
                     // expanded playlist is then dropped and CANCELLED_EXPANDING is reported.
                     if (this.expander == null || !this.expander.isCancelled()) {
-                        if (expandPlaylist != null) {
+                        if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // AudioService receives the expanded playlist, which also goes to
                             // loadedPlaylist and the broadcast.
-                            AudioService.onPlaylistExpanded(expandPlaylist);
-                            if (expandPlaylist != null) {
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
+                            if (expandedPlaylist != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
                                 expandedIntent.addCategory("android.intent.category.DEFAULT");
-                                loadedPlaylist = expandPlaylist;
-                                expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandPlaylist.id);
+                                loadedPlaylist = expandedPlaylist;
+                                expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                                 this.broadcastManager.sendBroadcast(expandedIntent);
                             }
                             // Saving starts only after the EXPANDED broadcast, so status moves
                             // from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.
                             if (saveAfterExpanding) {
-                                savePlaylist(expandPlaylist, fileName);
+                                savePlaylist(expandedPlaylist, fileName);
                                 return;
                             }
                             return;
@@ -350,24 +350,24 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
      * onDestroy can cancel it. Returns null if there are no resources or no playlist.
      */
     private Playlist expandPlaylist(Playlist playlist, int filesResId, int titlesResId, int descriptionsResId, int trackTypesResId) {
-        Playlist playlist2 = null;
+        Playlist expandedPlaylist = null;
         Resources resources = getResources();
         if (!(playlist == null || resources == null)) {
             this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
             if (this.expander != null) {
-                String[] stringArray = resources.getStringArray(filesResId);
-                String[] stringArray2 = resources.getStringArray(titlesResId);
-                String[] stringArray3 = resources.getStringArray(descriptionsResId);
-                String[] stringArray4 = resources.getStringArray(trackTypesResId);
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
                 this.expander.description = playlist.description;
                 this.expander.artwork = playlist.artwork;
                 this.expander.author = playlist.author;
                 this.expander.category = playlist.category;
-                Playlist expanded = this.expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
-                playlist2 = expanded;
+                Playlist expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+                expandedPlaylist = expanded;
             }
         }
-        return playlist2;
+        return expandedPlaylist;
     }
 
     private void broadcastPlaylistSaved(String fileName) {
@@ -406,12 +406,12 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, 0);
-        if (sharedPreferences != null) {
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString(key, playlistStatus.name());
-                edit.commit();
+        SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, 0);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(key, playlistStatus.name());
+                editor.commit();
             }
         }
     }
