@@ -105,7 +105,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (prefs == null || !prefs.contains("STATUS")) {
             return playlistStatus;
         }
@@ -251,7 +251,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
-                        loadedIntent.addCategory("android.intent.category.DEFAULT");
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before the broadcast so receivers that call getLoadedPlaylist see
                         // the new playlist.
                         loadedPlaylist = playlist;
@@ -262,7 +262,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
                 } else {
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
-                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Carries the status so receivers can tell STALE, NOT_FOUND and ERROR_LOADING
                     // apart; LOADING here means the loader reported cancelled or failed.
                     notLoadedIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
@@ -310,7 +310,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
                             if (expandedPlaylist != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
-                                expandedIntent.addCategory("android.intent.category.DEFAULT");
+                                expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 loadedPlaylist = expandedPlaylist;
                                 expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                                 this.broadcastManager.sendBroadcast(expandedIntent);
@@ -373,7 +373,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -385,7 +385,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
     private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(ACTION_BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
         if (fileName != null) {
             intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", fileName);
@@ -406,7 +406,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
