@@ -363,8 +363,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
                 this.expander.artwork = playlist.artwork;
                 this.expander.author = playlist.author;
                 this.expander.category = playlist.category;
-                Playlist expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
-                expandedPlaylist = expanded;
+                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
         }
         return expandedPlaylist;
