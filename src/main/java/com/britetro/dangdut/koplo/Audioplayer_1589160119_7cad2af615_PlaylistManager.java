@@ -125,7 +125,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!(intent == null || !ACTION_CANCEL.equals(intent.getAction()))) {
+        if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
 
             if (this.loader != null) {
@@ -143,12 +143,12 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader left over from a save is not cancelled here, so a running save is not cut off;
         // only a pending or running load or expansion is stopped.
-        if (!(this.status == PlaylistStatus.SAVING || this.loader == null)) {
+        if (this.status != PlaylistStatus.SAVING && this.loader != null) {
             if (this.loader.isRunning() || this.loader.isPending()) {
                 this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (!(this.expander == null)) {
+        if (this.expander != null) {
             if (this.expander.isRunning() || this.expander.isPending()) {
                 this.expander.cancel();
             }
@@ -352,7 +352,7 @@ public class Audioplayer_1589160119_7cad2af615_PlaylistManager extends IntentSer
     private Playlist expandPlaylist(Playlist playlist, int filesResId, int titlesResId, int descriptionsResId, int trackTypesResId) {
         Playlist expandedPlaylist = null;
         Resources resources = getResources();
-        if (!(playlist == null || resources == null)) {
+        if (playlist != null && resources != null) {
             this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
             if (this.expander != null) {
                 String[] files = resources.getStringArray(filesResId);
