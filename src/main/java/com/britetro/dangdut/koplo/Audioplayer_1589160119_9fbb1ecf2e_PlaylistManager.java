@@ -246,10 +246,10 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 					final Resources resources = getResources();
 					// Ids default to 0. getStringArray(0) throws Resources.NotFoundException, so
 					// an expand intent must carry all four ids.
-					final int rFilesResId = intent.getIntExtra(FILES_RES_ID_EXTRA, 0); 
-					final int rTitlesResId = intent.getIntExtra(TITLES_RES_ID_EXTRA, 0);
-					final int rDescriptionsResId = intent.getIntExtra(DESCRIPTIONS_RES_ID_EXTRA, 0);
-					final int rTrackTypesResId = intent.getIntExtra(TRACK_TYPES_RES_ID_EXTRA, 0);
+					final int filesResId = intent.getIntExtra(FILES_RES_ID_EXTRA, 0); 
+					final int titlesResId = intent.getIntExtra(TITLES_RES_ID_EXTRA, 0);
+					final int descriptionsResId = intent.getIntExtra(DESCRIPTIONS_RES_ID_EXTRA, 0);
+					final int trackTypesResId = intent.getIntExtra(TRACK_TYPES_RES_ID_EXTRA, 0);
 					final String filename = intent.getStringExtra(Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager.FILENAME_EXTRA);
 					// Saves only when the extra is true and the filename is not empty. A null
 					// filename passes here, but savePlaylist then reports ERROR_SAVING.
@@ -262,10 +262,10 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 					} else if (playlist != null && resources != null ) {
 						playlistExpander = new Playlist.PlaylistExpander( playlist.id, playlist.title );
 						if (playlistExpander != null) {
-							final String[] files = resources.getStringArray(rFilesResId);
-							final String[] titles = resources.getStringArray(rTitlesResId);
-							final String[] descriptions = resources.getStringArray(rDescriptionsResId);
-							final String[] trackTypes = resources.getStringArray(rTrackTypesResId);
+							final String[] files = resources.getStringArray(filesResId);
+							final String[] titles = resources.getStringArray(titlesResId);
+							final String[] descriptions = resources.getStringArray(descriptionsResId);
+							final String[] trackTypes = resources.getStringArray(trackTypesResId);
 							final Playlist.PlaylistExpander expander = playlistExpander;
 							// The expander starts from the shared playlist's own metadata before
 							// addTracks is applied.
