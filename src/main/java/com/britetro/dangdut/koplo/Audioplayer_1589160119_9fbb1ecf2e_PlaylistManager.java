@@ -266,14 +266,13 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 							final String[] titles = resources.getStringArray(titlesResId);
 							final String[] descriptions = resources.getStringArray(descriptionsResId);
 							final String[] trackTypes = resources.getStringArray(trackTypesResId);
-							final Playlist.PlaylistExpander expander = playlistExpander;
 							// The expander starts from the shared playlist's own metadata before
 							// addTracks is applied.
-							expander.description = playlist.description;
-							expander.author = playlist.author;
-							expander.artwork = playlist.artwork;
-							expander.category = playlist.category;
-							expandedPlaylist = expander
+							playlistExpander.description = playlist.description;
+							playlistExpander.author = playlist.author;
+							playlistExpander.artwork = playlist.artwork;
+							playlistExpander.category = playlist.category;
+							expandedPlaylist = playlistExpander
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 						}
