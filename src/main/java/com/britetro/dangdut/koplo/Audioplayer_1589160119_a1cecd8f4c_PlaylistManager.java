@@ -46,15 +46,15 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
      * A max age of 0 turns off the staleness check. Without the extra, onHandleIntent uses
      * 86,400,000 ms, which is one day.
      */
-    static Intent createLoadIntent(final Context context, final String name) {
-        return new Intent("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.LOAD", (Uri) null, context, Audioplayer_1589160119_a1cecd8f4c_PlaylistManager.class).putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", name).putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    static Intent createLoadIntent(final Context context, final String filename) {
+        return new Intent("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.LOAD", (Uri) null, context, Audioplayer_1589160119_a1cecd8f4c_PlaylistManager.class).putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename).putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     }
 
     /**
      * Returns null on every failure path. Stale, missing and unreadable files set STALE, NOT_FOUND
      * and ERROR_LOADING.
      */
-    private Playlist loadPlaylist(final String name, final long maxAgeMillis) {
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist playlist = null;
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
@@ -63,7 +63,7 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
                 // toward the age. For example, a file written 900 ms before a read that takes 300
                 // ms has age 900, which passes a 1000 ms limit.
                 final long now = System.currentTimeMillis();
-                this.loader.load(this, name);
+                this.loader.load(this, filename);
                 // A cancelled or failed read that throws nothing returns null and leaves the
                 // status the caller set, which is LOADING.
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
@@ -82,8 +82,8 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
             catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
             }
-            catch (IOException e2) {
-                e2.printStackTrace();
+            catch (IOException e) {
+                e.printStackTrace();
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -95,13 +95,13 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
      * constant makes valueOf throw IllegalArgumentException.
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
-        PlaylistStatus value = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager", 0);
         if (prefs != null && prefs.contains("STATUS")) {
             final String s = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-            value = PlaylistStatus.valueOf(s);
+            status = PlaylistStatus.valueOf(s);
         }
-        return value;
+        return status;
     }
 
     public static String getActionPrefix() {
@@ -116,17 +116,17 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
      * A null playlist, or a null or empty name, ends as ERROR_SAVING with an error broadcast, and
      * so does an IOException.
      */
-    private void savePlaylist(final Playlist playlist, final String name) {
-        if (playlist != null && name != null && !"".equals(name)) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
             this.setStatus(PlaylistStatus.SAVING);
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader == null) {
                 return;
             }
             try {
-                this.loader.save(this, name);
+                this.loader.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
-                this.broadcastPlaylistSaved(name);
+                this.broadcastPlaylistSaved(filename);
                 return;
             }
             catch (IOException e) {
@@ -134,7 +134,7 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
             }
         }
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(name, null);
+        this.broadcastError(filename, null);
     }
 
     /**
@@ -146,21 +146,21 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
         this.saveStatus("STATUS", status);
     }
 
-    private void broadcastPlaylistSaved(final String s) {
+    private void broadcastPlaylistSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void saveStatus(final String s, final PlaylistStatus playlistStatus) {
+    private void saveStatus(final String key, final PlaylistStatus playlistStatus) {
         final SharedPreferences prefs = this.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager", 0);
         if (prefs != null) {
-            final SharedPreferences.Editor edit = prefs.edit();
-            if (edit != null) {
-                edit.putString(s, playlistStatus.name());
-                edit.commit();
+            final SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(key, playlistStatus.name());
+                editor.commit();
             }
         }
     }
@@ -169,16 +169,16 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
      * The current status is always sent. The filename and playlist id are added only when they are
      * non-null.
      */
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
-        if (s != null) {
-            intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", s);
+        if (filename != null) {
+            intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
         }
-        if (s2 != null) {
-            intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", s2);
+        if (playlistId != null) {
+            intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -226,98 +226,98 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if ("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
-                final String stringExtra = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
-                final long longExtra = intent.getLongExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if (stringExtra != null && !"".equals(stringExtra)) {
-                    final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+                final String filename = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
+                final long maxAgeMillis = intent.getLongExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if (filename != null && !"".equals(filename)) {
+                    final Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
                     // Cancellation is checked after the read, because CANCEL can arrive on the
                     // main thread while the read is under way. A cancelled request reports
                     // CANCELLED_LOADING even if a playlist was read.
                     if (!this.cancelled && (this.loader == null || !this.loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
-                        if (loadPlaylist != null) {
-                            if (loadPlaylist != null) {
-                                final Intent intent2 = new Intent();
-                                intent2.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                intent2.addCategory("android.intent.category.DEFAULT");
+                        if (playlist != null) {
+                            if (playlist != null) {
+                                final Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastIntent.addCategory("android.intent.category.DEFAULT");
                                 // The static field is set before the broadcast so that receivers
                                 // calling getCurrentPlaylist get the new playlist.
-                                currentPlaylist = loadPlaylist;
-                                intent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", stringExtra);
-                                intent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                                this.broadcastManager.sendBroadcast(intent2);
+                                currentPlaylist = playlist;
+                                broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
+                                broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                                this.broadcastManager.sendBroadcast(broadcastIntent);
                             }
                             return;
                         }
-                        final Intent intent3 = new Intent();
-                        intent3.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        final Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory("android.intent.category.DEFAULT");
                         // The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
                         // ERROR_LOADING, or still LOADING.
-                        intent3.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
-                        intent3.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", stringExtra);
-                        this.broadcastManager.sendBroadcast(intent3);
+                        broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
+                        broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
+                        this.broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     else {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(stringExtra, null);
+                        this.broadcastError(filename, null);
                     }
                 }
                 else {
                     // A missing or empty filename is reported as ERROR_LOADING.
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(filename, null);
                 }
             }
             else if ("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
-                final Playlist currentPlaylist = getCurrentPlaylist();
-                if (currentPlaylist != null) {
-                    final String playlistId = currentPlaylist.id;
+                final Playlist playlist = getCurrentPlaylist();
+                if (playlist != null) {
+                    final String playlistId = playlist.id;
                     // Each id defaults to 0. Id 0 matches no resource, so getStringArray below
                     // throws Resources.NotFoundException. Callers must pass all four ids.
-                    final int intExtra = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int intExtra2 = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int intExtra3 = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int intExtra4 = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String stringExtra2 = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
+                    final int filesResId = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
                     // A null filename passes this test. savePlaylist then rejects it and reports
                     // ERROR_SAVING.
-                    final boolean saveAfterExpanding = !"".equals(stringExtra2) && intent.getBooleanExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                    Playlist playlist;
+                    final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    Playlist expandedPlaylist;
                     // This is checked once before building; a CANCEL that arrives during the build
                     // is caught by the expander check below.
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError(null, currentPlaylist.id);
-                        playlist = null;
+                        this.broadcastError(null, playlist.id);
+                        expandedPlaylist = null;
                         return;
                     }
-                    else if (currentPlaylist != null) {
+                    else if (playlist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (this.expander != null) {
-                                final String[] stringArray = resources.getStringArray(intExtra);
-                                final String[] stringArray2 = resources.getStringArray(intExtra2);
-                                final String[] stringArray3 = resources.getStringArray(intExtra3);
-                                final String[] stringArray4 = resources.getStringArray(intExtra4);
+                                final String[] files = resources.getStringArray(filesResId);
+                                final String[] titles = resources.getStringArray(titlesResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 final Playlist.PlaylistExpander expander = this.expander;
-                                expander.author = currentPlaylist.author;
-                                expander.description = currentPlaylist.description;
-                                expander.artwork = currentPlaylist.artwork;
-                                expander.category = currentPlaylist.category;
-                                playlist = expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                expander.author = playlist.author;
+                                expander.description = playlist.description;
+                                expander.artwork = playlist.artwork;
+                                expander.category = playlist.category;
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                             else {
-                                playlist = null;
+                                expandedPlaylist = null;
                             }
                         }
                         else {
-                            playlist = null;
+                            expandedPlaylist = null;
                         }
                     }
                     else {
-                        playlist = null;
+                        expandedPlaylist = null;
                     }
                     // A cancelled expander is reported as CANCELLED_EXPANDING whatever build()
                     // returned.
@@ -326,21 +326,21 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
                         this.broadcastError(null, playlistId);
                         return;
                     }
-                    if (playlist != null) {
+                    if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
-                        if (playlist != null) {
-                            final Intent intent4 = new Intent();
-                            intent4.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent4.addCategory("android.intent.category.DEFAULT");
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
+                        if (expandedPlaylist != null) {
+                            final Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory("android.intent.category.DEFAULT");
                             // The static field is replaced before the broadcast so that receivers
                             // see the expanded playlist.
-                            Audioplayer_1589160119_a1cecd8f4c_PlaylistManager.currentPlaylist = playlist;
-                            intent4.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            this.broadcastManager.sendBroadcast(intent4);
+                            Audioplayer_1589160119_a1cecd8f4c_PlaylistManager.currentPlaylist = expandedPlaylist;
+                            broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                            this.broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
-                            this.savePlaylist(playlist, stringExtra2);
+                            this.savePlaylist(expandedPlaylist, filename);
                             return;
                         }
                     }
@@ -366,7 +366,7 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
     }
 
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // This runs on the main thread before the intent is queued, so CANCEL can reach a request
         // already being handled. The CANCEL intent still goes to super and reaches onHandleIntent,
         // where it does nothing.
@@ -380,6 +380,6 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
             }
             this.stopSelf();
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }
