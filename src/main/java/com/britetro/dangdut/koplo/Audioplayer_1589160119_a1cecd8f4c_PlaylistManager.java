@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -47,7 +46,7 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
      * 86,400,000 ms, which is one day.
      */
     static Intent createLoadIntent(final Context context, final String filename) {
-        return new Intent("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.LOAD", (Uri) null, context, Audioplayer_1589160119_a1cecd8f4c_PlaylistManager.class).putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename).putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+        return new Intent("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.LOAD", null, context, Audioplayer_1589160119_a1cecd8f4c_PlaylistManager.class).putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename).putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     }
 
     /**
