@@ -299,7 +299,6 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                final Playlist.PlaylistExpander expander = this.expander;
                                 expander.author = playlist.author;
                                 expander.description = playlist.description;
                                 expander.artwork = playlist.artwork;
