@@ -332,7 +332,7 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The static field is replaced before the broadcast so that receivers
                             // see the expanded playlist.
-                            Audioplayer_1589160119_a1cecd8f4c_PlaylistManager.currentPlaylist = expandedPlaylist;
+                            currentPlaylist = expandedPlaylist;
                             broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
                             this.broadcastManager.sendBroadcast(broadcastIntent);
                         }
