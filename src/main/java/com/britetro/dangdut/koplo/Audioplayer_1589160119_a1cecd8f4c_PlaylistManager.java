@@ -355,9 +355,8 @@ public class Audioplayer_1589160119_a1cecd8f4c_PlaylistManager extends IntentSer
                 this.setStatus(PlaylistStatus.SAVING);
                 this.savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME"));
             }
-            else {
+            else if ("com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancelling is handled in onStartCommand.
-                final boolean equals = "com.britetro.dangdut.koplo.Audioplayer_1589160119_a1cecd8f4c.PlaylistManager.action.CANCEL".equals(action);
             }
         }
     }
