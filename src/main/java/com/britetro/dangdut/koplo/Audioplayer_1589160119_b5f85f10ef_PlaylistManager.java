@@ -46,10 +46,10 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
    * Max age 0 turns off the staleness check in loadPlaylist. If the extra is absent entirely,
    * onHandleIntent uses 86400000 ms (24 h).
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent(ACTION_LOAD, null, paramContext, Audioplayer_1589160119_b5f85f10ef_PlaylistManager.class);
-    localIntent.putExtra(EXTRA_FILENAME, paramString);
+    Intent localIntent = new Intent(ACTION_LOAD, null, context, Audioplayer_1589160119_b5f85f10ef_PlaylistManager.class);
+    localIntent.putExtra(EXTRA_FILENAME, filename);
     localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     return localIntent;
   }
@@ -58,7 +58,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
    * Returns null when the load is cancelled or failed, stale, missing or unreadable. Only a fresh
    * build is handed to AudioService.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
     this.playlistTask = new Playlist.PlaylistLoader();
     Playlist.PlaylistLoader localLoader = this.playlistTask;
@@ -68,15 +68,15 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
     PlaylistStatus localErrorStatus;
     try
     {
-      long l1 = System.currentTimeMillis();
-      this.playlistTask.load(this, paramString);
+      long now = System.currentTimeMillis();
+      this.playlistTask.load(this, filename);
       if ((!this.playlistTask.isCancelled()) && (!this.playlistTask.hasFailed()))
       {
         // Age of the saved playlist. For example, saved 90,000,000 ms ago with a max age of
         // 86,400,000 means stale. A negative age means the timestamp lies in the future, which is
         // also treated as stale.
-        long l2 = l1 - this.playlistTask.timestamp;
-        if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+        long age = now - this.playlistTask.timestamp;
+        if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
         {
           setStatus(PlaylistStatus.STALE);
           return localPlaylist;
@@ -104,10 +104,10 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
    * Returns UNKNOWN when nothing was stored. Renaming a PlaylistStatus constant breaks this,
    * because valueOf throws on a stored name it no longer knows.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus localPlaylistStatus1 = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = contextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", 0);
     return (localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))
         ? PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()))
         : localPlaylistStatus1;
@@ -118,28 +118,28 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
     return "com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.";
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
   /**
    * A null playlist, a null or empty filename, or an IOException all end in ERROR_SAVING plus an
    * error broadcast.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.playlistTask = new Playlist.PlaylistLoader(paramPlaylist);
+      this.playlistTask = new Playlist.PlaylistLoader(playlist);
       if (this.playlistTask == null)
         return;
       try
       {
-        this.playlistTask.save(this, paramString);
+        this.playlistTask.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastSaved(paramString);
+        broadcastSaved(filename);
         return;
       }
       catch (IOException localIOException)
@@ -148,28 +148,28 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
 
   /**
    * commit() writes synchronously, so readStatus sees the new value as soon as this returns.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    persistStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    persistStatus("STATUS", status);
   }
 
-  private void broadcastSaved(String paramString)
+  private void broadcastSaved(String filename)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", paramString);
+    localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
     this.broadcastManager.sendBroadcast(localIntent);
   }
 
-  private void persistStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void persistStatus(String key, PlaylistStatus status)
   {
     SharedPreferences localSharedPreferences = getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", 0);
     if (localSharedPreferences != null)
@@ -177,7 +177,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        localEditor.putString(key, status.name());
         localEditor.commit();
       }
     }
@@ -187,16 +187,16 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
    * Carries the current status, so setStatus must run before this call. The filename and playlist
    * id are added only when non-null.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.ERROR");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null)
-      localIntent.putExtra(EXTRA_FILENAME, paramString1);
-    if (paramString2 != null)
-      localIntent.putExtra(EXTRA_PLAYLIST_ID, paramString2);
+    if (filename != null)
+      localIntent.putExtra(EXTRA_FILENAME, filename);
+    if (playlistId != null)
+      localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     this.broadcastManager.sendBroadcast(localIntent);
   }
 
@@ -205,20 +205,20 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
     return currentPlaylist;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper contextWrapper)
   {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+    PlaylistStatus localPlaylistStatus = readStatus(contextWrapper);
     return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+    PlaylistStatus localPlaylistStatus = readStatus(contextWrapper);
     return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
   }
 
@@ -242,29 +242,29 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent == null)
+    if (intent == null)
       return;
-    String str1 = paramIntent.getAction();
-    if (ACTION_LOAD.equals(str1))
+    String action = intent.getAction();
+    if (ACTION_LOAD.equals(action))
     {
       // Set before the work starts so isLoadingOrExpanding reports true while loading.
       setStatus(PlaylistStatus.LOADING);
-      String str5 = paramIntent.getStringExtra(EXTRA_FILENAME);
-      long l = paramIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-      if ((str5 == null) || ("".equals(str5)))
+      String filename = intent.getStringExtra(EXTRA_FILENAME);
+      long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+      if ((filename == null) || ("".equals(filename)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str5, null);
+        broadcastError(filename, null);
         return;
       }
-      Playlist localPlaylist2 = loadPlaylist(str5, l);
+      Playlist localPlaylist2 = loadPlaylist(filename, maxAgeMillis);
       // Cancellation outranks any result, including a playlist that did load.
       if ((this.cancelled) || ((this.playlistTask != null) && (this.playlistTask.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
-        broadcastError(str5, null);
+        broadcastError(filename, null);
         return;
       }
       if (localPlaylist2 != null)
@@ -276,7 +276,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
           localIntent2.addCategory("android.intent.category.DEFAULT");
           // Set before broadcasting so receivers calling getCurrentPlaylist get the new playlist.
           currentPlaylist = localPlaylist2;
-          localIntent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", str5);
+          localIntent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
           localIntent2.putExtra(EXTRA_PLAYLIST_ID, localPlaylist2.id);
           this.broadcastManager.sendBroadcast(localIntent2);
         }
@@ -287,11 +287,11 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
       localIntent1.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
       localIntent1.addCategory("android.intent.category.DEFAULT");
       localIntent1.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
-      localIntent1.putExtra(EXTRA_FILENAME, str5);
+      localIntent1.putExtra(EXTRA_FILENAME, filename);
       this.broadcastManager.sendBroadcast(localIntent1);
       return;
     }
-    if (ACTION_EXPAND.equals(str1))
+    if (ACTION_EXPAND.equals(action))
     {
       setStatus(PlaylistStatus.EXPANDING);
       // Expanding needs a playlist from an earlier load or setCurrentPlaylist.
@@ -302,17 +302,17 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
         broadcastError(null, null);
         return;
       }
-      String str2 = localPlaylist.id;
+      String playlistId = localPlaylist.id;
       int n = 0;
       // Resource ids default to 0, which getStringArray rejects with Resources.NotFoundException,
       // so all four are required.
-      int i = paramIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-      int j = paramIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-      int k = paramIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-      int m = paramIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-      String str3 = paramIntent.getStringExtra(EXTRA_FILENAME);
+      int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+      int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+      int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+      int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+      String filename = intent.getStringExtra(EXTRA_FILENAME);
       // A null filename passes this test; savePlaylist then reports ERROR_SAVING.
-      if ((!"".equals(str3)) && (paramIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)))
+      if ((!"".equals(filename)) && (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)))
         n = 1;
       Playlist localPlaylist1;
       // The flag is never cleared in this class, so after a cancel every later load or expand by
@@ -332,17 +332,17 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
           this.expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.title);
           if (this.expander != null)
           {
-            String[] arrayOfString1 = localResources.getStringArray(i);
-            String[] arrayOfString2 = localResources.getStringArray(j);
-            String[] arrayOfString3 = localResources.getStringArray(k);
-            String[] arrayOfString4 = localResources.getStringArray(m);
+            String[] files = localResources.getStringArray(filesResId);
+            String[] titles = localResources.getStringArray(titlesResId);
+            String[] descriptions = localResources.getStringArray(descriptionsResId);
+            String[] trackTypes = localResources.getStringArray(trackTypesResId);
             Playlist.PlaylistExpander localPlaylistExpander = this.expander;
             // The expanded playlist inherits metadata from the current one.
             localPlaylistExpander.description = localPlaylist.description;
             localPlaylistExpander.artwork = localPlaylist.artwork;
             localPlaylistExpander.author = localPlaylist.author;
             localPlaylistExpander.category = localPlaylist.category;
-            localPlaylist1 = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+            localPlaylist1 = localPlaylistExpander.addTracks(files, titles, descriptions, trackTypes).build();
           }
           else
           {
@@ -361,7 +361,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
       if ((this.expander != null) && (this.expander.isCancelled()))
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, str2);
+        broadcastError(null, playlistId);
         return;
       }
       if (localPlaylist1 != null)
@@ -380,25 +380,25 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
         }
         if (n != 0)
         {
-          savePlaylist(localPlaylist1, str3);
+          savePlaylist(localPlaylist1, filename);
           return;
         }
       }
       else
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
-        broadcastError(null, str2);
+        broadcastError(null, playlistId);
       }
       return;
     }
-    if (ACTION_SAVE.equals(str1))
+    if (ACTION_SAVE.equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
-      savePlaylist(currentPlaylist, paramIntent.getStringExtra(EXTRA_FILENAME));
+      savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
       return;
     }
     // Cancellation is handled in onStartCommand
-    ACTION_CANCEL.equals(str1);
+    ACTION_CANCEL.equals(action);
   }
 
   /**
@@ -406,9 +406,9 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
    * progress. The cancel intent is still queued and does nothing in onHandleIntent.
    */
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if ((paramIntent != null) && (ACTION_CANCEL.equals(paramIntent.getAction())))
+    if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.playlistTask != null)
@@ -418,6 +418,6 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
       // Stopping also runs onDestroy, which cancels a pending expander.
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
