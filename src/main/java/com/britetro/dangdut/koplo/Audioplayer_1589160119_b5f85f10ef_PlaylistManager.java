@@ -62,10 +62,10 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
   {
     this.playlistTask = new Playlist.PlaylistLoader();
     Playlist.PlaylistLoader localLoader = this.playlistTask;
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     if (localLoader == null)
-      return localPlaylist;
-    PlaylistStatus localErrorStatus;
+      return playlist;
+    PlaylistStatus errorStatus;
     try
     {
       long now = System.currentTimeMillis();
@@ -79,25 +79,25 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
         if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
         {
           setStatus(PlaylistStatus.STALE);
-          return localPlaylist;
+          return playlist;
         }
-        localPlaylist = this.playlistTask.createPlaylist(this);
+        playlist = this.playlistTask.createPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
-        AudioService.onPlaylistLoaded(localPlaylist);
+        AudioService.onPlaylistLoaded(playlist);
       }
-      return localPlaylist;
+      return playlist;
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localErrorStatus = PlaylistStatus.NOT_FOUND;
+      errorStatus = PlaylistStatus.NOT_FOUND;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
-      localErrorStatus = PlaylistStatus.ERROR_LOADING;
+      e.printStackTrace();
+      errorStatus = PlaylistStatus.ERROR_LOADING;
     }
-    setStatus(localErrorStatus);
-    return localPlaylist;
+    setStatus(errorStatus);
+    return playlist;
   }
 
   /**
@@ -106,11 +106,11 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
    */
   static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus1 = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = contextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", 0);
-    return (localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))
-        ? PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()))
-        : localPlaylistStatus1;
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    SharedPreferences prefs = contextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", 0);
+    return (prefs != null) && (prefs.contains("STATUS"))
+        ? PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()))
+        : status;
   }
 
   public static String getPrefix()
@@ -142,9 +142,9 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
         broadcastSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
@@ -171,14 +171,14 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
 
   private void persistStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", 0);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString(key, status.name());
-        localEditor.commit();
+        editor.putString(key, status.name());
+        editor.commit();
       }
     }
   }
@@ -212,14 +212,14 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
 
   static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(contextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(contextWrapper);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
   static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(contextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(contextWrapper);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 
   @Override
@@ -259,7 +259,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
         broadcastError(filename, null);
         return;
       }
-      Playlist localPlaylist2 = loadPlaylist(filename, maxAgeMillis);
+      Playlist playlist = loadPlaylist(filename, maxAgeMillis);
       // Cancellation outranks any result, including a playlist that did load.
       if ((this.cancelled) || ((this.playlistTask != null) && (this.playlistTask.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
       {
@@ -267,17 +267,17 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
         broadcastError(filename, null);
         return;
       }
-      if (localPlaylist2 != null)
+      if (playlist != null)
       {
-        if (localPlaylist2 != null)
+        if (playlist != null)
         {
           Intent localIntent2 = new Intent();
           localIntent2.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.PLAYLIST_LOADED");
           localIntent2.addCategory("android.intent.category.DEFAULT");
           // Set before broadcasting so receivers calling getCurrentPlaylist get the new playlist.
-          currentPlaylist = localPlaylist2;
+          currentPlaylist = playlist;
           localIntent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
-          localIntent2.putExtra(EXTRA_PLAYLIST_ID, localPlaylist2.id);
+          localIntent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
           this.broadcastManager.sendBroadcast(localIntent2);
         }
         return;
@@ -295,14 +295,14 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
     {
       setStatus(PlaylistStatus.EXPANDING);
       // Expanding needs a playlist from an earlier load or setCurrentPlaylist.
-      Playlist localPlaylist = currentPlaylist;
-      if (localPlaylist == null)
+      Playlist playlist = currentPlaylist;
+      if (playlist == null)
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
         broadcastError(null, null);
         return;
       }
-      String playlistId = localPlaylist.id;
+      String playlistId = playlist.id;
       int n = 0;
       // Resource ids default to 0, which getStringArray rejects with Resources.NotFoundException,
       // so all four are required.
@@ -314,49 +314,49 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
       // A null filename passes this test; savePlaylist then reports ERROR_SAVING.
       if ((!"".equals(filename)) && (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)))
         n = 1;
-      Playlist localPlaylist1;
+      Playlist expandedPlaylist;
       // The flag is never cleared in this class, so after a cancel every later load or expand by
       // this instance reports cancelled.
       if (this.cancelled)
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, localPlaylist.id);
-        localPlaylist1 = null;
+        broadcastError(null, playlist.id);
+        expandedPlaylist = null;
         return;
       }
-      else if (localPlaylist != null)
+      else if (playlist != null)
       {
-        Resources localResources = getResources();
-        if (localResources != null)
+        Resources resources = getResources();
+        if (resources != null)
         {
-          this.expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.title);
+          this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
           if (this.expander != null)
           {
-            String[] files = localResources.getStringArray(filesResId);
-            String[] titles = localResources.getStringArray(titlesResId);
-            String[] descriptions = localResources.getStringArray(descriptionsResId);
-            String[] trackTypes = localResources.getStringArray(trackTypesResId);
+            String[] files = resources.getStringArray(filesResId);
+            String[] titles = resources.getStringArray(titlesResId);
+            String[] descriptions = resources.getStringArray(descriptionsResId);
+            String[] trackTypes = resources.getStringArray(trackTypesResId);
             Playlist.PlaylistExpander localPlaylistExpander = this.expander;
             // The expanded playlist inherits metadata from the current one.
-            localPlaylistExpander.description = localPlaylist.description;
-            localPlaylistExpander.artwork = localPlaylist.artwork;
-            localPlaylistExpander.author = localPlaylist.author;
-            localPlaylistExpander.category = localPlaylist.category;
-            localPlaylist1 = localPlaylistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+            localPlaylistExpander.description = playlist.description;
+            localPlaylistExpander.artwork = playlist.artwork;
+            localPlaylistExpander.author = playlist.author;
+            localPlaylistExpander.category = playlist.category;
+            expandedPlaylist = localPlaylistExpander.addTracks(files, titles, descriptions, trackTypes).build();
           }
           else
           {
-            localPlaylist1 = null;
+            expandedPlaylist = null;
           }
         }
         else
         {
-          localPlaylist1 = null;
+          expandedPlaylist = null;
         }
       }
       else
       {
-        localPlaylist1 = null;
+        expandedPlaylist = null;
       }
       if ((this.expander != null) && (this.expander.isCancelled()))
       {
@@ -364,23 +364,23 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
         broadcastError(null, playlistId);
         return;
       }
-      if (localPlaylist1 != null)
+      if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(localPlaylist1);
-        if (localPlaylist1 != null)
+        AudioService.onPlaylistExpanded(expandedPlaylist);
+        if (expandedPlaylist != null)
         {
           Intent localIntent3 = new Intent();
           localIntent3.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
           localIntent3.addCategory("android.intent.category.DEFAULT");
           // Replaced before the broadcast so receivers see the expanded playlist.
-          currentPlaylist = localPlaylist1;
-          localIntent3.putExtra(EXTRA_PLAYLIST_ID, localPlaylist1.id);
+          currentPlaylist = expandedPlaylist;
+          localIntent3.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
           this.broadcastManager.sendBroadcast(localIntent3);
         }
         if (n != 0)
         {
-          savePlaylist(localPlaylist1, filename);
+          savePlaylist(expandedPlaylist, filename);
           return;
         }
       }
