@@ -303,7 +303,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
         return;
       }
       String playlistId = playlist.id;
-      int n = 0;
+      boolean saveAfterExpanding = false;
       // Resource ids default to 0, which getStringArray rejects with Resources.NotFoundException,
       // so all four are required.
       int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -313,7 +313,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
       String filename = intent.getStringExtra(EXTRA_FILENAME);
       // A null filename passes this test; savePlaylist then reports ERROR_SAVING.
       if ((!"".equals(filename)) && (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)))
-        n = 1;
+        saveAfterExpanding = true;
       Playlist expandedPlaylist;
       // The flag is never cleared in this class, so after a cancel every later load or expand by
       // this instance reports cancelled.
@@ -378,7 +378,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
           localIntent3.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
           this.broadcastManager.sendBroadcast(localIntent3);
         }
-        if (n != 0)
+        if (saveAfterExpanding)
         {
           savePlaylist(expandedPlaylist, filename);
           return;
