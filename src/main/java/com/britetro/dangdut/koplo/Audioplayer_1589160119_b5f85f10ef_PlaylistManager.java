@@ -61,9 +61,8 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
   private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
     this.playlistTask = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader localLoader = this.playlistTask;
     Playlist playlist = null;
-    if (localLoader == null)
+    if (this.playlistTask == null)
       return playlist;
     PlaylistStatus errorStatus;
     try
@@ -336,13 +335,12 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
             String[] titles = resources.getStringArray(titlesResId);
             String[] descriptions = resources.getStringArray(descriptionsResId);
             String[] trackTypes = resources.getStringArray(trackTypesResId);
-            Playlist.PlaylistExpander localPlaylistExpander = this.expander;
             // The expanded playlist inherits metadata from the current one.
-            localPlaylistExpander.description = playlist.description;
-            localPlaylistExpander.artwork = playlist.artwork;
-            localPlaylistExpander.author = playlist.author;
-            localPlaylistExpander.category = playlist.category;
-            expandedPlaylist = localPlaylistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+            expander.description = playlist.description;
+            expander.artwork = playlist.artwork;
+            expander.author = playlist.author;
+            expander.category = playlist.category;
+            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
           }
           else
           {
