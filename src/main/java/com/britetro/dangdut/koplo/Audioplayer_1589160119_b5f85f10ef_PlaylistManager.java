@@ -106,7 +106,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
   static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = contextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", 0);
+    SharedPreferences prefs = contextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", Context.MODE_PRIVATE);
     return (prefs != null) && (prefs.contains("STATUS"))
         ? PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()))
         : status;
@@ -163,14 +163,14 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
     this.broadcastManager.sendBroadcast(localIntent);
   }
 
   private void persistStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences prefs = getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", 0);
+    SharedPreferences prefs = getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();
@@ -190,7 +190,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
     if (filename != null)
       localIntent.putExtra(EXTRA_FILENAME, filename);
@@ -272,7 +272,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
         {
           Intent localIntent2 = new Intent();
           localIntent2.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          localIntent2.addCategory("android.intent.category.DEFAULT");
+          localIntent2.addCategory(Intent.CATEGORY_DEFAULT);
           // Set before broadcasting so receivers calling getCurrentPlaylist get the new playlist.
           currentPlaylist = playlist;
           localIntent2.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
@@ -284,7 +284,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
       // Status here is whatever loadPlaylist left, such as STALE, NOT_FOUND or ERROR_LOADING.
       Intent localIntent1 = new Intent();
       localIntent1.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntent1.addCategory("android.intent.category.DEFAULT");
+      localIntent1.addCategory(Intent.CATEGORY_DEFAULT);
       localIntent1.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS", this.status.name());
       localIntent1.putExtra(EXTRA_FILENAME, filename);
       this.broadcastManager.sendBroadcast(localIntent1);
@@ -370,7 +370,7 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
         {
           Intent localIntent3 = new Intent();
           localIntent3.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160119_b5f85f10ef.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-          localIntent3.addCategory("android.intent.category.DEFAULT");
+          localIntent3.addCategory(Intent.CATEGORY_DEFAULT);
           // Replaced before the broadcast so receivers see the expanded playlist.
           currentPlaylist = expandedPlaylist;
           localIntent3.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
