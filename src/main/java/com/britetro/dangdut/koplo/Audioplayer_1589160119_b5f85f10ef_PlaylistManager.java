@@ -395,8 +395,10 @@ public class Audioplayer_1589160119_b5f85f10ef_PlaylistManager extends IntentSer
       savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
       return;
     }
-    // Cancellation is handled in onStartCommand
-    ACTION_CANCEL.equals(action);
+    if (ACTION_CANCEL.equals(action))
+    {
+      // Cancellation is handled in onStartCommand
+    }
   }
 
   /**
