@@ -33,7 +33,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
    * These fields are written from onStartCommand and onDestroy on the main thread and read by
    * onHandleIntent on the worker thread.
    */
-  private volatile Playlist.PlaylistExpander builder;
+  private volatile Playlist.PlaylistExpander expander;
   private volatile boolean cancelled;
   private volatile Playlist.PlaylistLoader loader;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -46,73 +46,73 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
   /**
    * A max age of 0 loads the file whatever its timestamp.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent(ACTION_PREFIX + "action.LOAD", null, paramContext, Audioplayer_1589160119_c2e6e6be16_PlaylistManager.class);
-    localIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", paramString);
-    localIntent.putExtra(EXTRA_PREFIX + "extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    Intent intent = new Intent(ACTION_PREFIX + "action.LOAD", null, context, Audioplayer_1589160119_c2e6e6be16_PlaylistManager.class);
+    intent.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
+    intent.putExtra(EXTRA_PREFIX + "extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
   /**
    * Returns null when the file is stale, missing, unreadable, failed or cancelled. Only the first
    * three set a status here; otherwise the LOADING set by onHandleIntent remains.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader localPlaylistLoader = this.loader;
-    Playlist localPlaylist = null;
-    if (localPlaylistLoader != null)
+    Playlist.PlaylistLoader loader = this.loader;
+    Playlist playlist = null;
+    if (loader != null)
     {
-      PlaylistStatus localPlaylistStatus;
+      PlaylistStatus errorStatus;
       try
       {
         // Time is taken before reading, so a slow read does not add to the age.
-        long l1 = System.currentTimeMillis();
-        this.loader.load(this, paramString);
+        long now = System.currentTimeMillis();
+        this.loader.load(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // A positive max age rejects playlists saved too long ago or in the future
-          long l2 = l1 - this.loader.timestamp;
+          long age = now - this.loader.timestamp;
           // Example: saved at 1000 and read at 5000 gives an age of 4000. With a limit of 3600
           // that is STALE. A limit of 0 or less skips the check.
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
-          localPlaylist = this.loader.createPlaylist(this);
+          playlist = this.loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
-        return localPlaylist;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
-        localPlaylistStatus = PlaylistStatus.NOT_FOUND;
+        errorStatus = PlaylistStatus.NOT_FOUND;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
-        localPlaylistStatus = PlaylistStatus.ERROR_LOADING;
+        e.printStackTrace();
+        errorStatus = PlaylistStatus.ERROR_LOADING;
       }
-      setStatus(localPlaylistStatus);
+      setStatus(errorStatus);
     }
-    return localPlaylist;
+    return playlist;
   }
 
   /**
    * Returns UNKNOWN when nothing was stored. A stored name that is not a PlaylistStatus constant
    * makes valueOf throw IllegalArgumentException.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences(PREFS_NAME, 0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
-      localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-    return localPlaylistStatus;
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+    if ((prefs != null) && (prefs.contains("STATUS")))
+      status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    return status;
   }
 
   public static String getActionPrefix()
@@ -120,70 +120,70 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
     return ACTION_PREFIX;
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
   /**
    * A null playlist, or a null or empty filename, skips writing and goes straight to ERROR_SAVING
    * and an error broadcast. An IOException ends the same way.
    */
-  private void savePlaylist(Playlist paramPlayListToSave, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlayListToSave != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.loader = new Playlist.PlaylistLoader(paramPlayListToSave);
+      this.loader = new Playlist.PlaylistLoader(playlist);
       if (this.loader == null)
         return;
       try
       {
-        this.loader.save(this, paramString);
+        this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastPlaylistSaved(paramString);
+        broadcastPlaylistSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
 
   /**
    * The field and the preference change together. broadcastError reads the field, so set the
    * status before broadcasting.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    saveStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    saveStatus("STATUS", status);
   }
 
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", paramString);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent broadcastIntent = new Intent();
+    broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
+    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+    broadcastIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(broadcastIntent);
   }
 
-  private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences(PREFS_NAME, 0);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        editor.putString(key, status.name());
         // commit writes synchronously, so readStatus on another thread sees the new value once
         // setStatus returns.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
@@ -192,17 +192,17 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
    * Filename and playlist id are added only when non-null. The status extra is whatever setStatus
    * stored last.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction(ACTION_PREFIX + "broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra(EXTRA_PREFIX + "extra.STATUS", this.status.name());
-    if (paramString1 != null)
-      localIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", paramString1);
-    if (paramString2 != null)
-      localIntent.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent broadcastIntent = new Intent();
+    broadcastIntent.setAction(ACTION_PREFIX + "broadcast.ERROR");
+    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+    broadcastIntent.putExtra(EXTRA_PREFIX + "extra.STATUS", this.status.name());
+    if (filename != null)
+      broadcastIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
+    if (playlistId != null)
+      broadcastIntent.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", playlistId);
+    this.broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -214,21 +214,21 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
    * Reads the persisted status, so the answer stays as last written even after the service has
    * stopped.
    */
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper contextWrapper)
   {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(contextWrapper);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(contextWrapper);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 
   @Override
@@ -244,159 +244,159 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
     // While SAVING the loader is left alone, so a write in progress is not marked cancelled.
     if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isRunning()) || (this.loader.isPending())))
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-    if ((this.builder != null) && ((this.builder.isRunning()) || (this.builder.isPending())))
-      this.builder.cancel();
+    if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending())))
+      this.expander.cancel();
     super.onDestroy();
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str1 = paramIntent.getAction();
-      if ((ACTION_PREFIX + "action.LOAD").equals(str1))
+      String action = intent.getAction();
+      if ((ACTION_PREFIX + "action.LOAD").equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        String str4 = paramIntent.getStringExtra(EXTRA_PREFIX + "extra.FILENAME");
+        String filename = intent.getStringExtra(EXTRA_PREFIX + "extra.FILENAME");
         // Without the extra the limit is 86400000 ms, one day. createLoadIntent always sends 0,
         // which turns the age check off.
-        long l1 = paramIntent.getLongExtra(EXTRA_PREFIX + "extra.MAX_AGE_MILLISECS", 86400000L);
-        if ((str4 == null) || ("".equals(str4)))
+        long maxAgeMillis = intent.getLongExtra(EXTRA_PREFIX + "extra.MAX_AGE_MILLISECS", 86400000L);
+        if ((filename == null) || ("".equals(filename)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(str4, null);
+          broadcastError(filename, null);
           return;
         }
-        Playlist localPlaylistLoaded = loadPlaylist(str4, l1);
+        Playlist playlist = loadPlaylist(filename, maxAgeMillis);
         // Cancellation wins even when a playlist was read. In that case neither the current
         // playlist nor the loaded broadcast is set.
-        if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.builder != null) && (this.builder.isCancelled())))
+        if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str4, null);
+          broadcastError(filename, null);
           return;
         }
-        if (localPlaylistLoaded != null)
+        if (playlist != null)
         {
-          Intent localIntent = new Intent();
-          localIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_LOADED");
-          localIntent.addCategory("android.intent.category.DEFAULT");
+          Intent broadcastIntent = new Intent();
+          broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_LOADED");
+          broadcastIntent.addCategory("android.intent.category.DEFAULT");
           // Set before broadcasting so that receivers calling getCurrentPlaylist get the new
           // playlist.
-          setCurrentPlaylist(localPlaylistLoaded);
-          localIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", str4);
-          localIntent.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", localPlaylistLoaded.id);
-          this.broadcastManager.sendBroadcast(localIntent);
+          setCurrentPlaylist(playlist);
+          broadcastIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
+          broadcastIntent.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", playlist.id);
+          this.broadcastManager.sendBroadcast(broadcastIntent);
           return;
         }
-        Intent localIntent = new Intent();
-        localIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
-        localIntent.addCategory("android.intent.category.DEFAULT");
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
+        broadcastIntent.addCategory("android.intent.category.DEFAULT");
         // Tells receivers why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING or LOADING.
-        localIntent.putExtra(EXTRA_PREFIX + "extra.STATUS", this.status.name());
-        localIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", str4);
-        this.broadcastManager.sendBroadcast(localIntent);
+        broadcastIntent.putExtra(EXTRA_PREFIX + "extra.STATUS", this.status.name());
+        broadcastIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
         return;
       }
       else
       {
-        if ((ACTION_PREFIX + "action.EXPAND").equals(str1))
+        if ((ACTION_PREFIX + "action.EXPAND").equals(action))
         {
           setStatus(PlaylistStatus.EXPANDING);
-          Playlist localCurrentPlaylist = currentPlaylist;
-          if (localCurrentPlaylist == null)
+          Playlist playlist = currentPlaylist;
+          if (playlist == null)
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, null);
             return;
           }
-          String str3 = localCurrentPlaylist.id;
+          String playlistId = playlist.id;
           // A missing resource id defaults to 0, which no resource has, so getStringArray throws
           // Resources.NotFoundException.
-          int i = paramIntent.getIntExtra(EXTRA_PREFIX + "extra.FILES_RES_ID", 0);
-          int j = paramIntent.getIntExtra(EXTRA_PREFIX + "extra.TITLES_RES_ID", 0);
-          int k = paramIntent.getIntExtra(EXTRA_PREFIX + "extra.DESCRIPTIONS_RES_ID", 0);
-          int m = paramIntent.getIntExtra(EXTRA_PREFIX + "extra.TRACK_TYPES_RES_ID", 0);
-          String str2 = paramIntent.getStringExtra(EXTRA_PREFIX + "extra.FILENAME");
+          int filesResId = intent.getIntExtra(EXTRA_PREFIX + "extra.FILES_RES_ID", 0);
+          int titlesResId = intent.getIntExtra(EXTRA_PREFIX + "extra.TITLES_RES_ID", 0);
+          int descriptionsResId = intent.getIntExtra(EXTRA_PREFIX + "extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId = intent.getIntExtra(EXTRA_PREFIX + "extra.TRACK_TYPES_RES_ID", 0);
+          String filename = intent.getStringExtra(EXTRA_PREFIX + "extra.FILENAME");
           // A null filename passes this test, and savePlaylist then reports ERROR_SAVING.
-          boolean bool = (!"".equals(str2)) && (paramIntent.getBooleanExtra(EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING", false));
-          Playlist localPlaylist2 = null;
+          boolean saveAfterExpanding = (!"".equals(filename)) && (intent.getBooleanExtra(EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING", false));
+          Playlist expandedPlaylist = null;
           // A cancel received before this point skips building altogether.
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, localCurrentPlaylist.id);
+            broadcastError(null, playlist.id);
             return;
           }
-          else if (localCurrentPlaylist != null)
+          else if (playlist != null)
           {
-            Resources localResources = getResources();
-            if (localResources != null)
+            Resources resources = getResources();
+            if (resources != null)
             {
-              this.builder = new Playlist.PlaylistExpander(localCurrentPlaylist.id, localCurrentPlaylist.title);
-              if (this.builder != null)
+              this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+              if (this.expander != null)
               {
-                String[] arrayOfString1 = localResources.getStringArray(i);
-                String[] arrayOfString2 = localResources.getStringArray(j);
-                String[] arrayOfString3 = localResources.getStringArray(k);
-                String[] arrayOfString4 = localResources.getStringArray(m);
-                Playlist.PlaylistExpander localPlaylistExpander1 = this.builder;
-                localPlaylistExpander1.description = localCurrentPlaylist.description;
-                localPlaylistExpander1.author = localCurrentPlaylist.author;
-                localPlaylistExpander1.category = localCurrentPlaylist.category;
-                localPlaylistExpander1.artwork = localCurrentPlaylist.artwork;
-                localPlaylist2 = localPlaylistExpander1.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
+                Playlist.PlaylistExpander expander = this.expander;
+                expander.description = playlist.description;
+                expander.author = playlist.author;
+                expander.category = playlist.category;
+                expander.artwork = playlist.artwork;
+                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
           }
           // Checked after build so that a cancel during addTracks or build discards the result.
-          if ((this.builder != null) && (this.builder.isCancelled()))
+          if ((this.expander != null) && (this.expander.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, str3);
+            broadcastError(null, playlistId);
             return;
           }
-          if (localPlaylist2 != null)
+          if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(localPlaylist2);
-            if (localPlaylist2 != null)
+            AudioService.onPlaylistExpanded(expandedPlaylist);
+            if (expandedPlaylist != null)
             {
-              Intent localIntent = new Intent();
-              localIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
-              localIntent.addCategory("android.intent.category.DEFAULT");
+              Intent broadcastIntent = new Intent();
+              broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
+              broadcastIntent.addCategory("android.intent.category.DEFAULT");
               // Replaces the unexpanded playlist before the broadcast goes out.
-              setCurrentPlaylist(localPlaylist2);
-              localIntent.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", localPlaylist2.id);
-              this.broadcastManager.sendBroadcast(localIntent);
+              setCurrentPlaylist(expandedPlaylist);
+              broadcastIntent.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", expandedPlaylist.id);
+              this.broadcastManager.sendBroadcast(broadcastIntent);
             }
-            if (bool)
+            if (saveAfterExpanding)
             {
               // Saves the expanded playlist within the same intent, so no other intent runs
               // between expanding and saving.
-              savePlaylist(localPlaylist2, str2);
+              savePlaylist(expandedPlaylist, filename);
               return;
             }
           }
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, str3);
+            broadcastError(null, playlistId);
           }
           return;
         }
-        if ((ACTION_PREFIX + "action.SAVE").equals(str1))
+        if ((ACTION_PREFIX + "action.SAVE").equals(action))
         {
           // Saves the static current playlist. If none is loaded, savePlaylist reports
           // ERROR_SAVING.
           setStatus(PlaylistStatus.SAVING);
-          Playlist localPlaylist1 = currentPlaylist;
-          String str2 = paramIntent.getStringExtra(EXTRA_PREFIX + "extra.FILENAME");
-          savePlaylist(localPlaylist1, str2);
+          Playlist playlist = currentPlaylist;
+          String filename = intent.getStringExtra(EXTRA_PREFIX + "extra.FILENAME");
+          savePlaylist(playlist, filename);
           return;
         }
-        if ((ACTION_PREFIX + "action.CANCEL").equals(str1))
+        if ((ACTION_PREFIX + "action.CANCEL").equals(action))
         {
           // Cancel requests are handled in onStartCommand
         }
@@ -409,20 +409,20 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
    * EXPAND intent it still handles ends as cancelled.
    */
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // Cancel at once instead of waiting for the queued intents to be handled
-    if ((paramIntent != null) && ((ACTION_PREFIX + "action.CANCEL").equals(paramIntent.getAction())))
+    if ((intent != null) && ((ACTION_PREFIX + "action.CANCEL").equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.loader != null)
         this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-      if (this.builder != null)
-        this.builder.cancel();
+      if (this.expander != null)
+        this.expander.cancel();
       // Ends the service, so onDestroy also cancels a running loader or expander.
       stopSelf();
     }
     // The cancel intent is still queued, and onHandleIntent ignores it.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
