@@ -61,9 +61,8 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
   private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader loader = this.loader;
     Playlist playlist = null;
-    if (loader != null)
+    if (this.loader != null)
     {
       PlaylistStatus errorStatus;
       try
@@ -341,7 +340,6 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                Playlist.PlaylistExpander expander = this.expander;
                 expander.description = playlist.description;
                 expander.author = playlist.author;
                 expander.category = playlist.category;
