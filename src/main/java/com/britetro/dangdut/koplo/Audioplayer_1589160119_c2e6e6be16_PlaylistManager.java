@@ -108,7 +108,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
   static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains("STATUS")))
       status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return status;
@@ -166,14 +166,14 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
   {
     Intent broadcastIntent = new Intent();
     broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
-    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
     this.broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   private void saveStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();
@@ -195,7 +195,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
   {
     Intent broadcastIntent = new Intent();
     broadcastIntent.setAction(ACTION_PREFIX + "broadcast.ERROR");
-    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra(EXTRA_PREFIX + "extra.STATUS", this.status.name());
     if (filename != null)
       broadcastIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
@@ -280,7 +280,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
         {
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_LOADED");
-          broadcastIntent.addCategory("android.intent.category.DEFAULT");
+          broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
           // Set before broadcasting so that receivers calling getCurrentPlaylist get the new
           // playlist.
           setCurrentPlaylist(playlist);
@@ -291,7 +291,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
         }
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
-        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Tells receivers why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING or LOADING.
         broadcastIntent.putExtra(EXTRA_PREFIX + "extra.STATUS", this.status.name());
         broadcastIntent.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
@@ -363,7 +363,7 @@ public class Audioplayer_1589160119_c2e6e6be16_PlaylistManager extends IntentSer
             {
               Intent broadcastIntent = new Intent();
               broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
-              broadcastIntent.addCategory("android.intent.category.DEFAULT");
+              broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Replaces the unexpanded playlist before the broadcast goes out.
               setCurrentPlaylist(expandedPlaylist);
               broadcastIntent.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", expandedPlaylist.id);
