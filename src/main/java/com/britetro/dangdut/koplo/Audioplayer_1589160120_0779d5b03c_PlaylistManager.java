@@ -39,35 +39,35 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
    * Max age 0 turns off the age check in loadPlaylist. Without this extra, onHandleIntent falls
    * back to one day.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.LOAD", null,
-                                    paramContext, Audioplayer_1589160120_0779d5b03c_PlaylistManager.class);
-    localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
-                         paramString);
-    localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS",
+    Intent intent = new Intent("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.LOAD", null,
+                                    context, Audioplayer_1589160120_0779d5b03c_PlaylistManager.class);
+    intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
+                         filename);
+    intent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS",
                          0L);
-    return localIntent;
+    return intent;
   }
 
   /**
    * Returns null when the load is cancelled, fails, is stale, is not found or hits an I/O error.
    * On cancel or hasFailed the status is left as the caller set it.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     this.playlistStore = new Playlist.PlaylistLoader();
     if (this.playlistStore == null)
     {
-      return localPlaylist;
+      return playlist;
     }
     try
     {
       // The clock is read before load, so the time spent loading does not count toward the age.
       // Example: max age 86400000 and a file stamped 90000000 ms earlier gives STALE.
-      long l1 = System.currentTimeMillis();
-      this.playlistStore.load(this, paramString);
+      long now = System.currentTimeMillis();
+      this.playlistStore.load(this, filename);
       if (this.playlistStore.isCancelled()) {
         return null;
       }
@@ -75,45 +75,45 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
         return null;
       }
       // a positive max age rejects files saved too long ago or in the future
-      long l2 = l1 - this.playlistStore.timestamp;
-      if ((paramLong > 0L)
-              && ((l2 < 0L) || (l2 > paramLong)) )
+      long age = now - this.playlistStore.timestamp;
+      if ((maxAgeMillis > 0L)
+              && ((age < 0L) || (age > maxAgeMillis)) )
       {
         setStatus(PlaylistStatus.STALE);
         return null;
       }
-      localPlaylist = this.playlistStore.createPlaylist(this);
+      playlist = this.playlistStore.createPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
-      AudioService.onPlaylistLoaded(localPlaylist);
-      return localPlaylist;
+      AudioService.onPlaylistLoaded(playlist);
+      return playlist;
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
       setStatus(PlaylistStatus.NOT_FOUND);
-      return localPlaylist;
+      return playlist;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       setStatus(PlaylistStatus.ERROR_LOADING);
     }
-    return localPlaylist;
+    return playlist;
   }
 
   /**
    * Gives UNKNOWN when nothing is stored. A stored string that is not a constant name makes
    * valueOf throw IllegalArgumentException.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager",
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    SharedPreferences prefs = contextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager",
                                                                                      0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
-      localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS",
+    if ((prefs != null) && (prefs.contains("STATUS"))) {
+      status = PlaylistStatus.valueOf(prefs.getString("STATUS",
                                                                                       PlaylistStatus.UNKNOWN.name()));
     }
-    return localPlaylistStatus;
+    return status;
   }
 
   public static String getActionPrefix()
@@ -121,39 +121,39 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
     return "com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.";
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist == null) || (paramString == null) || ("".equals(paramString)))
+    if ((playlist == null) || (filename == null) || ("".equals(filename)))
     {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(filename, null);
     }
     else
     {
       setStatus(PlaylistStatus.SAVING);
-      this.playlistStore = new Playlist.PlaylistLoader(paramPlaylist);
+      this.playlistStore = new Playlist.PlaylistLoader(playlist);
       if (this.playlistStore == null)
       {
         return;
       }
       try
       {
-        this.playlistStore.save(this, paramString);
+        this.playlistStore.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastPlaylistSaved(paramString);
+        broadcastPlaylistSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_SAVING);
       }
-      broadcastError(paramString, null);
+      broadcastError(filename, null);
     }
   }
 
@@ -161,59 +161,59 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
    * The in-memory copy feeds the broadcast extras. The stored copy is what the static is* checks
    * read.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    putStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    putStatus("STATUS", status);
   }
 
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
-                         paramString);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent broadcastIntent = new Intent();
+    broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+    broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
+                         filename);
+    this.broadcastManager.sendBroadcast(broadcastIntent);
   }
 
-  private void putStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void putStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager",
+    SharedPreferences prefs = getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager",
                                                                     0);
-    if (localSharedPreferences == null)
+    if (prefs == null)
     {
       return;
     }
-    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-    if (localEditor == null)
+    SharedPreferences.Editor editor = prefs.edit();
+    if (editor == null)
     {
       return;
     }
-    localEditor.putString(paramString, paramPlaylistStatus.name());
+    editor.putString(key, status.name());
     // commit writes synchronously, so the new status can be read as soon as this returns.
-    localEditor.commit();
+    editor.commit();
   }
 
   /**
    * The status name is always sent. The filename and playlist id are added only when non-null.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS",
+    Intent broadcastIntent = new Intent();
+    broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.ERROR");
+    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+    broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS",
                          this.status
                                  .name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
-                           paramString1);
-    } if (paramString2 != null) {
-      localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID",
-                           paramString2);
+    if (filename != null) {
+      broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
+                           filename);
+    } if (playlistId != null) {
+      broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID",
+                           playlistId);
     }
-    this.broadcastManager.sendBroadcast(localIntent);
+    this.broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -221,22 +221,22 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
     return currentPlaylist;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return localPlaylistStatus == PlaylistStatus.EXPANDING;
+    PlaylistStatus status = readStatus(contextWrapper);
+    return status == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(contextWrapper);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(contextWrapper);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 
   public Audioplayer_1589160120_0779d5b03c_PlaylistManager()
@@ -271,105 +271,105 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent == null) {
+    if (intent == null) {
       return;
     }
-    String str1 = paramIntent.getAction();
-    if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.LOAD".equals(str1))
+    String action = intent.getAction();
+    if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.LOAD".equals(action))
     {
       setStatus(PlaylistStatus.LOADING);
-      String str3 = paramIntent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
+      String filename = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
       // The default is one day, in milliseconds. A value of 0 or less skips the age check.
-      long l1 = paramIntent.getLongExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS",
+      long maxAgeMillis = intent.getLongExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.MAX_AGE_MILLISECS",
                                          86400000L);
 
-      if ((str3 == null) || ("".equals(str3))) {
+      if ((filename == null) || ("".equals(filename))) {
        setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str3, null);
-      } else { Playlist localPlaylist1 = loadPlaylist(str3, l1);
+        broadcastError(filename, null);
+      } else { Playlist playlist = loadPlaylist(filename, maxAgeMillis);
         // Cancellation is checked after the load and takes precedence over both the loaded and
         // not-loaded broadcasts.
         if ((this.cancelled) || (!(this.playlistStore == null || !this.playlistStore.isCancelled())) || (!(this.playlistExpander == null || !this.playlistExpander
                 .isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str3, null);
-        } else if (localPlaylist1 == null) {
-          Intent localIntent = new Intent();
-          localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-          localIntent.addCategory("android.intent.category.DEFAULT");
-          localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS",
+          broadcastError(filename, null);
+        } else if (playlist == null) {
+          Intent broadcastIntent = new Intent();
+          broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+          broadcastIntent.addCategory("android.intent.category.DEFAULT");
+          broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS",
                                this.status
                                        .name());
-          localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
-                               str3);
-          this.broadcastManager.sendBroadcast(localIntent);
-        } else if (localPlaylist1 != null) {
-          Intent localIntent = new Intent();
-          localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          localIntent.addCategory("android.intent.category.DEFAULT");
-          currentPlaylist = localPlaylist1;
-          localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
-                               str3);
-          localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID",
-                               localPlaylist1
+          broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
+                               filename);
+          this.broadcastManager.sendBroadcast(broadcastIntent);
+        } else if (playlist != null) {
+          Intent broadcastIntent = new Intent();
+          broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+          broadcastIntent.addCategory("android.intent.category.DEFAULT");
+          currentPlaylist = playlist;
+          broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
+                               filename);
+          broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID",
+                               playlist
                                        .id);
-          this.broadcastManager.sendBroadcast(localIntent);
+          this.broadcastManager.sendBroadcast(broadcastIntent);
         }
       }
     }
     else if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.EXPAND"
-.equals(str1))
+.equals(action))
     {
-      Playlist localPlaylist1 = null;
+      Playlist expandedPlaylist = null;
       setStatus(PlaylistStatus.EXPANDING);
-      Playlist localPlaylist2 = currentPlaylist;
+      Playlist playlist = currentPlaylist;
       // The id is taken before expansion so that every error broadcast below can carry it.
-      String str2 = (localPlaylist2 != null) ? localPlaylist2.id : null;
-      if (localPlaylist2 == null) {
+      String playlistId = (playlist != null) ? playlist.id : null;
+      if (playlist == null) {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
         broadcastError(null, null);
       } else {
         // All four resource ids must be supplied. 0 is never a valid resource id, and
         // getStringArray throws Resources.NotFoundException for it.
-        int i = paramIntent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILES_RES_ID",
+        int filesResId = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILES_RES_ID",
                                         0);
-        int j = paramIntent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.TITLES_RES_ID",
+        int titlesResId = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.TITLES_RES_ID",
                                         0);
-        int k = paramIntent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+        int descriptionsResId = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                                         0);
-        int m = paramIntent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+        int trackTypesResId = intent.getIntExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                                         0);
-        String str3 = paramIntent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
+        String filename = intent.getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME");
         // Saving needs the flag and a filename that is not empty. A null filename passes this
         // test, and savePlaylist then reports ERROR_SAVING.
-        boolean bool = (!"".equals(str3)) && (paramIntent.getBooleanExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+        boolean saveAfterExpanding = (!"".equals(filename)) && (intent.getBooleanExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                                                            false));
         if (this.cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, localPlaylist2
+          broadcastError(null, playlist
                   .id);
           return;
         }
-        else if (localPlaylist2 != null) {
-          Resources localResources = getResources();
-          if (localResources != null) {
-            this.playlistExpander = new Playlist.PlaylistExpander(localPlaylist2.id,
-                                                                     localPlaylist2
+        else if (playlist != null) {
+          Resources resources = getResources();
+          if (resources != null) {
+            this.playlistExpander = new Playlist.PlaylistExpander(playlist.id,
+                                                                     playlist
                                                                              .title);
             if (this.playlistExpander != null)
             {
-              String[] arrayOfString1 = localResources.getStringArray(i);
-              String[] arrayOfString2 = localResources.getStringArray(j);
-              String[] arrayOfString3 = localResources.getStringArray(k);
-              String[] arrayOfString4 = localResources.getStringArray(m);
-              this.playlistExpander.category = localPlaylist2.category;
-              this.playlistExpander.author = localPlaylist2.author;
-              this.playlistExpander.description = localPlaylist2.description;
-              this.playlistExpander.artwork = localPlaylist2.artwork;
-              localPlaylist1 = this.playlistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+              String[] files = resources.getStringArray(filesResId);
+              String[] titles = resources.getStringArray(titlesResId);
+              String[] descriptions = resources.getStringArray(descriptionsResId);
+              String[] trackTypes = resources.getStringArray(trackTypesResId);
+              this.playlistExpander.category = playlist.category;
+              this.playlistExpander.author = playlist.author;
+              this.playlistExpander.description = playlist.description;
+              this.playlistExpander.artwork = playlist.artwork;
+              expandedPlaylist = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
             }
           }
         }
@@ -377,42 +377,42 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
         // A cancel raised during addTracks or build wins over any built result.
         if ((this.playlistExpander != null) && (this.playlistExpander.isCancelled())) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, str2);
+          broadcastError(null, playlistId);
         }
-        else if (localPlaylist1 == null) {
+        else if (expandedPlaylist == null) {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError(null, str2);
+          broadcastError(null, playlistId);
         } else {
           setStatus(PlaylistStatus.EXPANDED);
           // AudioService gets the expanded playlist, which currentPlaylist also becomes.
-          AudioService.onPlaylistExpanded(localPlaylist1);
-          if (localPlaylist1 != null) {
-            Intent localIntent = new Intent();
-            localIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            localIntent.addCategory("android.intent.category.DEFAULT");
-            currentPlaylist = localPlaylist1;
-            localIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID",
-                                 localPlaylist1
+          AudioService.onPlaylistExpanded(expandedPlaylist);
+          if (expandedPlaylist != null) {
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            broadcastIntent.addCategory("android.intent.category.DEFAULT");
+            currentPlaylist = expandedPlaylist;
+            broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID",
+                                 expandedPlaylist
                                          .id);
-            this.broadcastManager.sendBroadcast(localIntent);
+            this.broadcastManager.sendBroadcast(broadcastIntent);
           }
           // The save runs after the EXPANDED broadcast, so the stored status then moves on to
           // SAVING and SAVED.
-          if (bool) {
-            savePlaylist(localPlaylist1, str3);
+          if (saveAfterExpanding) {
+            savePlaylist(expandedPlaylist, filename);
           }
           return;
         }
       }
     }
-    else if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.SAVE".equals(str1))
+    else if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.SAVE".equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
-      savePlaylist(currentPlaylist, paramIntent
+      savePlaylist(currentPlaylist, intent
               .getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME"));
     } else {
       // cancelling is handled in onStartCommand
-      "com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.CANCEL".equals(str1); }
+      "com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.CANCEL".equals(action); }
   }
 
   /**
@@ -421,10 +421,10 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
    * The cancelled flag is never cleared on this instance.
    */
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if ((paramIntent != null) && ("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.CANCEL"
-            .equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.CANCEL"
+            .equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.playlistStore != null) {
@@ -435,6 +435,6 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
       }
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
