@@ -108,7 +108,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
     SharedPreferences prefs = contextWrapper.getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager",
-                                                                                     0);
+                                                                                     Context.MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains("STATUS"))) {
       status = PlaylistStatus.valueOf(prefs.getString("STATUS",
                                                                                       PlaylistStatus.UNKNOWN.name()));
@@ -171,7 +171,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
   {
     Intent broadcastIntent = new Intent();
     broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
                          filename);
     this.broadcastManager.sendBroadcast(broadcastIntent);
@@ -180,7 +180,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
   private void putStatus(String key, PlaylistStatus status)
   {
     SharedPreferences prefs = getSharedPreferences("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager",
-                                                                    0);
+                                                                    Context.MODE_PRIVATE);
     if (prefs == null)
     {
       return;
@@ -202,7 +202,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
   {
     Intent broadcastIntent = new Intent();
     broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.ERROR");
-    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS",
                          this.status
                                  .name());
@@ -299,7 +299,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
         } else if (playlist == null) {
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-          broadcastIntent.addCategory("android.intent.category.DEFAULT");
+          broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
           broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.STATUS",
                                this.status
                                        .name());
@@ -309,7 +309,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
         } else if (playlist != null) {
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          broadcastIntent.addCategory("android.intent.category.DEFAULT");
+          broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
           currentPlaylist = playlist;
           broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME",
                                filename);
@@ -389,7 +389,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
           if (expandedPlaylist != null) {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            broadcastIntent.addCategory("android.intent.category.DEFAULT");
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = expandedPlaylist;
             broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID",
                                  expandedPlaylist
