@@ -291,7 +291,7 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
       } else { Playlist playlist = loadPlaylist(filename, maxAgeMillis);
         // Cancellation is checked after the load and takes precedence over both the loaded and
         // not-loaded broadcasts.
-        if ((this.cancelled) || (!(this.playlistStore == null || !this.playlistStore.isCancelled())) || (!(this.playlistExpander == null || !this.playlistExpander
+        if ((this.cancelled) || ((this.playlistStore != null) && (this.playlistStore.isCancelled())) || ((this.playlistExpander != null) && (this.playlistExpander
                 .isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
