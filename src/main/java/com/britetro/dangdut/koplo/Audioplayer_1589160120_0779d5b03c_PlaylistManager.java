@@ -410,9 +410,9 @@ public class Audioplayer_1589160120_0779d5b03c_PlaylistManager
       setStatus(PlaylistStatus.SAVING);
       savePlaylist(currentPlaylist, intent
               .getStringExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME"));
-    } else {
+    } else if ("com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.CANCEL".equals(action)) {
       // cancelling is handled in onStartCommand
-      "com.britetro.dangdut.koplo.Audioplayer_1589160120_0779d5b03c.PlaylistManager.action.CANCEL".equals(action); }
+    }
   }
 
   /**
