@@ -160,15 +160,15 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 		}
 	}
 
-	private void saveStatus(String prefix, PlaylistStatus status) {
+	private void saveStatus(String key, PlaylistStatus status) {
 		
-		SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
 
-		if (sp != null) {
-			SharedPreferences.Editor editor = sp.edit();
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
 	
 			if (editor != null) {
-				editor.putString(prefix, status.name());
+				editor.putString(key, status.name());
 				// commit() writes synchronously, so readStatus elsewhere sees the new value once
 				// this returns.
 				editor.commit();
@@ -180,14 +180,14 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 	 * UNKNOWN when no status was ever stored; a stored name that is not a constant makes valueOf
 	 * throw.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper w) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences sp = w.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
 		
-		if (sp != null && sp.contains("STATUS")) {
-			status = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+		if (prefs != null && prefs.contains("STATUS")) {
+			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 		
 		return status;
@@ -277,25 +277,25 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 				}
 				else if (playlist != null) {
 					if (playlist != null) {
-						Intent i = new Intent();
-						i.setAction(getPrefix()+ACTION_PLAYLIST_LOADED);
-						i.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(getPrefix()+ACTION_PLAYLIST_LOADED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Replaced before the broadcast so receivers calling getCurrentPlaylist
 						// see the new playlist.
 						setCurrentPlaylist(playlist);
-						i.putExtra(EXTRA_FILENAME, filename);
-						i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);				
-						localBroadcastManager.sendBroadcast(i);
+						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);				
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 				else {
-					Intent i = new Intent();
-					i.setAction(getPrefix()+ACTION_PLAYLIST_NOT_LOADED);
-					i.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(getPrefix()+ACTION_PLAYLIST_NOT_LOADED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Carries the status left by loadPlaylist, e.g. STALE or NOT_FOUND.
-					i.putExtra(EXTRA_STATUS, status.name());					
-					i.putExtra(EXTRA_FILENAME, filename);				
-					localBroadcastManager.sendBroadcast(i);
+					broadcastIntent.putExtra(EXTRA_STATUS, status.name());					
+					broadcastIntent.putExtra(EXTRA_FILENAME, filename);				
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} 
 			else if (ACTION_EXPAND.equals(action)) {
@@ -372,12 +372,12 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null) {
-							Intent i = new Intent();
-							i.setAction(getPrefix()+ACTION_PLAYLIST_EXPANDED);
-							i.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(getPrefix()+ACTION_PLAYLIST_EXPANDED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(playlist);
-							i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);					
-							localBroadcastManager.sendBroadcast(i);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);					
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 					
 						if (saveAfterExpanding) {
@@ -406,46 +406,46 @@ public class Audioplayer_1589160120_0cfd51f536_PlaylistManager extends IntentSer
 	}
 		
 	private void broadcastPlaylistSaved(String filename) {
-		Intent i = new Intent();
-		i.setAction(getPrefix()+ACTION_PLAYLIST_SAVED);
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.sendBroadcast(i);
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(getPrefix()+ACTION_PLAYLIST_SAVED);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
-		Intent i = new Intent();
-		i.setAction(getPrefix() + ACTION_ERROR);
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra(EXTRA_STATUS, status.name());
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(getPrefix() + ACTION_ERROR);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) {
-			i.putExtra(EXTRA_FILENAME, filename);
+			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		}
 		if (playlistId != null) {
-			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.sendBroadcast(i);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
-	static void setCurrentPlaylist(Playlist p) {
-		currentPlaylist = p;
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 
-	static boolean isExpanding(ContextWrapper w) {
+	static boolean isExpanding(ContextWrapper contextWrapper) {
 		
-		return readStatus(w) == PlaylistStatus.EXPANDING;
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isLoadingOrExpanding(ContextWrapper w) {
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 		
-		PlaylistStatus playlistStatus = readStatus(w);
+		PlaylistStatus playlistStatus = readStatus(contextWrapper);
 		
 		return (playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isSavingOrExpanding(ContextWrapper w) {
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 		
-		PlaylistStatus playlistStatus = readStatus(w);
+		PlaylistStatus playlistStatus = readStatus(contextWrapper);
 		
 		return (playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING);
 	}
