@@ -176,13 +176,13 @@ public class Audioplayer_1589160120_0d5a680f6e_PlaylistManager extends IntentSer
 	 * Returns null on cancel, on failure, when the file is missing and when the playlist is stale.
 	 * A cancel or loader failure leaves the status as it was, LOADING.
 	 */
-	private Playlist loadPlaylist (String _filename, long maxAgeMillisecs) {
+	private Playlist loadPlaylist (String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
 			try {
 				long elapsedTimeSinceLastSave = System.currentTimeMillis();
-				loader.load (this, _filename);
+				loader.load (this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					return playlist;
 				}
@@ -443,7 +443,7 @@ public class Audioplayer_1589160120_0d5a680f6e_PlaylistManager extends IntentSer
 	}
 
 	
-	private void saveStatusPref (String prefName, PlaylistStatus status) {
+	private void saveStatusPref (String key, PlaylistStatus status) {
 		SharedPreferences preferences = getSharedPreferences (
 			PREFS_NAME,
 			0
@@ -451,7 +451,7 @@ public class Audioplayer_1589160120_0d5a680f6e_PlaylistManager extends IntentSer
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
-				editor.putString (prefName, status.name());
+				editor.putString (key, status.name());
 				// commit() writes synchronously, so readStatus sees the new value as soon as this
 				// returns.
 				editor.commit();
