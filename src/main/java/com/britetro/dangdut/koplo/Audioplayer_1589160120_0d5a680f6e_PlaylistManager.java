@@ -88,7 +88,7 @@ public class Audioplayer_1589160120_0d5a680f6e_PlaylistManager extends IntentSer
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 		SharedPreferences preferences = contextWrapper.getSharedPreferences (
 			PREFS_NAME,
-			0
+			Context.MODE_PRIVATE
 		);
 		if (preferences != null) {
 			if (preferences.contains (STATUS_PREF)) {
@@ -446,7 +446,7 @@ public class Audioplayer_1589160120_0d5a680f6e_PlaylistManager extends IntentSer
 	private void saveStatusPref (String key, PlaylistStatus status) {
 		SharedPreferences preferences = getSharedPreferences (
 			PREFS_NAME,
-			0
+			Context.MODE_PRIVATE
 		);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
