@@ -212,8 +212,8 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 			final String action = intent.getAction();
 			if (LOAD_ACTION.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				final String filename = intent.getStringExtra(Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager.FILENAME_EXTRA);
-				final long playlistMaxAge = intent.getLongExtra(Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager.MAX_AGE_MS_EXTRA, PLAYLIST_MAX_AGE_MS);
+				final String filename = intent.getStringExtra(FILENAME_EXTRA);
+				final long playlistMaxAge = intent.getLongExtra(MAX_AGE_MS_EXTRA, PLAYLIST_MAX_AGE_MS);
 				if (filename != null && !"".equals(filename)) {
 					
 					Playlist playlist = loadPlaylist( filename, playlistMaxAge);
@@ -250,10 +250,10 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 					final int titlesResId = intent.getIntExtra(TITLES_RES_ID_EXTRA, 0);
 					final int descriptionsResId = intent.getIntExtra(DESCRIPTIONS_RES_ID_EXTRA, 0);
 					final int trackTypesResId = intent.getIntExtra(TRACK_TYPES_RES_ID_EXTRA, 0);
-					final String filename = intent.getStringExtra(Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager.FILENAME_EXTRA);
+					final String filename = intent.getStringExtra(FILENAME_EXTRA);
 					// Saves only when the extra is true and the filename is not empty. A null
 					// filename passes here, but savePlaylist then reports ERROR_SAVING.
-					final boolean saveAfterExpanding = !"".equals(filename) &&intent.getBooleanExtra( Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager.SAVE_AFTER_EXPANDING_EXTRA, false);
+					final boolean saveAfterExpanding = !"".equals(filename) &&intent.getBooleanExtra( SAVE_AFTER_EXPANDING_EXTRA, false);
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -301,7 +301,7 @@ public class Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager extends IntentSer
 			} else if (SAVE_ACTION.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				// Saves whatever sharedPlaylist holds when this intent is handled.
-				savePlaylist( Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager.sharedPlaylist, intent.getStringExtra(Audioplayer_1589160119_9fbb1ecf2e_PlaylistManager.FILENAME_EXTRA));
+				savePlaylist( sharedPlaylist, intent.getStringExtra(FILENAME_EXTRA));
 			} else if (CANCEL_ACTION.equals(action)) {
 				// handled in onStartCommand
 			}
