@@ -216,10 +216,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				// currentPlaylist is replaced only after a successful load, never by a failed one.
 				currentPlaylist = playlist;
-				// These literal keys equal FILENAME_EXTRA and PLAYLIST_ID_EXTRA, so receivers can
-				// read them with the same constants.
-				broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.FILENAME", filename);
-				broadcastIntent.putExtra("com.britetro.dangdut.koplo.PlaylistManager.extra.PLAYLIST_ID",playlist.id);
+				broadcastIntent.putExtra(FILENAME_EXTRA, filename);
+				broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 				localBroadcast.sendBroadcast(broadcastIntent);
 			} else {
 				// Broadcast an intent to say the playlist wasn't loaded
