@@ -4,8 +4,8 @@ final class Audioplayer_1589160119_9b2e02f09c_InfoCallback implements TrackInfoC
     final Audioplayer audioplayer;
     final AudioItem item;
 
-    Audioplayer_1589160119_9b2e02f09c_InfoCallback(Audioplayer audioplayer_1589160119_9b2e02f09c, AudioItem audioItem) {
-        this.audioplayer = audioplayer_1589160119_9b2e02f09c;
+    Audioplayer_1589160119_9b2e02f09c_InfoCallback(Audioplayer audioplayer, AudioItem audioItem) {
+        this.audioplayer = audioplayer;
         this.item = audioItem;
     }
 

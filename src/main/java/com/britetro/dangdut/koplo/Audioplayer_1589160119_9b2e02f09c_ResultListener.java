@@ -7,8 +7,8 @@ final class Audioplayer_1589160119_9b2e02f09c_ResultListener implements TrackLis
     final Audioplayer audioplayer;
     final AudioItem item;
 
-    Audioplayer_1589160119_9b2e02f09c_ResultListener(Audioplayer audioplayer_1589160119_9b2e02f09c, AudioItem audioItem) {
-        this.audioplayer = audioplayer_1589160119_9b2e02f09c;
+    Audioplayer_1589160119_9b2e02f09c_ResultListener(Audioplayer audioplayer, AudioItem audioItem) {
+        this.audioplayer = audioplayer;
         this.item = audioItem;
     }
 
@@ -18,10 +18,10 @@ final class Audioplayer_1589160119_9b2e02f09c_ResultListener implements TrackLis
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message in errorText; every other code is ignored.
-        if (i == -3 || i == -1) {
-            this.audioplayer.errorText = str;
+        if (code == -3 || code == -1) {
+            this.audioplayer.errorText = message;
         }
     }
 }
