@@ -5,28 +5,28 @@ package com.britetro.dangdut.koplo;
  * fields are set, not after.
  */
 final class Audioplayer_1589160119_a1cecd8f4c_NoSourceRunnable implements Runnable {
-	final /* synthetic */ Audioplayer this$;
-	final AudioItem val$item;
+	final Audioplayer outer;
+	final AudioItem item;
 
-	Audioplayer_1589160119_a1cecd8f4c_NoSourceRunnable(Audioplayer this$,
-			final AudioItem paramAudioItem) {
-		this.this$ = this$;
-		this.val$item = paramAudioItem;
+	Audioplayer_1589160119_a1cecd8f4c_NoSourceRunnable(Audioplayer outer,
+			final AudioItem item) {
+		this.outer = outer;
+		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		this.this$.removeDialog(3);
-		Audioplayer.stopInfoLookup(this.this$);
-		Audioplayer.refreshControls(this.this$);
-		this.this$.itemName = this.val$item.name;
-		this.this$.infoArtist = "";
-		this.this$.infoAlbum = "";
-		this.this$.infoTitle = "";
-		this.this$.infoExtra = "";
-		this.this$.itemPath = this.val$item.path;
-		Audioplayer.updateInfoText(this.this$);
-		this.this$.infoReady = true;
-		this.this$.showDialog(2);
+		this.outer.removeDialog(3);
+		Audioplayer.stopInfoLookup(this.outer);
+		Audioplayer.refreshControls(this.outer);
+		this.outer.itemName = this.item.name;
+		this.outer.infoArtist = "";
+		this.outer.infoAlbum = "";
+		this.outer.infoTitle = "";
+		this.outer.infoExtra = "";
+		this.outer.itemPath = this.item.path;
+		Audioplayer.updateInfoText(this.outer);
+		this.outer.infoReady = true;
+		this.outer.showDialog(2);
 	}
 }

@@ -4,18 +4,18 @@ package com.britetro.dangdut.koplo;
  * Bound to one AudioItem. Results are passed to the outer class together with that item.
  */
 final class Audioplayer_1589160119_a1cecd8f4c_ResultListener implements TrackListeners.TrackListener {
-	final /* synthetic */ Audioplayer this$;
-	final AudioItem val$item;
+	final Audioplayer outer;
+	final AudioItem item;
 
-	Audioplayer_1589160119_a1cecd8f4c_ResultListener(Audioplayer this$,
-			final AudioItem paramAudioItem) {
-		this.this$ = this$;
-		this.val$item = paramAudioItem;
+	Audioplayer_1589160119_a1cecd8f4c_ResultListener(Audioplayer outer,
+			final AudioItem item) {
+		this.outer = outer;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackResult(final TrackResult result) {
-		Audioplayer.playResult(this.this$, this.val$item, result);
+		Audioplayer.playResult(this.outer, this.item, result);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class Audioplayer_1589160119_a1cecd8f4c_ResultListener implements TrackLis
 		// Only severities -3 and -1 store the message in errorText. All other severities are
 		// ignored.
 		if (severity == -3 || severity == -1) {
-			this.this$.errorText = message;
+			this.outer.errorText = message;
 		}
 	}
 }
