@@ -5,27 +5,27 @@ package com.britetro.dangdut.koplo;
  * field is empty before dialog 2 is shown.
  */
 final class Audioplayer_1589160120_4d08639900_NoSourceRunnable implements Runnable {
-    final Audioplayer this$0;
-    final AudioItem val$a;
+    final Audioplayer outer;
+    final AudioItem item;
 
-    Audioplayer_1589160120_4d08639900_NoSourceRunnable(Audioplayer paramAudioplayer_1589160120_main, AudioItem paramAudioItem) {
-        this$0 = paramAudioplayer_1589160120_main;
-        val$a = paramAudioItem;
+    Audioplayer_1589160120_4d08639900_NoSourceRunnable(Audioplayer outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Audioplayer.stopInfoLookup(this$0);
-        Audioplayer.refreshControls(this$0);
-        this$0.itemName = val$a.name;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoTitle = "";
-        this$0.infoExtra = "";
-        this$0.itemPath = val$a.path;
-        Audioplayer.updateInfoText(this$0);
-        this$0.infoReady = true;
-        this$0.showDialog(2);
+        outer.removeDialog(3);
+        Audioplayer.stopInfoLookup(outer);
+        Audioplayer.refreshControls(outer);
+        outer.itemName = item.name;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoTitle = "";
+        outer.infoExtra = "";
+        outer.itemPath = item.path;
+        Audioplayer.updateInfoText(outer);
+        outer.infoReady = true;
+        outer.showDialog(2);
     }
 }

@@ -5,24 +5,24 @@ package com.britetro.dangdut.koplo;
  */
 final class Audioplayer_1589160120_4d08639900_ResultListener
         implements TrackListeners.TrackListener {
-    final Audioplayer this$0;
-    final AudioItem val$a;
+    final Audioplayer outer;
+    final AudioItem item;
 
-    Audioplayer_1589160120_4d08639900_ResultListener(Audioplayer paramAudioplayer_1589160120_main, AudioItem paramAudioItem) {
-        this$0 = paramAudioplayer_1589160120_main;
-        val$a = paramAudioItem;
+    Audioplayer_1589160120_4d08639900_ResultListener(Audioplayer outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackResult(TrackResult paramTrackResult) {
-        Audioplayer.playResult(this$0, val$a, paramTrackResult);
+    public final void onTrackResult(TrackResult result) {
+        Audioplayer.playResult(outer, item, result);
     }
 
     @Override
-    public final void onError(String paramString, int paramInt) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 are kept as errorText; other codes are dropped.
-        if ((paramInt == -3) || (paramInt == -1)) {
-            this$0.errorText = paramString;
+        if (code == -3 || code == -1) {
+            outer.errorText = message;
         }
     }
 }
