@@ -1,12 +1,12 @@
 package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160120_704a189e2f_InfoCallback implements TrackInfoCallback {
-  final Audioplayer this$0;
+  final Audioplayer outer;
   final AudioItem item;
 
   Audioplayer_1589160120_704a189e2f_InfoCallback(
-    Audioplayer activity, AudioItem item) {
-    this.this$0 = activity;
+    Audioplayer outer, AudioItem item) {
+    this.outer = outer;
     this.item = item;
   }
 
@@ -17,23 +17,23 @@ final class Audioplayer_1589160120_704a189e2f_InfoCallback implements TrackInfoC
    */
   @Override
   public final void onTrackInfo(TrackInfo info) {
-    this.this$0.removeDialog(3);
-    Audioplayer.stopInfoLookup(this.this$0);
-    this.this$0.itemName = this.item.name;
+    this.outer.removeDialog(3);
+    Audioplayer.stopInfoLookup(this.outer);
+    this.outer.itemName = this.item.name;
     if (info != null) {
-      this.this$0.infoArtist = info.artist;
-      this.this$0.infoAlbum = info.album;
-      this.this$0.infoTitle = info.title;
+      this.outer.infoArtist = info.artist;
+      this.outer.infoAlbum = info.album;
+      this.outer.infoTitle = info.title;
     } else {
-      this.this$0.infoArtist = "";
-      this.this$0.infoAlbum = "";
-      this.this$0.infoTitle = "";
+      this.outer.infoArtist = "";
+      this.outer.infoAlbum = "";
+      this.outer.infoTitle = "";
     }
-    this.this$0.infoExtra = "";
-    this.this$0.itemPath = this.item.path;
-    Audioplayer.updateInfoText(this.this$0);
-    this.this$0.infoReady = true;
-    Audioplayer.refreshControls(this.this$0);
-    this.this$0.showDialog(2);
+    this.outer.infoExtra = "";
+    this.outer.itemPath = this.item.path;
+    Audioplayer.updateInfoText(this.outer);
+    this.outer.infoReady = true;
+    Audioplayer.refreshControls(this.outer);
+    this.outer.showDialog(2);
   }
 }

@@ -1,12 +1,12 @@
 package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160120_704a189e2f_NoSourceRunnable implements Runnable {
-  final Audioplayer this$0;
+  final Audioplayer outer;
   final AudioItem item;
 
   Audioplayer_1589160120_704a189e2f_NoSourceRunnable(
-    Audioplayer activity, AudioItem item) {
-    this.this$0 = activity;
+    Audioplayer outer, AudioItem item) {
+    this.outer = outer;
     this.item = item;
   }
 
@@ -16,17 +16,17 @@ final class Audioplayer_1589160120_704a189e2f_NoSourceRunnable implements Runnab
    */
   @Override
   public final void run() {
-    this.this$0.removeDialog(3);
-    Audioplayer.stopInfoLookup(this.this$0);
-    Audioplayer.refreshControls(this.this$0);
-    this.this$0.itemName = this.item.name;
-    this.this$0.infoArtist = "";
-    this.this$0.infoAlbum = "";
-    this.this$0.infoTitle = "";
-    this.this$0.infoExtra = "";
-    this.this$0.itemPath = this.item.path;
-    Audioplayer.updateInfoText(this.this$0);
-    this.this$0.infoReady = true;
-    this.this$0.showDialog(2);
+    this.outer.removeDialog(3);
+    Audioplayer.stopInfoLookup(this.outer);
+    Audioplayer.refreshControls(this.outer);
+    this.outer.itemName = this.item.name;
+    this.outer.infoArtist = "";
+    this.outer.infoAlbum = "";
+    this.outer.infoTitle = "";
+    this.outer.infoExtra = "";
+    this.outer.itemPath = this.item.path;
+    Audioplayer.updateInfoText(this.outer);
+    this.outer.infoReady = true;
+    this.outer.showDialog(2);
   }
 }

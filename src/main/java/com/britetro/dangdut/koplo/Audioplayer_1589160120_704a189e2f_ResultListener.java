@@ -5,24 +5,24 @@ package com.britetro.dangdut.koplo;
  * message, and all other codes are dropped.
  */
 final class Audioplayer_1589160120_704a189e2f_ResultListener implements TrackListeners.TrackListener {
-  final Audioplayer this$0;
+  final Audioplayer outer;
   final AudioItem item;
 
   Audioplayer_1589160120_704a189e2f_ResultListener(
-    Audioplayer activity, AudioItem item) {
-    this.this$0 = activity;
+    Audioplayer outer, AudioItem item) {
+    this.outer = outer;
     this.item = item;
   }
 
   @Override
-  public final void onTrackResult(TrackResult info) {
-    Audioplayer.playResult(this.this$0, this.item, info);
+  public final void onTrackResult(TrackResult result) {
+    Audioplayer.playResult(this.outer, this.item, result);
   }
 
   @Override
   public final void onError(String message, int code) {
     if ((code == -3) || (code == -1)) {
-      this.this$0.errorText = message;
+      this.outer.errorText = message;
     }
   }
 }
