@@ -2,19 +2,19 @@ package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160119_b5f85f10ef_InfoCallback implements TrackInfoCallback
 {
-    final /* synthetic */ Audioplayer owner;
-    final /* synthetic */ AudioItem val$item;
+    final Audioplayer owner;
+    final AudioItem item;
     
-    Audioplayer_1589160119_b5f85f10ef_InfoCallback(final Audioplayer owner, final AudioItem val$item) {
+    Audioplayer_1589160119_b5f85f10ef_InfoCallback(final Audioplayer owner, final AudioItem item) {
         this.owner = owner;
-        this.val$item = val$item;
+        this.item = item;
     }
     
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.owner.removeDialog(3);
         Audioplayer.stopInfoLookup(this.owner);
-        this.owner.itemName = this.val$item.name;
+        this.owner.itemName = this.item.name;
         // With no track info, artist, album and title become empty strings rather than keeping the
         // previous track's values.
         if (trackInfo != null) {
@@ -28,7 +28,7 @@ final class Audioplayer_1589160119_b5f85f10ef_InfoCallback implements TrackInfoC
             this.owner.infoTitle = "";
         }
         this.owner.infoExtra = "";
-        this.owner.itemPath = this.val$item.path;
+        this.owner.itemPath = this.item.path;
         Audioplayer.updateInfoText(this.owner);
         // Here the flag is set before refreshControls runs, whereas the fallback runnable calls
         // refreshControls first.

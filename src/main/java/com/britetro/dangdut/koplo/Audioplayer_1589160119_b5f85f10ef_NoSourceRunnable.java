@@ -2,12 +2,12 @@ package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160119_b5f85f10ef_NoSourceRunnable implements Runnable
 {
-    final /* synthetic */ Audioplayer owner;
-    final /* synthetic */ AudioItem val$item;
+    final Audioplayer owner;
+    final AudioItem item;
     
-    Audioplayer_1589160119_b5f85f10ef_NoSourceRunnable(final Audioplayer owner, final AudioItem val$item) {
+    Audioplayer_1589160119_b5f85f10ef_NoSourceRunnable(final Audioplayer owner, final AudioItem item) {
         this.owner = owner;
-        this.val$item = val$item;
+        this.item = item;
     }
     
     @Override
@@ -15,12 +15,12 @@ final class Audioplayer_1589160119_b5f85f10ef_NoSourceRunnable implements Runnab
         this.owner.removeDialog(3);
         Audioplayer.stopInfoLookup(this.owner);
         Audioplayer.refreshControls(this.owner);
-        this.owner.itemName = this.val$item.name;
+        this.owner.itemName = this.item.name;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoTitle = "";
         this.owner.infoExtra = "";
-        this.owner.itemPath = this.val$item.path;
+        this.owner.itemPath = this.item.path;
         Audioplayer.updateInfoText(this.owner);
         this.owner.infoReady = true;
         this.owner.showDialog(2);
