@@ -6,8 +6,8 @@ final class Audioplayer_1589160120_dcdd3a2a52_InfoFailureRunnable implements Run
 
     final Audioplayer activity;
 
-    Audioplayer_1589160120_dcdd3a2a52_InfoFailureRunnable(Audioplayer this$0) {
-        activity = this$0;
+    Audioplayer_1589160120_dcdd3a2a52_InfoFailureRunnable(Audioplayer activity) {
+        this.activity = activity;
     }
 
     /**

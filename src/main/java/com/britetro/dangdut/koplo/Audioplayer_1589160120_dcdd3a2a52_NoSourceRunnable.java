@@ -3,12 +3,12 @@ package com.britetro.dangdut.koplo;
 final class Audioplayer_1589160120_dcdd3a2a52_NoSourceRunnable implements Runnable {
 
     final Audioplayer activity;
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1589160120_dcdd3a2a52_NoSourceRunnable(Audioplayer this$0,
-                                         AudioItem audioitem) {
-        activity = this$0;
-        val$item = audioitem;
+    Audioplayer_1589160120_dcdd3a2a52_NoSourceRunnable(Audioplayer activity,
+                                         AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
@@ -20,12 +20,12 @@ final class Audioplayer_1589160120_dcdd3a2a52_NoSourceRunnable implements Runnab
         activity.removeDialog(3);
         Audioplayer.stopInfoLookup(activity);
         Audioplayer.refreshControls(activity);
-        activity.itemName = val$item.name;
+        activity.itemName = item.name;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoTitle = "";
         activity.infoExtra = "";
-        activity.itemPath = val$item.path;
+        activity.itemPath = item.path;
         Audioplayer.updateInfoText(activity);
         activity.infoReady = true;
         activity.showDialog(2);

@@ -5,12 +5,12 @@ final class Audioplayer_1589160120_dcdd3a2a52_ResultListener implements
 
     final Audioplayer activity;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1589160120_dcdd3a2a52_ResultListener(Audioplayer this$0,
-                                         AudioItem audioitem) {
-        activity = this$0;
-        val$item = audioitem;
+    Audioplayer_1589160120_dcdd3a2a52_ResultListener(Audioplayer activity,
+                                         AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
@@ -18,7 +18,7 @@ final class Audioplayer_1589160120_dcdd3a2a52_ResultListener implements
      */
     @Override
     public final void onTrackResult(TrackResult result) {
-        Audioplayer.playResult(activity, val$item, result);
+        Audioplayer.playResult(activity, item, result);
     }
 
     /**
