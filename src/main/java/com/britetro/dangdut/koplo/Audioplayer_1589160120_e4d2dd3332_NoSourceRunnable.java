@@ -2,11 +2,11 @@ package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160120_e4d2dd3332_NoSourceRunnable implements Runnable {
     final Audioplayer owner;
-    final AudioItem val$audioItem;
+    final AudioItem item;
 
-    Audioplayer_1589160120_e4d2dd3332_NoSourceRunnable(Audioplayer owner, AudioItem audioItem) {
+    Audioplayer_1589160120_e4d2dd3332_NoSourceRunnable(Audioplayer owner, AudioItem item) {
         this.owner = owner;
-        this.val$audioItem = audioItem;
+        this.item = item;
     }
 
     /**
@@ -18,12 +18,12 @@ final class Audioplayer_1589160120_e4d2dd3332_NoSourceRunnable implements Runnab
         owner.removeDialog(3);
         Audioplayer.stopInfoLookup(owner);
         Audioplayer.refreshControls(owner);
-        owner.itemName = val$audioItem.name;
+        owner.itemName = item.name;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoTitle = "";
         owner.infoExtra = "";
-        owner.itemPath = val$audioItem.path;
+        owner.itemPath = item.path;
         Audioplayer.updateInfoText(owner);
         owner.infoReady = true;
         owner.showDialog(2);
