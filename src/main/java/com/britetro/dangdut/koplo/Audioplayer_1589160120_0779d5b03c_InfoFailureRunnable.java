@@ -3,7 +3,7 @@ package com.britetro.dangdut.koplo;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a long toast; duration 1 is Toast.LENGTH_LONG.
+ * Removes dialog 3 and shows a long toast.
  */
 final class Audioplayer_1589160120_0779d5b03c_InfoFailureRunnable
   implements Runnable
@@ -19,6 +19,6 @@ final class Audioplayer_1589160120_0779d5b03c_InfoFailureRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

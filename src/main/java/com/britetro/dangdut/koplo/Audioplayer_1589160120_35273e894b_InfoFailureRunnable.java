@@ -15,8 +15,8 @@ final class Audioplayer_1589160120_35273e894b_InfoFailureRunnable
   @Override
   public final void run()
   {
-    // Dialog 3 is removed before the toast. Duration 1 is Toast.LENGTH_LONG.
+    // Dialog 3 is removed before the toast.
     audioplayer.removeDialog(3);
-    Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1589160120_7919a8eb0e_InfoFailureRunnable
     public final void run()
     {
         audioplayer.removeDialog(3);
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1589160120_7919a8eb0e_InfoFailureRunnable(Audioplayer audioplayer_1589160120_7919a8eb0e)
