@@ -18,8 +18,8 @@ final class Audioplayer_1589160120_7919a8eb0e_InfoFailureRunnable
         Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    Audioplayer_1589160120_7919a8eb0e_InfoFailureRunnable(Audioplayer audioplayer_1589160120_7919a8eb0e)
+    Audioplayer_1589160120_7919a8eb0e_InfoFailureRunnable(Audioplayer audioplayer)
     {
-        audioplayer = audioplayer_1589160120_7919a8eb0e;
+        this.audioplayer = audioplayer;
     }
 }

@@ -28,9 +28,9 @@ final class Audioplayer_1589160120_7919a8eb0e_NoSourceRunnable
         audioplayer.showDialog(2);
     }
 
-    Audioplayer_1589160120_7919a8eb0e_NoSourceRunnable(Audioplayer audioplayer_1589160120_7919a8eb0e, AudioItem audioitem)
+    Audioplayer_1589160120_7919a8eb0e_NoSourceRunnable(Audioplayer audioplayer, AudioItem item)
     {
-        audioplayer = audioplayer_1589160120_7919a8eb0e;
-        item = audioitem;
+        this.audioplayer = audioplayer;
+        this.item = item;
     }
 }

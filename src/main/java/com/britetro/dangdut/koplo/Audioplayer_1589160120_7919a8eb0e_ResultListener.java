@@ -8,24 +8,24 @@ final class Audioplayer_1589160120_7919a8eb0e_ResultListener implements TrackLis
     final Audioplayer audioplayer;
     final AudioItem item;
 
-    Audioplayer_1589160120_7919a8eb0e_ResultListener(Audioplayer audioplayer_1589160120_7919a8eb0e, AudioItem audioitem)
+    Audioplayer_1589160120_7919a8eb0e_ResultListener(Audioplayer audioplayer, AudioItem item)
     {
-        audioplayer = audioplayer_1589160120_7919a8eb0e;
-        item = audioitem;
+        this.audioplayer = audioplayer;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackResult(TrackResult trackinfo2)
+    public final void onTrackResult(TrackResult result)
     {
-        Audioplayer.playResult(audioplayer, item, trackinfo2);
+        Audioplayer.playResult(audioplayer, item, result);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store the message; all other codes are ignored.
-        if (i == -3 || i == -1) {
-            audioplayer.errorText = s;
+        if (code == -3 || code == -1) {
+            audioplayer.errorText = message;
         }
     }
 }
