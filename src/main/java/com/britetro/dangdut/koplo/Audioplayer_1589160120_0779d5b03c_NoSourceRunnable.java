@@ -10,10 +10,10 @@ final class Audioplayer_1589160120_0779d5b03c_NoSourceRunnable
   final Audioplayer activity;
   final AudioItem item;
 
-  Audioplayer_1589160120_0779d5b03c_NoSourceRunnable(Audioplayer paramAudioplayer, AudioItem paramAudioItem)
+  Audioplayer_1589160120_0779d5b03c_NoSourceRunnable(Audioplayer activity, AudioItem item)
   {
-    this.activity = paramAudioplayer;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override

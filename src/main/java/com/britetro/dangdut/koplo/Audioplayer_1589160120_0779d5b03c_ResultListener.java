@@ -8,23 +8,23 @@ final class Audioplayer_1589160120_0779d5b03c_ResultListener implements TrackLis
   final Audioplayer activity;
   final AudioItem item;
 
-  Audioplayer_1589160120_0779d5b03c_ResultListener(Audioplayer paramAudioplayer, AudioItem paramAudioItem)
+  Audioplayer_1589160120_0779d5b03c_ResultListener(Audioplayer activity, AudioItem item)
   {
-    this.activity = paramAudioplayer;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackResult(TrackResult paramTrackResult)
+  public final void onTrackResult(TrackResult result)
   {
-    Audioplayer.playResult(this.activity, this.item, paramTrackResult);
+    Audioplayer.playResult(this.activity, this.item, result);
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Any other status code leaves errorText unchanged.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.activity.errorText = paramString;
+    if (code == -3 || code == -1)
+      this.activity.errorText = message;
   }
 }

@@ -15,16 +15,16 @@ final class Audioplayer_1589160120_0d5a680f6e_ResultListener implements TrackLis
     }
     
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onError(final String message, final int code) {
         // Only status codes -3 and -1 keep the message in errorText; other codes are
         // dropped.
-        if (n == -3 || n == -1) {
-            this.activity.errorText = s;
+        if (code == -3 || code == -1) {
+            this.activity.errorText = message;
         }
     }
     
     @Override
-    public final void onTrackResult(final TrackResult trackInfo2) {
-        Audioplayer.playResult(this.activity, this.item, trackInfo2);
+    public final void onTrackResult(final TrackResult result) {
+        Audioplayer.playResult(this.activity, this.item, result);
     }
 }
