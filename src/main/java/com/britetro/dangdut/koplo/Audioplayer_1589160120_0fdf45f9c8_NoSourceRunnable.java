@@ -4,8 +4,8 @@ final class Audioplayer_1589160120_0fdf45f9c8_NoSourceRunnable implements Runnab
 	final Audioplayer outer;
 	final AudioItem item;
 	
-	Audioplayer_1589160120_0fdf45f9c8_NoSourceRunnable(Audioplayer audioplayer_1589160120_0fdf45f9c8, AudioItem item) {
-		outer = audioplayer_1589160120_0fdf45f9c8;
+	Audioplayer_1589160120_0fdf45f9c8_NoSourceRunnable(Audioplayer outer, AudioItem item) {
+		this.outer = outer;
 		this.item = item;
 	}
 

@@ -5,10 +5,10 @@ final class Audioplayer_1589160120_0fdf45f9c8_ResultListener implements TrackLis
 	final AudioItem item;
 	
 	Audioplayer_1589160120_0fdf45f9c8_ResultListener (
-		Audioplayer audioplayer_1589160120_0fdf45f9c8,
+		Audioplayer outer,
 		AudioItem item
 	) {
-		outer	= audioplayer_1589160120_0fdf45f9c8;
+		this.outer	= outer;
 		this.item	= item;
 	}
 	
