@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 final class Audioplayer_1589160119_b5f85f10ef_InfoFailureRunnable implements Runnable
 {
-    final /* synthetic */ Audioplayer owner;
+    final Audioplayer owner;
     
     Audioplayer_1589160119_b5f85f10ef_InfoFailureRunnable(final Audioplayer owner) {
         this.owner = owner;
@@ -13,7 +13,7 @@ final class Audioplayer_1589160119_b5f85f10ef_InfoFailureRunnable implements Run
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        // Dialog 3 is removed before the toast. The value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed before the toast.
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

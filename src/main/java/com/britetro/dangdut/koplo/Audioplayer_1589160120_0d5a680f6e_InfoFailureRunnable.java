@@ -14,7 +14,7 @@ final class Audioplayer_1589160120_0d5a680f6e_InfoFailureRunnable implements Run
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is removed and dialog 2 is not shown.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed and dialog 2 is not shown.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

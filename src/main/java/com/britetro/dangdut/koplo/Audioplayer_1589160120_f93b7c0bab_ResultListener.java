@@ -21,10 +21,10 @@ final class Audioplayer_1589160120_f93b7c0bab_ResultListener implements TrackLis
   }
 
   @Override
-  public final void onError(String message, int result) {
+  public final void onError(String message, int code) {
 
-    // the message is kept only for result codes -3 and -1
-    if (result == -3 || result == -1) {
+    // the message is kept only for codes -3 and -1
+    if (code == -3 || code == -1) {
       // Each matching status overwrites the last one, so only the most recent message is kept.
       owner.errorText = message;
     }
