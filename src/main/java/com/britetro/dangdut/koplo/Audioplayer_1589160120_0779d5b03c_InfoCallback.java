@@ -9,24 +9,24 @@ final class Audioplayer_1589160120_0779d5b03c_InfoCallback implements TrackInfoC
   final Audioplayer activity;
   final AudioItem item;
 
-  Audioplayer_1589160120_0779d5b03c_InfoCallback(Audioplayer paramAudioplayer, AudioItem paramAudioItem)
+  Audioplayer_1589160120_0779d5b03c_InfoCallback(Audioplayer activity, AudioItem item)
   {
-    this.activity = paramAudioplayer;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo info)
   {
     this.activity.removeDialog(3);
     Audioplayer.stopInfoLookup(this.activity);
     this.activity.itemName = this.item.name;
     // A null result blanks artist, album and title, so values from an earlier item are not shown.
-    if (paramTrackInfo != null)
+    if (info != null)
     {
-      this.activity.infoArtist = paramTrackInfo.artist;
-      this.activity.infoAlbum = paramTrackInfo.album;
-      this.activity.infoTitle = paramTrackInfo.title;
+      this.activity.infoArtist = info.artist;
+      this.activity.infoAlbum = info.album;
+      this.activity.infoTitle = info.title;
     }
     else
     {

@@ -10,9 +10,9 @@ final class Audioplayer_1589160120_0779d5b03c_InfoFailureRunnable
 {
   final Audioplayer activity;
 
-  Audioplayer_1589160120_0779d5b03c_InfoFailureRunnable(Audioplayer paramAudioplayer)
+  Audioplayer_1589160120_0779d5b03c_InfoFailureRunnable(Audioplayer activity)
   {
-    this.activity = paramAudioplayer;
+    this.activity = activity;
   }
 
   @Override

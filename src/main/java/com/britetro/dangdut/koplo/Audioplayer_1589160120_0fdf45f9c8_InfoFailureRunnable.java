@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audioplayer_1589160120_0fdf45f9c8_InfoFailureRunnable implements Runnable {
 	final Audioplayer outer;
 
-	Audioplayer_1589160120_0fdf45f9c8_InfoFailureRunnable (Audioplayer audioplayer_1589160120_0fdf45f9c8) {
-		outer = audioplayer_1589160120_0fdf45f9c8;
+	Audioplayer_1589160120_0fdf45f9c8_InfoFailureRunnable (Audioplayer outer) {
+		this.outer = outer;
 	}
 	
 	@Override

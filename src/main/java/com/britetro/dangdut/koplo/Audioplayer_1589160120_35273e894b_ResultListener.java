@@ -16,17 +16,17 @@ final class Audioplayer_1589160120_35273e894b_ResultListener
   }
 
   @Override
-  public final void onTrackResult(TrackResult paramTrackResult)
+  public final void onTrackResult(TrackResult result)
   {
     // Forwards the result together with the item captured at construction.
-    Audioplayer.playResult(audioplayer, item, paramTrackResult);
+    Audioplayer.playResult(audioplayer, item, result);
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 are kept. All other messages are dropped.
-    if ((paramInt == -3) || (paramInt == -1))
-      audioplayer.errorText = paramString;
+    if ((code == -3) || (code == -1))
+      audioplayer.errorText = message;
   }
 }
