@@ -8,25 +8,25 @@ final class Audioplayer_1589160120_7919a8eb0e_InfoCallback implements TrackInfoC
     final Audioplayer audioplayer;
     final AudioItem item;
 
-    Audioplayer_1589160120_7919a8eb0e_InfoCallback(Audioplayer audioplayer_1589160120_7919a8eb0e, AudioItem audioitem)
+    Audioplayer_1589160120_7919a8eb0e_InfoCallback(Audioplayer audioplayer, AudioItem item)
     {
-        audioplayer = audioplayer_1589160120_7919a8eb0e;
-        item = audioitem;
+        this.audioplayer = audioplayer;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo info)
     {
         audioplayer.removeDialog(3);
         Audioplayer.stopInfoLookup(audioplayer);
         audioplayer.itemName = item.name;
         // With no metadata, the fields are blanked so the dialog never shows the previous track's
         // values.
-        if (trackinfo != null)
+        if (info != null)
         {
-            audioplayer.infoArtist = trackinfo.artist;
-            audioplayer.infoAlbum = trackinfo.album;
-            audioplayer.infoTitle = trackinfo.title;
+            audioplayer.infoArtist = info.artist;
+            audioplayer.infoAlbum = info.album;
+            audioplayer.infoTitle = info.title;
         } else
         {
             audioplayer.infoArtist = "";

@@ -5,34 +5,34 @@ final class Audioplayer_1589160120_dcdd3a2a52_InfoCallback implements
 
     final Audioplayer activity;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1589160120_dcdd3a2a52_InfoCallback(Audioplayer this$0,
-                                         AudioItem audioitem) {
-        activity = this$0;
-        val$item = audioitem;
+    Audioplayer_1589160120_dcdd3a2a52_InfoCallback(Audioplayer activity,
+                                         AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
-     * Closes dialog 3 and fills the info fields before showing dialog 2. A null trackinfo leaves
+     * Closes dialog 3 and fills the info fields before showing dialog 2. A null info leaves
      * artist, album and title as empty strings rather than null; the comment is always cleared.
      */
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
         Audioplayer.stopInfoLookup(activity);
-        activity.itemName = val$item.name;
-        if (trackinfo != null) {
-            activity.infoArtist = trackinfo.artist;
-            activity.infoAlbum = trackinfo.album;
-            activity.infoTitle = trackinfo.title;
+        activity.itemName = item.name;
+        if (info != null) {
+            activity.infoArtist = info.artist;
+            activity.infoAlbum = info.album;
+            activity.infoTitle = info.title;
         } else {
             activity.infoArtist = "";
             activity.infoAlbum = "";
             activity.infoTitle = "";
         }
         activity.infoExtra = "";
-        activity.itemPath = val$item.path;
+        activity.itemPath = item.path;
         Audioplayer.updateInfoText(activity);
         activity.infoReady = true;
         Audioplayer.refreshControls(activity);

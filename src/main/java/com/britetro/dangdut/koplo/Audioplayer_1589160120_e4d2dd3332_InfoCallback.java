@@ -2,12 +2,12 @@ package com.britetro.dangdut.koplo;
 
 final class Audioplayer_1589160120_e4d2dd3332_InfoCallback implements TrackInfoCallback {
     final Audioplayer owner;
-    final AudioItem val$audioItem;
+    final AudioItem item;
 
     Audioplayer_1589160120_e4d2dd3332_InfoCallback(Audioplayer owner,
-            AudioItem audioItem) {
+            AudioItem item) {
         this.owner = owner;
-        this.val$audioItem = audioItem;
+        this.item = item;
     }
 
     /**
@@ -18,7 +18,7 @@ final class Audioplayer_1589160120_e4d2dd3332_InfoCallback implements TrackInfoC
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
         Audioplayer.stopInfoLookup(owner);
-        owner.itemName = val$audioItem.name;
+        owner.itemName = item.name;
         // Without track info, artist, album and title become empty strings rather than null. The
         // comment is always empty.
         if (trackInfo != null) {
@@ -31,7 +31,7 @@ final class Audioplayer_1589160120_e4d2dd3332_InfoCallback implements TrackInfoC
             owner.infoTitle = "";
         }
         owner.infoExtra = "";
-        owner.itemPath = val$audioItem.path;
+        owner.itemPath = item.path;
         Audioplayer.updateInfoText(owner);
         owner.infoReady = true;
         Audioplayer.refreshControls(owner);
